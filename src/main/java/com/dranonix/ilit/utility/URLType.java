@@ -20,6 +20,6 @@ public enum URLType {
     }
 
     public String getUrl() {
-        return url;
+        return System.getProperty("ilit.url." + name(), url);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.utility.ILITUtility;
 
-public class ILITPDFView extends RelativeLayout implements View.OnClickListener, ILITInstructorSessionActivity.ILITBroadcastListener
+public class ILITPDFView extends RelativeLayout implements View.OnClickListener, ILITBroadcastListener
 {
 	private RelativeLayout containerView;
 	private TextView titleTV;

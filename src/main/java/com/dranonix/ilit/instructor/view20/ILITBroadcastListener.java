@@ -1,0 +1,7 @@
+package com.dranonix.ilit.instructor.view20;
+
+public interface ILITBroadcastListener {
+    void onBroadcastStart();
+
+    void onBroadcastStop();
+}

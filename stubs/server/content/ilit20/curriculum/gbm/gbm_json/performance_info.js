@@ -1,0 +1,2 @@
+// Stand-in for the grade performance report script read by the web client pages.
+var objPerformanceInfoData = {"gradeCode":"gbm","skills":[]};
