@@ -8,6 +8,7 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -208,7 +209,7 @@ public class LoginApi {
 			JSONObject kept = cls.optJSONObject("Preferences");
 			if (kept == null)
 				cls.put("Preferences", kept = new JSONObject());
-			for (java.util.Iterator<?> it = p.keys(); it.hasNext();) {
+			for (Iterator<?> it = p.keys(); it.hasNext();) {
 				String k = (String) it.next();
 				kept.put(k, p.get(k));
 			}

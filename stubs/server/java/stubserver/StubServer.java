@@ -40,7 +40,6 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,6 +167,7 @@ public class StubServer {
 
 	/** An error answer: Status 500 (401 for tokens) with Error {ErrorCode, ErrorUserDescription}. */
 	public static final class ApiError extends Exception {
+		private static final long serialVersionUID = 1L;
 		final int status;
 		final String code;
 

@@ -3238,6 +3238,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     sketchView.setVisibility(View.VISIBLE);
                     scribbleContainer.setVisibility(View.VISIBLE);
                     scribbleContainer.startAnimation(inAnimation);
+                    sketchToolHandleButton.setVisibility(View.VISIBLE);
                     sketchToolHandleButton.bringToFront();
                 }
             } else if (method.equalsIgnoreCase("ShowWebView")) {
