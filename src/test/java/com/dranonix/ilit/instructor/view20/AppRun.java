@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.dranonix.ilit.core.ILITClassInfo;
 import com.dranonix.ilit.instructor.view.R;
 
 import stubserver.StubServer;
@@ -58,7 +59,26 @@ public class AppRun {
 		assertTrue("timed out waiting for " + what, false);
 	}
 
+	/**
+	 * The app's singletons keep the Application of their first caller; each test has a new one,
+	 * as a new process would.
+	 */
+	static void newProcess() {
+		try {
+			for (Class<?> c : new Class<?>[] { com.dranonix.ilit.sqllite.DBHelper.class,
+					com.dranonix.ilit.utility.ContentCacheManager.class,
+					com.dranonix.ilit.utility.ILITEventLogger.class }) {
+				java.lang.reflect.Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static ActivityController<ILITLoginActivity> launch() {
+		newProcess();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.dranonix.ilit.instructor.view");
 		String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -105,7 +125,38 @@ public class AppRun {
 		a.findViewById(R.id.loginButtonId).performClick();
 	}
 
-	public static boolean shown(ILITLoginActivity a, int id) {
+	public static boolean shown(android.app.Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the chooser's row of the class with this name. */
+	public static void chooseRow(android.app.Activity a, String className) {
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((ILITClassInfo) list.getAdapter().getItem(i)).getClassName().equals(className)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		assertTrue("no row " + className, false);
+	}
+
+	/** Logs teacher1 in, starts the named class and follows the started intent to the session screen. */
+	public static ILITInstructorSessionActivity openSession(String className) {
+		ILITLoginActivity a = launch().get();
+		logIn(a, "River", "teacher1", "apple123");
+		until("class chooser", () -> shown(a, R.id.clschooser));
+		chooseRow(a, className);
+		a.findViewById(R.id.selectButton).performClick();
+		until("session start", () -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		ILITInstructorSessionActivity s = Robolectric.buildActivity(ILITInstructorSessionActivity.class, intent)
+				.setup().get();
+		until("first page", () -> lastUrl(s) != null);
+		return s;
+	}
+
+	/** The URL the session's page web view loaded last. */
+	public static String lastUrl(ILITInstructorSessionActivity s) {
+		return shadowOf((android.webkit.WebView) s.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 }
