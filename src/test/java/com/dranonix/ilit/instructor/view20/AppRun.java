@@ -64,6 +64,7 @@ public class AppRun {
 	 * as a new process would.
 	 */
 	static void newProcess() {
+		RecordingWebView.urls.clear();
 		try {
 			for (Class<?> c : new Class<?>[] { com.dranonix.ilit.sqllite.DBHelper.class,
 					com.dranonix.ilit.utility.ContentCacheManager.class,
@@ -153,6 +154,20 @@ public class AppRun {
 				.setup().get();
 		until("first page", () -> lastUrl(s) != null);
 		return s;
+	}
+
+	/** Calls the native bridge as the session's page does. */
+	public static void bridge(ILITInstructorSessionActivity s, String json) {
+		RecordingWebView.urls.clear();
+		s.new JavascriptBridge().call("", json, null);
+	}
+
+	/** Waits for the page callback of this name and gives its argument as the page gets it. */
+	public static String callback(String name) {
+		String prefix = "javascript:" + name + "(";
+		until(name, () -> RecordingWebView.urls.stream().anyMatch(u -> u.startsWith(prefix)));
+		String url = RecordingWebView.urls.stream().filter(u -> u.startsWith(prefix)).findFirst().get();
+		return url.substring(prefix.length(), url.lastIndexOf(')'));
 	}
 
 	/** The URL the session's page web view loaded last. */
