@@ -62,6 +62,11 @@ public class SessionApi {
 		throw new ApiError("U1004", "Student " + id + " is not in this class.");
 	}
 
+	/** A student of the class, or the caller: the instructor reads books and keeps progress too. */
+	private static JSONObject reader(Call c, JSONObject cls, String id) throws ApiError {
+		return id.equals(c.userId()) ? c.user() : student(c, cls, id);
+	}
+
 	/** The next revision number of the class's gradebook. */
 	private static long revision(JSONObject cls) throws JSONException {
 		JSONObject g = kind(cls, "Gradebook");
@@ -511,7 +516,7 @@ public class SessionApi {
 	public Object SaveLibraryProgress(Call c) throws Exception {
 		JSONObject cls = c.callerClass();
 		String sid = c.str("StudentID");
-		student(c, cls, sid);
+		reader(c, cls, sid);
 		JSONArray all = rows(cls, "LibraryProgress");
 		JSONObject p = findRow(all, "StudentID", sid, "ItemID", c.str("ItemID"));
 		if (p == null)
@@ -573,7 +578,7 @@ public class SessionApi {
 	/** CallerUserID names the student here. */
 	public Object GetLibraryProgressSummary(Call c) throws Exception {
 		JSONObject cls = c.callerClass();
-		student(c, cls, c.str("CallerUserID"));
+		reader(c, cls, c.str("CallerUserID"));
 		return totals(rows(cls, "LibraryProgress"), c.str("CallerUserID"));
 	}
 
@@ -587,13 +592,13 @@ public class SessionApi {
 	}
 
 	public Object SetCurrentBookForStudent(Call c) throws Exception {
-		student(c, c.callerClass(), c.str("StudentID")).put("UserCurrentReadingBookID", c.str("ItemID"));
+		reader(c, c.callerClass(), c.str("StudentID")).put("UserCurrentReadingBookID", c.str("ItemID"));
 		return null;
 	}
 
 	public Object GetCurrentBookForStudent(Call c) throws Exception {
 		JSONObject cls = c.callerClass();
-		JSONObject s = student(c, cls, c.str("StudentID"));
+		JSONObject s = reader(c, cls, c.str("StudentID"));
 		return new JSONObject().put("Ratabook_ItemID", kind(cls, "Library").optString("Ratabook_ItemID"))
 				.put("mycurrent_book_item_Id", s.optString("UserCurrentReadingBookID"));
 	}
@@ -612,7 +617,7 @@ public class SessionApi {
 	}
 
 	public Object GetBookReviewFeedback(Call c) throws Exception {
-		student(c, c.callerClass(), c.str("StudentID"));
+		reader(c, c.callerClass(), c.str("StudentID"));
 		JSONArray out = new JSONArray();
 		JSONArray reviews = c.store.list("bookReviews");
 		for (String id : c.opt("ItemIDs").split(","))
@@ -626,7 +631,7 @@ public class SessionApi {
 	/** The class grade's books within 100 of the student's lexile level. */
 	public Object GetRecommendedBooks(Call c) throws Exception {
 		JSONObject cls = c.callerClass();
-		int lexile = toInt(student(c, cls, c.str("StudentID")).optString("UserCurrentLexileLevel"));
+		int lexile = toInt(reader(c, cls, c.str("StudentID")).optString("UserCurrentLexileLevel"));
 		JSONArray out = new JSONArray();
 		JSONArray items = c.store.gradeItems(cls.optString("ProductGradeID"));
 		for (int i = 0; i < items.length(); i++) {
@@ -639,7 +644,7 @@ public class SessionApi {
 	}
 
 	public Object GetInterestInventory(Call c) throws Exception {
-		JSONObject s = student(c, c.callerClass(), c.str("StudentID"));
+		JSONObject s = reader(c, c.callerClass(), c.str("StudentID"));
 		return new JSONObject().put("StudentID", s.optString("UserID")).put("InterestInventory", s.optString("InterestInventory"));
 	}
 
@@ -698,7 +703,22 @@ public class SessionApi {
 		return media(c, "Broadcast");
 	}
 
+	/** The instructor opens ("Start") or closes the survey; a student of the class (UserType "S")
+	 * answers the open question with UserResponseItemNo, replacing an earlier answer. */
 	public Object SetSurvey(Call c) throws Exception {
+		if (c.opt("UserType").equalsIgnoreCase("S")) {
+			JSONObject cls = c.store.find("classes", "ClassID", c.str("CallerClassID"));
+			JSONObject survey = cls == null ? null : kind(cls, "Live").optJSONObject("Survey");
+			if (survey == null || !survey.optBoolean("Active") || !survey.optString("QuestionID").equals(c.str("QuestionID")))
+				throw new ApiError("U1002", "Question " + c.opt("QuestionID") + " is not open.");
+			student(c, cls, c.userId());
+			JSONArray responses = survey.getJSONArray("Responses");
+			for (int i = responses.length() - 1; i >= 0; i--)
+				if (responses.getJSONObject(i).optString("StudentID").equals(c.userId()))
+					responses.remove(i);
+			responses.put(new JSONObject().put("StudentID", c.userId()).put("UserResponseItemNo", c.str("UserResponseItemNo")));
+			return null;
+		}
 		JSONObject cls = c.callerClass();
 		JSONObject live = kind(cls, "Live");
 		if (c.opt("ActionType").equalsIgnoreCase("Start"))
@@ -718,7 +738,8 @@ public class SessionApi {
 				.put("Responses", responses);
 	}
 
-	/** Per media id, the live strokes: "S" saves a stroke, "D" deletes it, ResetAll "Y" clears first. */
+	/** Per media id, the live strokes by ScribbleID: "D" brings a stroke's data, "S" only its display
+	 * status (1 shown, 2 undone); ResetAll "Y" clears first. */
 	public Object SetScribbleData(Call c) throws Exception {
 		JSONObject scribbles = kind(c.callerClass(), "Scribbles");
 		String media = c.str("Ref_MediaID");
@@ -728,8 +749,9 @@ public class SessionApi {
 		JSONArray records = c.body.optJSONArray("ScribbleDataRecords");
 		for (int i = 0; records != null && i < records.length(); i++) {
 			JSONObject r = records.getJSONObject(i);
-			if (r.optString("ScribbleChangeType").equalsIgnoreCase("D"))
-				strokes.remove(r.optString("ScribbleID"));
+			JSONObject stroke = strokes.optJSONObject(r.optString("ScribbleID"));
+			if (r.optString("ScribbleChangeType").equalsIgnoreCase("S") && stroke != null)
+				stroke.put("ScribbleDisplayStatus", r.opt("ScribbleDisplayStatus"));
 			else
 				strokes.put(r.optString("ScribbleID"), r);
 		}

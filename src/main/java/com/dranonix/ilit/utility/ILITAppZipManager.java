@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dranonix.ilit.instructor.view20.DownloadAppRunnable;
 import com.dranonix.ilit.instructor.view20.ILITInstructorApplication;
+import com.dranonix.ilit.instructor.view20.ILITLoginActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 
 /**
  * Updates the app's HTML pages. downloadAppZip fetches the zip into dir with ILITOnDemandDownload;
@@ -67,13 +68,7 @@ public class ILITAppZipManager {
 					String app = ((ILITInstructorApplication) context.getApplicationContext()).appConstants.APP;
 					if (!new File(dir + app).isDirectory())
 						throw new IOException("No App folder in " + zipFileName);
-					// DownloadAppRunnable is package-private in view20; its constructor takes the
-					// login activity's DownloadAppHandler, which is the handler given here.
-					Constructor<?> constructor = Class.forName(
-							"com.dranonix.ilit.instructor.view20.DownloadAppRunnable")
-							.getDeclaredConstructors()[0];
-					constructor.setAccessible(true);
-					((Runnable) constructor.newInstance(target)).run();
+					new DownloadAppRunnable((ILITLoginActivity.DownloadAppHandler) target).run();
 					target.sendEmptyMessage(6);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -2,10 +2,10 @@ package com.dranonix.ilit.instructor.view20;
 
 import com.dranonix.ilit.utility.ILITUtility;
 
-class DownloadAppRunnable implements Runnable {
+public class DownloadAppRunnable implements Runnable {
 	final ILITLoginActivity.DownloadAppHandler handler;
 
-	DownloadAppRunnable(ILITLoginActivity.DownloadAppHandler h) {
+	public DownloadAppRunnable(ILITLoginActivity.DownloadAppHandler h) {
 		this.handler = h;
 	}
 

@@ -3423,8 +3423,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                             && (!currentBroadcastItem.getMediaType().equalsIgnoreCase("Buzz")
                             && !currentBroadcastItem.getMediaType().equalsIgnoreCase("poll"))) {
                         currentBroadcastItem.setBroadcasting(true);
+                        pdfView.onBroadcastStart();
                     } else {
                         currentBroadcastItem.setBroadcasting(false);
+                        pdfView.onBroadcastStop();
                     }
 
                     CallWebAPI call = new CallWebAPI(myApp);
@@ -5166,6 +5168,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	private void stopCurrentBroadcast() {
 		if (currentBroadcastItem != null && currentBroadcastItem.isBroadcasting()) {
 			currentBroadcastItem.setBroadcasting(false);
+			pdfView.onBroadcastStop();
 			currentBroadcastItem.setMediaAction("Stop");
 			// A missing media type still sends the stop request; only ebook broadcasts are stopped
 			// locally without one.

@@ -1563,7 +1563,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 	 * @see App Zip Download Handler for handling server response
 	 ***********************************************************************************************************
 	 */
-	static class DownloadAppHandler extends Handler 
+	public static class DownloadAppHandler extends Handler 
 	{
 		private final WeakReference<ILITLoginActivity> activityWeakReference;
 

@@ -1,0 +1,89 @@
+package com.dranonix.ilit.instructor.view20;
+
+import static com.dranonix.ilit.instructor.view20.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dranonix.ilit.instructor.view.R;
+import com.dranonix.ilit.utility.URLType;
+
+/** Jobs L4 (single sign-on) and L10 (info popover) of the login screen, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class EasyBridgeTest {
+	@BeforeClass
+	public static void server() {
+		startServer();
+	}
+
+	@AfterClass
+	public static void stop() {
+		stopServer();
+	}
+
+	/** The sign-on page the app shows, in its web view. */
+	private static WebView signOnPage(ILITLoginActivity a) {
+		a.findViewById(R.id.easyBridgeButtonId).performClick();
+		until("sign-on page", () -> a.findViewById(R.id.easyBridgewebview) != null);
+		WebView page = (WebView) a.findViewById(R.id.easyBridgewebview);
+		assertEquals(URLType.SSO.getUrl(), shadowOf(page).getLastLoadedUrl());
+		return page;
+	}
+
+	/** The link the sign-on page offers after the user signs in on it (pages don't run here). */
+	private static String signIn(String user, String password) throws Exception {
+		try (InputStream in = new URL(URLType.SSO.getUrl() + "&UserName=" + user + "&Password=" + password).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertTrue(m.find());
+			return m.group(1);
+		}
+	}
+
+	@Test
+	public void signOnTicketLogsInAndCloseReturnsToTheForm() throws Exception {
+		ILITLoginActivity a = launch().get();
+		until("districts", () -> ((ListView) a.findViewById(R.id.listViewID)).getAdapter() != null);
+
+		signOnPage(a);
+		a.findViewById(R.id.webClose).performClick();
+		until("sign-on closed", () -> !shown(a, R.id.easyBridgeContainer));
+		assertNull(a.findViewById(R.id.easyBridgewebview));
+		assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
+
+		WebView page = signOnPage(a);
+		String link = signIn("teacher1", "apple123");
+		assertTrue(link, link.contains("ticket=ST-"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		assertFalse(shown(a, R.id.easyBridgeContainer));
+		until("class chooser", () -> shown(a, R.id.clschooser));
+		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void infoPopoverShowsAndATapOutsideClosesIt() {
+		ILITLoginActivity a = launch().get();
+		a.findViewById(R.id.infoId).performClick();
+		PopupWindow info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(info.isShowing());
+
+		info.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -20, -20, 0));
+		assertFalse(info.isShowing());
+	}
+}

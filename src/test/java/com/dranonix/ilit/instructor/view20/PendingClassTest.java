@@ -1,0 +1,115 @@
+package com.dranonix.ilit.instructor.view20;
+
+import static com.dranonix.ilit.instructor.view20.AppRun.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.dranonix.ilit.core.ILITClassInfo;
+import com.dranonix.ilit.core.ILITPendingClassInfo;
+import com.dranonix.ilit.instructor.view.R;
+
+/** Jobs L8 (pending sections) and L9 (the pending-class form), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingClassTest {
+	/** A fresh store for each test: the form's Save and Remove change the pending list. */
+	@Before
+	public void server() {
+		startServer();
+	}
+
+	@After
+	public void stop() {
+		stopServer();
+	}
+
+	private static ListAdapter rows(ILITLoginActivity a) {
+		return ((ListView) a.findViewById(R.id.listview)).getAdapter();
+	}
+
+	private static View row(ILITLoginActivity a, String sectionId) {
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((ILITPendingClassInfo) list.getAdapter().getItem(i)).edCloudSectionID.equals(sectionId))
+				return list.getAdapter().getView(i, null, list);
+		return null;
+	}
+
+	private static ILITLoginActivity pendingTab() {
+		ILITLoginActivity a = launch().get();
+		logIn(a, "River", "teacher1", "apple123");
+		until("class chooser", () -> shown(a, R.id.clschooser));
+		a.findViewById(R.id.pendingClassesButton).performClick();
+		until("pending list", () -> rows(a).getItem(0) instanceof ILITPendingClassInfo);
+		return a;
+	}
+
+	private static void open(ILITLoginActivity a, String sectionId) {
+		row(a, sectionId).findViewById(R.id.open).performClick();
+		until("form", () -> a.findViewById(R.id.pendingclass_prglay) != null && !shown(a, R.id.pendingclass_prglay)
+				&& !shown(a, R.id.class_prglay));
+	}
+
+	@Test
+	public void pendingTabListsTheSectionsAndIgnoresASecondTap() {
+		ILITLoginActivity a = pendingTab();
+		assertEquals("3", ((TextView) a.findViewById(R.id.pending_notifications)).getText().toString());
+		assertEquals(3, rows(a).getCount());
+		View r = row(a, "SEC5002");
+		assertEquals("Literacy Lab 7", ((TextView) r.findViewById(R.id.sectionName)).getText().toString());
+		assertEquals("SEC5002", ((TextView) r.findViewById(R.id.sectionPifId)).getText().toString());
+		assertEquals("Update", ((TextView) r.findViewById(R.id.status)).getText().toString());
+
+		ListAdapter before = rows(a);
+		a.findViewById(R.id.pendingClassesButton).performClick();
+		assertFalse(shown(a, R.id.class_prglay));
+		assertSame(before, rows(a));
+	}
+
+	@Test
+	public void formSavesAGradeAndPeriodAndRemovesASection() {
+		ILITLoginActivity a = pendingTab();
+		open(a, "SEC5001");
+		View save = a.findViewById(R.id.saveButton);
+		assertEquals("Reading Suite 2.0", ((EditText) a.findViewById(R.id.product)).getText().toString());
+		assertFalse(save.isEnabled());
+
+		AutoCompleteTextView grade = (AutoCompleteTextView) a.findViewById(R.id.gradeLevel);
+		assertEquals("Grade 4", grade.getAdapter().getItem(4));
+		grade.setText("Grade 4");
+		grade.getOnItemClickListener().onItemClick(null, null, 4, 4);
+		assertEquals("Grades 3-5", ((EditText) a.findViewById(R.id.BandEd)).getText().toString());
+		assertFalse(save.isEnabled());
+		((EditText) a.findViewById(R.id.classPeriodlEd)).setText("P2");
+		assertTrue(save.isEnabled());
+		save.performClick();
+		until("form closed", () -> !shown(a, R.id.pendingClassLayoutContainerId) && !shown(a, R.id.class_prglay));
+
+		open(a, "SEC5002");
+		assertEquals("Reading Suite", ((EditText) a.findViewById(R.id.product)).getText().toString());
+		a.findViewById(R.id.removeButton).performClick();
+		until("list without SEC5002", () -> rows(a).getCount() == 2 && row(a, "SEC5002") == null);
+
+		open(a, "SEC5003");
+		a.findViewById(R.id.closeButton).performClick();
+		until("form closed", () -> !shown(a, R.id.pendingClassLayoutContainerId));
+
+		a.findViewById(R.id.currentClassesButton).performClick();
+		until("current list", () -> rows(a).getItem(0) instanceof ILITClassInfo && rows(a).getCount() == 3);
+		boolean listed = false;
+		for (int i = 0; i < rows(a).getCount(); i++)
+			listed |= ((ILITClassInfo) rows(a).getItem(i)).getClassName().equals("Anna-Lee-P2-Grade 4");
+		assertTrue(listed);
+	}
+}
