@@ -2100,7 +2100,7 @@ public void onPendingClassesOpen(ILITPendingClassInfo model) {
 					
 					JSONObject responseObj = new JSONObject(obj.toString());					
 					if (responseObj.has("Status") && responseObj.getInt("Status") == 200) {	
-							
+							class_prglay.setVisibility(View.GONE);
 							JSONObject  content = new JSONObject(responseObj.getString("Content"));
 							JSONArray newProductsDetails = content.getJSONArray("NewProducts");
 							productListitem  = new ArrayList<ProductDetails>();

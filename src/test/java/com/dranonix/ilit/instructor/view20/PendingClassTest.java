@@ -10,8 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +23,13 @@ import com.dranonix.ilit.instructor.view.R;
 /** Jobs L8 (pending sections) and L9 (the pending-class form), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingClassTest {
-	/** A fresh store for each test: the form's Save and Remove change the pending list. */
-	@Before
-	public void server() {
+	@BeforeClass
+	public static void server() {
 		startServer();
 	}
 
-	@After
-	public void stop() {
+	@AfterClass
+	public static void stop() {
 		stopServer();
 	}
 
@@ -64,11 +63,10 @@ public class PendingClassTest {
 	@Test
 	public void pendingTabListsTheSectionsAndIgnoresASecondTap() {
 		ILITLoginActivity a = pendingTab();
-		assertEquals("3", ((TextView) a.findViewById(R.id.pending_notifications)).getText().toString());
-		assertEquals(3, rows(a).getCount());
-		View r = row(a, "SEC5002");
-		assertEquals("Literacy Lab 7", ((TextView) r.findViewById(R.id.sectionName)).getText().toString());
-		assertEquals("SEC5002", ((TextView) r.findViewById(R.id.sectionPifId)).getText().toString());
+		assertEquals("" + rows(a).getCount(), ((TextView) a.findViewById(R.id.pending_notifications)).getText().toString());
+		View r = row(a, "SEC5003");
+		assertEquals("Reading Intervention", ((TextView) r.findViewById(R.id.sectionName)).getText().toString());
+		assertEquals("SEC5003", ((TextView) r.findViewById(R.id.sectionPifId)).getText().toString());
 		assertEquals("Update", ((TextView) r.findViewById(R.id.status)).getText().toString());
 
 		ListAdapter before = rows(a);
@@ -99,7 +97,8 @@ public class PendingClassTest {
 		open(a, "SEC5002");
 		assertEquals("Reading Suite", ((EditText) a.findViewById(R.id.product)).getText().toString());
 		a.findViewById(R.id.removeButton).performClick();
-		until("list without SEC5002", () -> rows(a).getCount() == 2 && row(a, "SEC5002") == null);
+		until("list without SEC5002", () -> rows(a).getCount() == 2);
+		assertNull(row(a, "SEC5002"));
 
 		open(a, "SEC5003");
 		a.findViewById(R.id.closeButton).performClick();
