@@ -186,8 +186,8 @@ public class LoginApi {
 	}
 
 	/**
-	 * ClassPreferences (a JSON array as text): per class, HideClassFromListing, DisplayOrderNo
-	 * and a non-empty ClassStateStandardCode update the class; every key is kept for
+	 * ClassPreferences (a JSON array as text): per class, a non-empty HideClassFromListing,
+	 * DisplayOrderNo and ClassStateStandardCode update the class; every key is kept for
 	 * GetClassesPreferences. (Both the class list and the session page post here.)
 	 */
 	public Object SaveClassesPreferences(Call c) throws Exception {
@@ -200,9 +200,9 @@ public class LoginApi {
 		for (int i = 0; i < prefs.length(); i++) {
 			JSONObject p = prefs.getJSONObject(i);
 			JSONObject cls = c.myClass(p.optString("ClassID"));
-			if (p.has("HideClassFromListing"))
+			if (!p.optString("HideClassFromListing").isEmpty())
 				cls.put("HideClassForDisplay", p.optString("HideClassFromListing"));
-			if (p.has("DisplayOrderNo"))
+			if (!p.optString("DisplayOrderNo").isEmpty())
 				cls.put("DisplayOrder", p.optString("DisplayOrderNo"));
 			if (!p.optString("ClassStateStandardCode").isEmpty())
 				cls.put("ClassStateStandardCode", p.optString("ClassStateStandardCode"));

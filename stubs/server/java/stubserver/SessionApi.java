@@ -152,8 +152,13 @@ public class SessionApi {
 		return null;
 	}
 
+	/** WeekNo must be a week of the class's grade (1 to its TotalWeeksWithInGrade). */
 	public Object SetCurrentWeekForClass(Call c) throws Exception {
-		kind(c.callerClass(), "Week").put("WeekNo", toInt(c.str("WeekNo")));
+		JSONObject cls = c.callerClass();
+		int week = toInt(c.str("WeekNo"));
+		if (week < 1 || week > toInt(c.store.productGrade(cls.optString("ProductGradeID")).optString("TotalWeeksWithInGrade")))
+			throw new ApiError("U1003", "Week " + c.opt("WeekNo") + " is not a week of this grade.");
+		kind(cls, "Week").put("WeekNo", week);
 		return null;
 	}
 

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
@@ -53,7 +54,10 @@ public class StubServer {
 
 	private final HttpServer server;
 	private final ExecutorService executor;
-	private final Store store;
+	/** The records the endpoints read and change; a test may change them (holding its lock) as another client would. */
+	public final Store store;
+	/** The name of every method called, in order. */
+	public final List<String> calls = new CopyOnWriteArrayList<>();
 	private final File contentDir;
 
 	private StubServer(int port) throws IOException {
@@ -245,6 +249,7 @@ public class StubServer {
 
 	/** Runs one endpoint and returns the envelope's text. */
 	String post(String name, String text) {
+		calls.add(name);
 		JSONObject env = new JSONObject();
 		try {
 			Object content;

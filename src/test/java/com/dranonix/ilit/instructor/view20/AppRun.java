@@ -130,6 +130,11 @@ public class AppRun {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** The popup window the app showed last. */
+	public static android.widget.PopupWindow popup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** Taps the chooser's row of the class with this name. */
 	public static void chooseRow(android.app.Activity a, String className) {
 		ListView list = (ListView) a.findViewById(R.id.listview);

@@ -38,6 +38,11 @@ public class SessionTest {
 	public void otherProductsOpenOnThePlannerAndEachTabLoadsItsPage() {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 3-Grade 6");
 		until("planner page", () -> lastUrl(s).endsWith("/App/planner.html"));
+		bridge(s, "{'method':'GetPlannerInfo'}");
+		assertTrue(callback("GetPlannerInfoCallback").contains("\\\"itemID\\\":\\\"\\\""));
+		s.findViewById(R.id.lessonsButtonId).performClick();
+		assertFalse("no current lesson", s.findViewById(R.id.lessonsButtonId).isEnabled());
+		assertTrue(RecordingWebView.urls.stream().noneMatch(u -> u.endsWith("/App/lesson.html")));
 
 		int[] tabs = { R.id.assignmentButtonId, R.id.performanceButtonId, R.id.bottomBarLibrary, R.id.bottomBarMessages };
 		String[] pages = { "assignment_instructor.html", "performance.html", "library.html", "instructor_message.html" };
