@@ -54,15 +54,17 @@ public class LiveTeachingTest {
 		assertEquals(R.drawable.status_offline, status(s, R.id.projectStatusLbl));
 		assertEquals("Stop", live("Projection").getString("ActionType"));
 
-		// A Buzz item is sent but is no live broadcast.
+		// A buzz item is sent but is no live broadcast.
 		String slide = "{\"method\":\"SetBroadcastSlide\",\"type\":\"%s\",\"action\":\"start\",\"mediaid\":\"media/map.png\","
 				+ "\"mediaFullURL\":\"\",\"questionInfo\":\"\",\"mediaActionType\":\"\",\"studentIDs\":\"S3001\"}";
-		bridge(s, String.format(slide, "Buzz"));
-		until("buzz sent", () -> live("Broadcast").optString("MediaType").equals("Buzz"));
+		bridge(s, String.format(slide, "buzz"));
+		until("buzz answered", () -> status(s, R.id.broadcastStatusLbl) != 0);
+		assertEquals(R.drawable.status_offline, status(s, R.id.broadcastStatusLbl));
+		assertEquals("buzz", live("Broadcast").getString("MediaType"));
 		View pdfBack = pdfBackButton(s);
 		bridge(s, String.format(slide, "image"));
-		until("broadcast online", () -> status(s, R.id.broadcastStatusLbl) == R.drawable.status_online);
-		assertEquals("image", live("Broadcast").getString("MediaType"));
+		until("broadcast online", () -> live("Broadcast").optString("MediaType").equals("image")
+				&& status(s, R.id.broadcastStatusLbl) == R.drawable.status_online);
 		assertFalse(pdfBack.isEnabled());
 		RecordingWebView.urls.clear();
 		s.findViewById(R.id.broadcastHitArea).performClick();
@@ -77,6 +79,7 @@ public class LiveTeachingTest {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
 		String survey = "{\"method\":\"SetSurvey\",\"qid\":\"Q7\",\"action\":\"%s\",\"surveyType\":\"poll\"%s}";
 		bridge(s, String.format(survey, "start", ""));
+		until("alert", () -> alert() != null);
 		assertEquals(s.getString(R.string.alert_invalid_response), alert());
 		assertNull(live("Survey").opt("QuestionID"));
 
@@ -84,21 +87,21 @@ public class LiveTeachingTest {
 		until("survey open", () -> live("Survey").optBoolean("Active"));
 		String token = api("GetServiceTokenID", new JSONObject().put("PassCode", "<passcode>")).getJSONObject("Content").getString("TokenID");
 		api("ValidateLoginForInstructor", new JSONObject().put("TokenID", token).put("UserName", "student1@riverside").put("Password", "kiwi789"));
-		assertEquals(200, api("SetSurvey", new JSONObject().put("TokenID", token).put("CallerClassID", "C1001").put("QuestionID", "Q7")
-				.put("UserType", "S").put("UserResponseItemNo", "2")).getInt("Status"));
-		long asked = System.currentTimeMillis();
+		answer(token, "2");
 		String shown = callback("showStudentResponse");
+		assertTrue(shown, shown.contains("S3001") && shown.contains("UserResponseItemNo\\\":\\\"2"));
+		answer(token, "3");
+		RecordingWebView.urls.clear();
+		long asked = System.currentTimeMillis();
+		shown = callback("showStudentResponse");
 		assertTrue(System.currentTimeMillis() - asked > 2000);
-		assertTrue(shown, shown.contains("S3001") && shown.contains("UserResponseItemNo"));
+		assertTrue(shown, shown.contains("UserResponseItemNo\\\":\\\"3"));
 
 		bridge(s, String.format(survey, "stop", ",\"questionInfo\":\"\""));
 		until("survey closed", () -> !live("Survey").optBoolean("Active"));
 		assertTrue(shown(s, R.id.inst_sessionBottomBarLayoutId));
-		SystemClock.sleep(500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		RecordingWebView.urls.clear();
-		SystemClock.sleep(3500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(RecordingWebView.urls.stream().anyMatch(u -> u.startsWith("javascript:showStudentResponse")));
 	}
 
@@ -108,10 +111,10 @@ public class LiveTeachingTest {
 		File image = new File(StateSafeClass.myApp.appConstants.location, "media/board.png");
 		image.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(150, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		bridge(s, "{\"method\":\"SetExpandImage\",\"mediaid\":" + JSONObject.quote(image.getPath()) + "}");
-		until("image shown", () -> s.findViewById(R.id.webView).getVisibility() != View.VISIBLE);
+		until("image shown", () -> !s.findViewById(R.id.webView).isShown());
 		assertTrue(shown(s, R.id.scribbleViewContainer));
 		ILITCanvasView canvas = null;
 		ViewGroup box = (ViewGroup) s.findViewById(R.id.scribbleViewContainer);
@@ -125,10 +128,10 @@ public class LiveTeachingTest {
 		// Drawn while the image is neither projected nor broadcast: nothing is sent.
 		stroke(canvas);
 		assertTrue(s.findViewById(R.id.sketchToolbarUndoBtnId).isEnabled());
-		assertNull(classData().opt("Scribbles"));
-
 		bridge(s, "{\"method\":\"SetProjectSlide\",\"type\":\"image\",\"action\":\"start\",\"mediaActionType\":\"\",\"mediaid\":\"media/board.png\"}");
 		callback("SetProjectSlideCallback");
+		assertNull(classData().opt("Scribbles"));
+
 		stroke(canvas);
 		until("stroke kept", () -> strokes().length() == 1);
 		String id = strokes().keys().next().toString();
@@ -168,7 +171,13 @@ public class LiveTeachingTest {
 		assertFalse(canvas.isSektchEnabled());
 		box.findViewById(R.id.backButtonID).performClick();
 		assertFalse(shown(s, R.id.scribbleViewContainer));
-		assertTrue(shown(s, R.id.webView));
+		assertTrue(s.findViewById(R.id.webView).isShown());
+	}
+
+	/** Student1 answers question Q7 as the student's app does. */
+	private static void answer(String token, String item) throws Exception {
+		assertEquals(200, api("SetSurvey", new JSONObject().put("TokenID", token).put("CallerClassID", "C1001").put("QuestionID", "Q7")
+				.put("UserType", "S").put("UserResponseItemNo", item)).getInt("Status"));
 	}
 
 	/** A stroke across the middle of the canvas. */
@@ -179,11 +188,11 @@ public class LiveTeachingTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 5, y + 3, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 10, y + 6, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		SystemClock.sleep(2);
 	}
 
 	private static int status(ILITInstructorSessionActivity s, int label) {
-		return shadowOf(((TextView) s.findViewById(label)).getCompoundDrawables()[0]).getCreatedFromResId();
+		android.graphics.drawable.Drawable d = ((TextView) s.findViewById(label)).getCompoundDrawables()[0];
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	private static View pdfBackButton(ILITInstructorSessionActivity s) {
