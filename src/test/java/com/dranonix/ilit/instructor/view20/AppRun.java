@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,10 +26,21 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a user does: the manifest's launcher activity against the stand-in server,
- * which each test class starts in-process and points the app at through the URL settings.
+ * which each test class (extending this) starts in-process and points the app at through the URL
+ * settings.
  */
 public class AppRun {
 	public static StubServer server;
+
+	@BeforeClass
+	public static void startServerForClass() {
+		startServer();
+	}
+
+	@AfterClass
+	public static void stopServerForClass() {
+		stopServer();
+	}
 
 	public static void startServer() {
 		startServer(0);

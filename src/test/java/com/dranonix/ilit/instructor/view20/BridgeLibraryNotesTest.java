@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +15,8 @@ import org.robolectric.RobolectricTestRunner;
  * back, with item ids sent as server ids and answered as the page's CMS ids.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeLibraryNotesTest {
+public class BridgeLibraryNotesTest extends AppRun {
 	private static final String UNREADABLE = "The server sent a response that could not be read.";
-
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
 
 	private static String call(ILITInstructorSessionActivity s, String json, String callback) {
 		bridge(s, json);

@@ -8,8 +8,6 @@ import java.net.URLDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import com.dranonix.ilit.instructor.view.R;
  * ids answered as the page's CMS ids.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeSettingsGradebookTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class BridgeSettingsGradebookTest extends AppRun {
 	/** The callback's argument as the page's script reads it: quoted, escaped or URL-encoded. */
 	private static String text(String arg) throws Exception {
 		if (arg.startsWith("\""))

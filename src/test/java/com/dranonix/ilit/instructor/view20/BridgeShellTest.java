@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import com.dranonix.ilit.utility.ILITUtility;
 
 /** Jobs S9 (writing and oral fluency scores) and S10 (app and shell calls) through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeShellTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class BridgeShellTest extends AppRun {
 	private static String call(ILITInstructorSessionActivity s, String json, String callback) {
 		bridge(s, json);
 		return callback(callback);

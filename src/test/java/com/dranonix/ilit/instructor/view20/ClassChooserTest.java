@@ -9,8 +9,6 @@ import java.io.File;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import com.dranonix.ilit.sqllite.DBHelper;
 
 /** Jobs L6 (class chooser) and L7 (start the class), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassChooserTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class ClassChooserTest extends AppRun {
 	private ILITLoginActivity chooser() {
 		ILITLoginActivity a = launch().get();
 		logIn(a, "River", "teacher1", "apple123");

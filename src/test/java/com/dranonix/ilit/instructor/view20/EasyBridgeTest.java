@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import com.dranonix.ilit.utility.URLType;
 
 /** Jobs L4 (single sign-on) and L10 (info popover) of the login screen, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class EasyBridgeTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class EasyBridgeTest extends AppRun {
 	/** The sign-on page the app shows, in its web view. */
 	private static WebView signOnPage(ILITLoginActivity a) {
 		a.findViewById(R.id.easyBridgeButtonId).performClick();

@@ -16,8 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import stubserver.StubServer;
 
 /** Jobs S11 (projection and broadcast), S12 (survey) and S13 (scribble) on the session screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTeachingTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class LiveTeachingTest extends AppRun {
 	@Test
 	public void projectionAndBroadcastGoLiveAndStopFromTheStatusBar() throws Exception {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");

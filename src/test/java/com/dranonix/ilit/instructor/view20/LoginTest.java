@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import com.dranonix.ilit.subview.CustomAutoCompleteView;
 
 /** Jobs L1, L2, L3, L5 of the login screen, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class LoginTest extends AppRun {
 	@Test
 	public void districtListFillsThePickerAndFiltersAsTyped() {
 		ILITLoginActivity a = launch().get();

@@ -10,8 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,7 @@ import com.dranonix.ilit.instructor.view.R;
 
 /** Jobs L8 (pending sections) and L9 (the pending-class form), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PendingClassTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class PendingClassTest extends AppRun {
 	private static ListAdapter rows(ILITLoginActivity a) {
 		return ((ListView) a.findViewById(R.id.listview)).getAdapter();
 	}

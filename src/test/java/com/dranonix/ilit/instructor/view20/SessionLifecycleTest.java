@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import com.dranonix.ilit.instructor.view.R;
 
 /** Jobs S19 (app info, logout), S20 (switch class), S22 (event log) and S23 (session timeout). */
 @RunWith(RobolectricTestRunner.class)
-public class SessionLifecycleTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class SessionLifecycleTest extends AppRun {
 	private static String text(PopupWindow p, int id) {
 		return ((TextView) p.getContentView().findViewById(id)).getText().toString();
 	}

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import com.dranonix.ilit.instructor.view.R;
 
 /** Jobs S17 (students), S18 (poll and buzz) and S21 (debug info): the session screen's popups. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionPopupsTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class SessionPopupsTest extends AppRun {
 	/** Each row as the popup draws it: name, then "+" for a student in the live session, else "-". */
 	private static String rows(PopupWindow p) {
 		ListView list = (ListView) p.getContentView().findViewById(R.id.studentListViewID);

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +13,7 @@ import com.dranonix.ilit.instructor.view.R;
 
 /** Jobs S1 (open the session screen) and S2 (tabs), after login and class selection. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-	@BeforeClass
-	public static void server() {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
-
+public class SessionTest extends AppRun {
 	@Test
 	public void tabSetAndFirstPageFollowTheProduct() {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
