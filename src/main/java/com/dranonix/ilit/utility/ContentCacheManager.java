@@ -43,14 +43,15 @@ public class ContentCacheManager {
 	}
 
 	/**
-	 * The first activity passed is kept for all later calls, but contentFolder is rebuilt from the
-	 * current location on every call. init() must run before any URL builder, since the mid paths
-	 * start out empty.
+	 * The latest activity passed is kept (background downloads report to it), and contentFolder is
+	 * rebuilt from the current location on every call. init() must run before any URL builder,
+	 * since the mid paths start out empty.
 	 */
 	public static ContentCacheManager getInstance(FragmentActivity fgact) {
 		if (instance == null) {
 			instance = new ContentCacheManager(fgact);
 		}
+		instance.fg = fgact;
 		instance.contentFolder = instance.myApp.appConstants.location
 				+ "/content";
 		return instance;
@@ -137,7 +138,7 @@ public class ContentCacheManager {
 	public void downloadFromCloud(DownloadQueueManager downloadQueueManager, String cmsItemId, String file_name,
 			String d_location, int d_type){
 
-		String cloudURL = myApp.appConstants.CLOUD_URL + contentMidPath + myApp.appConstants.gradeinfo.GradeCode+ "/" + file_name;
+		String cloudURL = myApp.appConstants.CLOUD_URL + contentLessonMidPath + "/" + myApp.appConstants.gradeinfo.GradeCode+ "/" + file_name;
 		ILITUtility.log(TAG, "cloudURL : "+cloudURL);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cmsItemId,	cloudURL, d_location, d_type));
 	}

@@ -57,6 +57,8 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 
 	private String zipFileName;
 
+	private int progress;
+
 	public DownloadTasks(FragmentActivity fg) {
 		this.fg = fg;
 		// The cast requires the activity's application to be an ILITInstructorApplication.
@@ -95,6 +97,10 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					output.write(data, 0, count);
+					if ((int) (total * 100 / lenghtOfFile) != progress) {
+						progress = (int) (total * 100 / lenghtOfFile);
+						handleDownloadState(30);
+					}
 				}
 
 				// flushing output
@@ -144,7 +150,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 	}
 
 
-	// 10: download started, 20: download ended, 40: download failed
+	// 10: download started, 20: download ended, 30: progress, 40: download failed
 	private void handleDownloadState(int state) {
 		switch (state) {
 			case 10:
@@ -165,6 +171,18 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 						@Override
 						public void run() {
 							((ILITInstructorSessionActivity) fg).hideBackgroundProgress();
+						}
+					});
+				}
+				break;
+
+			case 30:
+				if (fg != null && fg instanceof ILITInstructorSessionActivity) {
+					final int percent = progress;
+					fg.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							((ILITInstructorSessionActivity) fg).updateBackgroundProgress(percent);
 						}
 					});
 				}

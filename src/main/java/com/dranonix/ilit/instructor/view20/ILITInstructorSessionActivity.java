@@ -61,6 +61,7 @@ import com.dranonix.ilit.subview.PendingClassFormFragment;
 import com.dranonix.ilit.subview.PendingClassListAdapter;
 import com.dranonix.ilit.subview.StudentListAdapter;
 import com.dranonix.ilit.utility.CommonResponseCode;
+import com.dranonix.ilit.utility.ContentCacheManager;
 import com.dranonix.ilit.utility.Converter;
 import com.dranonix.ilit.utility.DownloadQueueManager;
 import com.dranonix.ilit.utility.GoogleAnalyticEvents;
@@ -5446,6 +5447,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
 	private void downloadNextLessonContent(String itemID) {
 		try {
+			itemID = myApp.contentCacheManager.getNextLessonItemID(itemID);
 			if (checkIfContentDownloaded(itemID))
 				return;
 			myApp.contentCacheManager.downloadLessonContentInBackground(queueManager, itemID);
@@ -5530,9 +5532,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	@SuppressLint("DefaultLocale")
 	public void notifyDownloadFailure(String itemID, String fileName, String downloadLocation, int type, String downloadURL) {
 		ILITUtility.log(TAG, "notifyDownloadFailure ? fileName ?" + fileName);
-		String cloudFileURL = myApp.appConstants.CLOUD_URL + myApp.appConstants.productAssignmentFolderPath.toLowerCase() + myApp.appConstants.gradeinfo.GradeCode + File.separator + fileName;
-
-		if (!downloadURL.equalsIgnoreCase(cloudFileURL)) {
+		if (!downloadURL.startsWith(myApp.appConstants.CLOUD_URL)) {
 			myApp.contentCacheManager.downloadFromCloud(queueManager, itemID, fileName, downloadLocation, type);
 		} else {
 			this.showAlert(getString(R.string.alert_msg_download_error), 3);
@@ -6448,6 +6448,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			view.setOnClickListener(this);
 
 		convert = new Converter(myApp);
+		myApp.contentCacheManager = ContentCacheManager.getInstance(this);
+		myApp.contentCacheManager.init();
 		queueManager = new DownloadQueueManager(this);
 		queueManager.start();
 		jsHandler = new jsHandler(this);
@@ -7009,7 +7011,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void PostGradeInfo() 
 			{
-				
+				myApp.contentCacheManager.init();
 			}
 
 			@Override
@@ -8325,7 +8327,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							else {
 								// A failed ebook download also hides the progress dialog and the
 								// PDF view, so the user is not left waiting on a blank ebook.
-								if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL)){
+								if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL) && !url.startsWith(myApp.appConstants.CLOUD_URL)){
 									instructorSessionActivity.getContentFromCloud(msg.arg1);
 								}
 								
@@ -8353,7 +8355,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentEbookId+"_image.zip", location});
 							}
 							else {
-								if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL)){
+								if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL) && !url.startsWith(myApp.appConstants.CLOUD_URL)){
 									instructorSessionActivity.getContentFromCloud(msg.arg1);
 								}
 	
@@ -8378,11 +8380,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_js.zip", location});
 						}
 						else {
-							// Only a different grade content base URL triggers a cloud retry, and
-							// it always asks for type 5 rather than msg.arg1. A failed image,
+							// Only a different grade content base URL triggers a cloud retry, once,
+							// and it always asks for type 5 rather than msg.arg1. A failed image,
 							// audio or video download gets no retry; isDownloading is simply
 							// cleared.
-							if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL)){
+							if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL) && !url.startsWith(myApp.appConstants.CLOUD_URL)){
 								instructorSessionActivity.getContentFromCloud(5);
 							}
 						}

@@ -122,19 +122,20 @@ public class SessionLifecycleTest extends AppRun {
 
 	@Test
 	public void eventsGoOutOnceAMinuteAndEachOnlyOnce() {
+		int starts = events("CS", "C1001"), libraries = events("T-LBTO", "C1001"), reports = events("T-PRTO", "C1001");
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
 		s.findViewById(R.id.bottomBarLibrary).performClick();
 		until("library page", () -> lastUrl(s).endsWith("/App/library.html"));
 		bridge(s, "{\"method\":\"onPageLoadComplete\",\"type\":\"Library\"}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		until("first batch", () -> events("T-LBTO", "C1001") == 1 && events("CS", "C1001") == 1);
+		until("first batch", () -> events("T-LBTO", "C1001") == libraries + 1 && events("CS", "C1001") == starts + 1);
 
 		s.findViewById(R.id.performanceButtonId).performClick();
 		bridge(s, "{\"method\":\"onPageLoadComplete\",\"type\":\"performance\"}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		until("second batch", () -> events("T-PRTO", "C1001") == 1);
-		assertEquals(1, events("T-LBTO", "C1001"));
-		assertEquals(1, events("CS", "C1001"));
+		until("second batch", () -> events("T-PRTO", "C1001") == reports + 1);
+		assertEquals(libraries + 1, events("T-LBTO", "C1001"));
+		assertEquals(starts + 1, events("CS", "C1001"));
 	}
 
 	@Test
