@@ -7,48 +7,29 @@ package com.radaee.pdf;
 
 import com.radaee.util.PDFFileStream;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class Document {
-	private String path;
 
 	public int OpenStream(PDFFileStream stream, String password) {
-		path = null;
-		if (stream.getPath() == null) {
+		if (stream.getPath() == null)
 			return -10;
-		}
 		byte[] header = new byte[5];
-		int read = 0;
 		try {
-			InputStream in = new FileInputStream(stream.getPath());
+			DataInputStream in = new DataInputStream(new FileInputStream(stream.getPath()));
 			try {
-				int n;
-				while (read < header.length && (n = in.read(header, read, header.length - read)) != -1) {
-					read += n;
-				}
+				in.readFully(header);
 			} finally {
 				in.close();
 			}
 		} catch (IOException e) {
-			return -10;
-		}
-		if (read < header.length || !new String(header, 0, read).equals("%PDF-")) {
 			return -3;
 		}
-		path = stream.getPath();
-		return 0;
+		return new String(header).equals("%PDF-") ? 0 : -3;
 	}
 
 	public void Close() {
-		path = null;
-	}
-
-	/**
-	 * The open file's path, or null when nothing is open.
-	 */
-	public String getPath() {
-		return path;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class ILITConnectionManager {
 
-	public static final int MAX_CONNECTIONS = 5;
+	private static final int MAX_CONNECTIONS = 5;
 
 	private static ILITConnectionManager instance;
 

@@ -10,7 +10,6 @@ import com.dranonix.ilit.instructor.view20.ILITInstructorApplication;
 import com.dranonix.ilit.instructor.view20.ILITLoginActivity;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Updates the app's HTML pages. downloadAppZip fetches the zip into dir with ILITOnDemandDownload;
@@ -64,10 +63,6 @@ public class ILITAppZipManager {
 			public void run() {
 				try {
 					new OnDemandUnzip(zipFileName, dir).unzip();
-					// Something that is no zip unpacks to nothing, which must not replace App.
-					String app = ((ILITInstructorApplication) context.getApplicationContext()).appConstants.APP;
-					if (!new File(dir + app).isDirectory())
-						throw new IOException("No App folder in " + zipFileName);
 					new DownloadAppRunnable((ILITLoginActivity.DownloadAppHandler) target).run();
 					target.sendEmptyMessage(6);
 				} catch (Exception e) {

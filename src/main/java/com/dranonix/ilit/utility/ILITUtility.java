@@ -679,11 +679,11 @@ public class ILITUtility {
     }
 
     /**
-     * Run after an app update: removes the tmp folder that held the app zip, then trims the
-     * content cache, as class selection does, when it is within 10% of the user's maximum.
+     * Run after an app update (DownloadAppRunnable has already removed the tmp folder that held
+     * the app zip): trims the content cache, as class selection does, when it is within 10% of
+     * the user's maximum.
      */
     public static void cleanAPPZipAndCacheVersions(ILITInstructorApplication myApp, ContentCacheManager contentCacheManager) {
-        rmDir(myApp.appConstants.location + "/tmp");
         int threshold = (int) (0.10 * myApp.appConstants.userInfo.getMaxCacheSizeInMB());
         if ((threshold + contentCacheManager.checkCacheSize()) > myApp.appConstants.userInfo.getMaxCacheSizeInMB()) {
             contentCacheManager.clearOldestCache();

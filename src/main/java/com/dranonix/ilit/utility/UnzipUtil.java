@@ -38,16 +38,13 @@ public class UnzipUtil
 			checkDir(myApp.appConstants.productAssignmentFolderPath
 					+ myApp.appConstants.gradeinfo.GradeCode);
 			checkDir(myApp.appConstants.productLibraryFolderPath + "media");
-			// Library image and thumbnail zips go to the media folder, tracks 4, 5 and 41 to 43 to
-			// the library folder, and everything else to the grade's assignment folder.
+			// Library image and thumbnail zips go to the media folder. track already names the
+			// next zip when a zip is extracted: tracks 5 (after the library JSON zip) and 41 to 43
+			// go to the library folder, and everything else to the grade's assignment folder.
 			if(PostClassSelectionTask.currentZip.equalsIgnoreCase("LibraryImageZipURL") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_1") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_2") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_3"))
 			{
 				loc = loc
 						+ myApp.appConstants.productLibraryFolderPath+"media/";
-			} else if (PostClassSelectionTask.track == 4)
-			{   
-				loc = loc
-						+ myApp.appConstants.productLibraryFolderPath;
 			} else if (PostClassSelectionTask.track == 5
 					|| PostClassSelectionTask.track == 41
 					|| PostClassSelectionTask.track == 42

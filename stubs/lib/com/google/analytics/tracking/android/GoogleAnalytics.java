@@ -4,16 +4,12 @@
  */
 package com.google.analytics.tracking.android;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import android.content.Context;
 
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
-	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+	private final Tracker tracker = new Tracker();
 	private final Logger logger = new Logger();
-	private boolean dryRun;
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null)
@@ -21,17 +17,11 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	public synchronized Tracker getTracker(String trackingId) {
-		Tracker tracker = trackers.get(trackingId);
-		if (tracker == null) {
-			tracker = new Tracker(trackingId);
-			trackers.put(trackingId, tracker);
-		}
+	public Tracker getTracker(String trackingId) {
 		return tracker;
 	}
 
 	public void setDryRun(boolean dryRun) {
-		this.dryRun = dryRun;
 	}
 
 	public Logger getLogger() {

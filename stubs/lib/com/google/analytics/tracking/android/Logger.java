@@ -1,5 +1,5 @@
 /*
- * Stand-in for the analytics service's v3 Logger: keeps the level it is given.
+ * Stand-in for the analytics service's v3 Logger: there is nothing to log.
  */
 package com.google.analytics.tracking.android;
 
@@ -8,9 +8,6 @@ public class Logger {
 		VERBOSE, INFO, WARNING, ERROR
 	}
 
-	private LogLevel level = LogLevel.WARNING;
-
 	public void setLogLevel(LogLevel level) {
-		this.level = level;
 	}
 }

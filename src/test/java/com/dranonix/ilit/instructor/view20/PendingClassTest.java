@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,5 +100,54 @@ public class PendingClassTest extends AppRun {
 		for (int i = 0; i < rows(a).getCount(); i++)
 			listed |= ((ILITClassInfo) rows(a).getItem(i)).getClassName().equals("Anna-Lee-P2-Grade 4");
 		assertTrue(listed);
+	}
+
+	@Test
+	public void savingAStartedClassUnderAnotherProductAsksThenResetsItsData() throws Exception {
+		JSONArray classes = server.store.list("classes"), sections = server.store.list("pendingSections");
+		int at = 0;
+		while (!classes.getJSONObject(at).optString("ClassID").equals("C1002"))
+			at++;
+		JSONObject cls = classes.getJSONObject(at), kept;
+		synchronized (server.store) {
+			kept = new JSONObject(cls.toString());
+			cls.put("ClassStarted", true).put("Data", new JSONObject().put("Buzz", new JSONObject()));
+			sections.put(new JSONObject().put("EdCloudSectionID", "C1002").put("InstructorUserID", "U1001")
+					.put("EdCloudSectionName", "Reading 6C").put("ClassStatus", "Active")
+					.put("ProductIDs", new JSONArray().put("PR20")));
+		}
+		try {
+			ILITLoginActivity a = pendingTab();
+			open(a, "C1002");
+			assertEquals(a.getString(R.string.alert_reset_data), alert());
+			clickAlert(R.id.bmessageDialogOK);
+			AutoCompleteTextView grade = (AutoCompleteTextView) a.findViewById(R.id.gradeLevel);
+			grade.setText("Grade 6");
+			grade.getOnItemClickListener().onItemClick(null, null, 6, 6);
+			((EditText) a.findViewById(R.id.classPeriodlEd)).setText("Period 3");
+			assertTrue(a.findViewById(R.id.saveButton).isEnabled());
+			int sent = server.calls.size();
+			a.findViewById(R.id.saveButton).performClick();
+			assertEquals(a.getString(R.string.alert_reset_save_data), alert());
+			clickAlert(R.id.bmessageDialogNo);
+			assertNull(alert());
+			assertFalse(server.calls.subList(sent, server.calls.size()).contains("UpdateClassForEasyBridgeLinkedClass"));
+
+			a.findViewById(R.id.saveButton).performClick();
+			clickAlert(R.id.bmessageDialogYes);
+			until("reset", () -> server.calls.contains("ResetClassDataSetForEasyBridgeLinkedClass")
+					&& !shown(a, R.id.pendingClassLayoutContainerId));
+			java.util.List<String> after = server.calls.subList(sent, server.calls.size());
+			assertTrue(after.indexOf("UpdateClassForEasyBridgeLinkedClass") < after.indexOf("ResetClassDataSetForEasyBridgeLinkedClass"));
+			synchronized (server.store) {
+				assertEquals("PG2002", cls.optString("ProductGradeID"));
+				assertFalse(cls.has("Data") || cls.optBoolean("ClassStarted"));
+			}
+		} finally {
+			synchronized (server.store) {
+				classes.put(at, kept);
+				sections.remove(sections.length() - 1);
+			}
+		}
 	}
 }
