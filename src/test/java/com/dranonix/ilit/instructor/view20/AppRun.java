@@ -188,6 +188,17 @@ public class AppRun {
 		return url.substring(prefix.length(), url.lastIndexOf(')'));
 	}
 
+	/** The events the app's event logger holds and has not sent yet. */
+	public static org.json.JSONArray queuedEvents() {
+		try {
+			java.lang.reflect.Field logs = com.dranonix.ilit.utility.ILITEventLogger.class.getDeclaredField("logsArray");
+			logs.setAccessible(true);
+			return (org.json.JSONArray) logs.get(com.dranonix.ilit.utility.ILITEventLogger.getInstance(StateSafeClass.myApp));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The URL the session's page web view loaded last. */
 	public static String lastUrl(ILITInstructorSessionActivity s) {
 		return shadowOf((android.webkit.WebView) s.findViewById(R.id.webView)).getLastLoadedUrl();

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.dranonix.ilit.instructor.view.R;
-import com.dranonix.ilit.utility.ILITEventLogger;
 import com.dranonix.ilit.utility.ILITUtility;
 
 /** Jobs S9 (writing and oral fluency scores) and S10 (app and shell calls) through the page bridge. */
@@ -85,9 +84,7 @@ public class BridgeShellTest extends AppRun {
 		bridge(s, "{'method':'onPageLoadComplete','type':'Library'}");
 		bridge(s, "{'method':'SetGoogleAnalytic','verbid':'T-LBTO','itemId':''}");
 		until("library page logged", () -> ILITUtility.ReadPrference(StateSafeClass.myApp, "CURRENT").equals("T-LBTO"));
-		java.lang.reflect.Field logs = ILITEventLogger.class.getDeclaredField("logsArray");
-		logs.setAccessible(true);
-		JSONArray queued = (JSONArray) logs.get(ILITEventLogger.getInstance(StateSafeClass.myApp));
+		JSONArray queued = queuedEvents();
 		assertEquals("T-LBTO", queued.getJSONObject(queued.length() - 1).getString("VerbID"));
 
 		bridge(s, "{'method':'HideNativeBottomBar','status':true}");

@@ -129,6 +129,7 @@ public class SessionLifecycleTest extends AppRun {
 		bridge(s, "{\"method\":\"onPageLoadComplete\",\"type\":\"Library\"}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		until("first batch", () -> events("T-LBTO", "C1001") == libraries + 1 && events("CS", "C1001") == starts + 1);
+		until("queue cleared by the reply", () -> queuedEvents().length() == 0);
 
 		s.findViewById(R.id.performanceButtonId).performClick();
 		bridge(s, "{\"method\":\"onPageLoadComplete\",\"type\":\"performance\"}");
