@@ -40,7 +40,7 @@ public class PendingClassTest extends AppRun {
 		logIn(a, "River", "teacher1", "apple123");
 		until("class chooser", () -> shown(a, R.id.clschooser));
 		a.findViewById(R.id.pendingClassesButton).performClick();
-		until("pending list", () -> rows(a).getItem(0) instanceof ILITPendingClassInfo);
+		until("pending list", () -> rows(a).getCount() > 0 && rows(a).getItem(0) instanceof ILITPendingClassInfo);
 		return a;
 	}
 
@@ -95,7 +95,7 @@ public class PendingClassTest extends AppRun {
 		until("form closed", () -> !shown(a, R.id.pendingClassLayoutContainerId));
 
 		a.findViewById(R.id.currentClassesButton).performClick();
-		until("current list", () -> rows(a).getItem(0) instanceof ILITClassInfo && rows(a).getCount() == 3);
+		until("current list", () -> rows(a).getCount() == 3 && rows(a).getItem(0) instanceof ILITClassInfo);
 		boolean listed = false;
 		for (int i = 0; i < rows(a).getCount(); i++)
 			listed |= ((ILITClassInfo) rows(a).getItem(i)).getClassName().equals("Anna-Lee-P2-Grade 4");
