@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.Iterator;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import stubserver.StubServer.ApiError;
@@ -191,12 +190,7 @@ public class LoginApi {
 	 * GetClassesPreferences. (Both the class list and the session page post here.)
 	 */
 	public Object SaveClassesPreferences(Call c) throws Exception {
-		JSONArray prefs;
-		try {
-			prefs = new JSONArray(c.str("ClassPreferences"));
-		} catch (JSONException e) {
-			throw new ApiError("U1003", "ClassPreferences is not a JSON array.");
-		}
+		JSONArray prefs = c.array("ClassPreferences");
 		for (int i = 0; i < prefs.length(); i++) {
 			JSONObject p = prefs.getJSONObject(i);
 			JSONObject cls = c.myClass(p.optString("ClassID"));

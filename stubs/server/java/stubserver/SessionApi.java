@@ -27,11 +27,17 @@ public class SessionApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** The object cls.Data[name], made on first use. */
-	private static JSONObject kind(JSONObject cls, String name) throws JSONException {
+	/** The object cls.Data, made on first use. */
+	private static JSONObject data(JSONObject cls) throws JSONException {
 		JSONObject data = cls.optJSONObject("Data");
 		if (data == null)
 			cls.put("Data", data = new JSONObject());
+		return data;
+	}
+
+	/** The object cls.Data[name], made on first use. */
+	private static JSONObject kind(JSONObject cls, String name) throws JSONException {
+		JSONObject data = data(cls);
 		JSONObject o = data.optJSONObject(name);
 		if (o == null)
 			data.put(name, o = new JSONObject());
@@ -40,9 +46,7 @@ public class SessionApi {
 
 	/** The array cls.Data[name], made on first use. */
 	private static JSONArray rows(JSONObject cls, String name) throws JSONException {
-		JSONObject data = cls.optJSONObject("Data");
-		if (data == null)
-			cls.put("Data", data = new JSONObject());
+		JSONObject data = data(cls);
 		JSONArray a = data.optJSONArray(name);
 		if (a == null)
 			data.put(name, a = new JSONArray());
@@ -289,12 +293,7 @@ public class SessionApi {
 	/** StudentItemsJsonArray (a JSON array as text) of {StudentID, ItemID}: new attempts. */
 	public Object AssignGradeableItem(Call c) throws Exception {
 		JSONObject cls = c.callerClass();
-		JSONArray in;
-		try {
-			in = new JSONArray(c.str("StudentItemsJsonArray"));
-		} catch (JSONException e) {
-			throw new ApiError("U1003", "StudentItemsJsonArray is not a JSON array.");
-		}
+		JSONArray in = c.array("StudentItemsJsonArray");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < in.length(); i++) {
 			JSONObject si = in.getJSONObject(i);
@@ -836,12 +835,7 @@ public class SessionApi {
 
 	/** LogDetails (a JSON array as text) is appended to the store's event log. */
 	public Object SetBulkLog(Call c) throws Exception {
-		JSONArray logs;
-		try {
-			logs = new JSONArray(c.str("LogDetails"));
-		} catch (JSONException e) {
-			throw new ApiError("U1003", "LogDetails is not a JSON array.");
-		}
+		JSONArray logs = c.array("LogDetails");
 		JSONArray all = c.store.list("eventLogs");
 		for (int i = 0; i < logs.length(); i++)
 			all.put(logs.get(i));

@@ -41,6 +41,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,6 +154,15 @@ public class StubServer {
 
 		public String opt(String key) {
 			return body.isNull(key) ? "" : body.optString(key, "");
+		}
+
+		/** A request value that holds a JSON array as text. */
+		public JSONArray array(String key) throws ApiError {
+			try {
+				return new JSONArray(str(key));
+			} catch (JSONException e) {
+				throw new ApiError("U1003", key + " is not a JSON array.");
+			}
 		}
 
 		/** A class of the signed-in instructor. */
