@@ -1204,7 +1204,7 @@ public class ILITMessagePackets {
 				mperf.put("jsPath", myApp.appConstants.location + "/" + myApp.appConstants.productAssignmentFolderPath+ myApp.appConstants.gradeinfo.GradeCode + "/" + "performance_info.js");
 				mperf.put("totalUnits", myApp.appConstants.gradeinfo.TotalUnits);
 				mperf.put("totalWeeks",myApp.appConstants.gradeinfo.TotalWeeksWithInGrade);
-				mperf.put("totalLessons", myApp.appConstants.gradeinfo.TotalWeeksWithInGrade);
+				mperf.put("totalLessons", myApp.appConstants.gradeinfo.TotalLessonsWithInGrade);
 				mperf.put("currentVersion", myApp.versionName);
 				mperf.put("appPlatform", myApp.appConstants.PLATEFORM);
 				mperf.put("unitsWeeksDetails", myApp.appConstants.gradeinfo.UnitsWeeksDetails);

@@ -3212,7 +3212,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                 if (ilitwebView != null) {
                     String gradeinfo = ILITMessagePackets.getPerformancePacket(myApp, currentUnitNumber, currentWeekNumber);
                     ILITUtility.log(TAG, "GetPerformanceInfo : " + gradeinfo);
-                    ilitwebView.loadUrl("javascript:GetPerformanceInfoCallback('" + gradeinfo + "')");
+                    ilitwebView.loadUrl("javascript:GetPerformanceInfoCallback('" + gradeinfo.replace("\\\"", "\\\\\"") + "')");
                 }
             } else if (method.equalsIgnoreCase("SetExpandImage")) {
                 isExpandImage = true;
@@ -3471,7 +3471,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                 obj.put("ShowOfflineAlert", myApp.appConstants.userInfo.getShowOfflineAlert());
                 obj.put("userRoleInClass", myApp.appConstants.selectedClass.userRoleInClass);
                 if (ilitwebView != null) {
-                    ilitwebView.loadUrl("javascript:GetUnitDetailsCallback('" + obj.toString() + "')");
+                    ilitwebView.loadUrl("javascript:GetUnitDetailsCallback('" + obj.toString().replace("\\\"", "\\\\\"") + "')");
                 }
 
                 ILITUtility.log(TAG, "GetUnitDetailsCallback Response : " + obj.toString());
@@ -3576,7 +3576,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
                 ILITUtility.log(TAG, "lessonInfo : " + gradeinfo);
                 if (ilitwebView != null) {
-                    ilitwebView.loadUrl("javascript:GetLessonInfoCallback('" + gradeinfo + "')");
+                    ilitwebView.loadUrl("javascript:GetLessonInfoCallback('" + gradeinfo.replace("\\\"", "\\\\\"") + "')");
                 }
             } else if (method.equalsIgnoreCase("GetLibraryInfo")) {
                 libraryStartTime = System.currentTimeMillis();

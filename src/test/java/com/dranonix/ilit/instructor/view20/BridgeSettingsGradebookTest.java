@@ -22,13 +22,21 @@ import com.dranonix.ilit.instructor.view.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeSettingsGradebookTest extends AppRun {
-	/** The callback's argument as the page's script reads it: quoted, escaped or URL-encoded. */
+	/** The callback's argument as the page's script reads it: a JavaScript string literal, its text maybe URL-encoded. */
 	private static String text(String arg) throws Exception {
 		if (arg.startsWith("\""))
 			return (String) new JSONTokener(arg).nextValue();
-		String s = arg.substring(1, arg.length() - 1);
-		if (s.startsWith("\\u"))
-			return (String) new JSONTokener("\"" + s + "\"").nextValue();
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i < arg.length() - 1; i++) {
+			char c = arg.charAt(i);
+			if (c == '\\' && arg.charAt(++i) == 'u') {
+				c = (char) Integer.parseInt(arg.substring(i + 1, i + 5), 16);
+				i += 4;
+			} else if (c == '\\')
+				c = arg.charAt(i);
+			b.append(c);
+		}
+		String s = b.toString();
 		return s.startsWith("%7B") ? URLDecoder.decode(s, "UTF-8") : s;
 	}
 
@@ -42,6 +50,15 @@ public class BridgeSettingsGradebookTest extends AppRun {
 			if (rows.getJSONObject(i).optString(key).equals(value))
 				return rows.getJSONObject(i);
 		return null;
+	}
+
+	/** A grade's UnitsWeeksDetails text as "unit:weeks" pairs. */
+	private static String unitsWeeks(String json) throws Exception {
+		JSONArray units = new JSONArray(json);
+		String pairs = "";
+		for (int i = 0; i < units.length(); i++)
+			pairs += (i > 0 ? " " : "") + units.getJSONObject(i).getInt("UnitNumber") + ":" + units.getJSONObject(i).getInt("TotalWeeks");
+		return pairs;
 	}
 
 	private static void invalidRequestAlert(ILITInstructorSessionActivity s, String json) {
@@ -161,6 +178,7 @@ public class BridgeSettingsGradebookTest extends AppRun {
 		until("lesson page", () -> lastUrl(s).endsWith("/App/lesson.html"));
 		JSONObject lesson = call(s, "{'method':'GetLessonInfo'}", "GetLessonInfoCallback");
 		assertEquals("g6_les101", lesson.getString("itemId"));
+		assertEquals("1:2 2:2", unitsWeeks(lesson.getString("UnitsWeeksDetails")));
 		JSONObject week = call(s, "{'method':'GetUnitWeekDetails'}", "GetUnitWeekDetailsCallback");
 		assertEquals("g6_les101", week.getString("currentLesson"));
 		assertEquals("1", week.getString("currentWeek"));
@@ -168,11 +186,15 @@ public class BridgeSettingsGradebookTest extends AppRun {
 		JSONObject unit = call(s, "{'method':'GetUnitDetails'}", "GetUnitDetailsCallback");
 		assertEquals("g6", unit.getString("gradeCode"));
 		assertEquals("2", unit.getString("totalUnits"));
+		assertEquals("1:2 2:2", unitsWeeks(unit.getString("unitsWeeksDetails")));
 		bridge(s, "{'method':'GetGradeInfo'}");
 		assertEquals("'g6'", callback("GetGradeInfoCallback"));
 		JSONObject performance = call(s, "{'method':'GetPerformanceInfo'}", "GetPerformanceInfoCallback");
 		assertEquals("1", performance.getString("curUnitNumber"));
 		assertTrue(performance.getString("jsPath").endsWith("/g6/performance_info.js"));
+		assertEquals("1:2 2:2", unitsWeeks(performance.getString("unitsWeeksDetails")));
+		assertEquals("4", performance.getString("totalWeeks"));
+		assertEquals("20", performance.getString("totalLessons"));
 
 		JSONObject assigned = call(s, "{'method':'AssignGradeableItem','assignInfo':'{\"studentItems\":[{\"StudentID\":\"S3004\",\"ItemID\":\"g6_asm101\"}]}'}",
 				"AssignGradeableItemCallback").getJSONArray("Content").getJSONObject(0);
