@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -113,11 +115,15 @@ public class AppRun {
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 	}
 
-	/** The shown alert with this text, or null. */
-	public static Dialog alertWith(String text) {
+	/**
+	 * The alert with this text that this screen shows, or null; a screen an earlier test left
+	 * running may show its own.
+	 */
+	public static Dialog alertWith(Activity screen, String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			View message = d.findViewById(R.id.tvmessagedialogtext);
-			if (d.isShowing() && message != null && text.equals(((TextView) message).getText().toString()))
+			if (d.isShowing() && message != null && text.equals(((TextView) message).getText().toString())
+					&& ((ContextWrapper) d.getContext()).getBaseContext() == screen)
 				return d;
 		}
 		return null;

@@ -99,7 +99,7 @@ public class ReadingAndDownloadsTest extends AppRun {
 		// The download flags are set, so a file gone from the device is not fetched again.
 		assertTrue(device("content/ilit/library/g6_bk1/g6_bk1.pdf").delete());
 		bridge(s, open);
-		until("file not found", () -> alertWith(s.getString(R.string.alert_msg_file_not_found)) != null);
+		until("file not found", () -> alertWith(s, s.getString(R.string.alert_msg_file_not_found)) != null);
 		assertEquals(0, pages.getChildCount());
 	}
 
@@ -160,7 +160,7 @@ public class ReadingAndDownloadsTest extends AppRun {
 		bridge(s, "{'method':'LaunchGradeItem','itemType':'lesson','itemId':'g6_les101','unitNumber':'1','weekNumber':'1',"
 				+ "'previewLesson':'1','teachFrom':''}");
 		until("next lesson from the cloud", () -> downloaded("g6_les102", 3));
-		until("missing on the cloud too", () -> alertWith(s.getString(R.string.alert_msg_download_error)) != null);
+		until("missing on the cloud too", () -> alertWith(s, s.getString(R.string.alert_msg_download_error)) != null);
 		assertNotEquals("1", flag("IS_VIDEO_DOWNLOADED", "g6_les102"));
 		clickAlert(R.id.bmessageDialogOK);
 

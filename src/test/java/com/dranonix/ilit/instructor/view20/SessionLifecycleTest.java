@@ -144,13 +144,13 @@ public class SessionLifecycleTest extends AppRun {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
 		bridge(s, "{\"method\":\"GetPollInfo\",\"PollID\":\"P404\"}");
 		assertTrue(callback("GetPollInfoCallback").contains("U1002"));
-		assertNull(alertWith(s.getString(R.string.alert_msg_timeout)));
+		assertNull(alertWith(s, s.getString(R.string.alert_msg_timeout)));
 
 		server.expireTokens();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		until("timeout alert", () -> alertWith(s.getString(R.string.alert_msg_timeout)) != null);
+		until("timeout alert", () -> alertWith(s, s.getString(R.string.alert_msg_timeout)) != null);
 		int sent = calls("SetBulkLog");
-		clickAlert(R.id.bmessageDialogOK);
+		alertWith(s, s.getString(R.string.alert_msg_timeout)).findViewById(R.id.bmessageDialogOK).performClick();
 		assertTrue(s.isFinishing());
 		until("event log sent", () -> calls("SetBulkLog") == sent + 1);
 	}
