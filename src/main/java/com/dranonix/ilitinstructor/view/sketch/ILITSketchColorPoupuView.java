@@ -186,9 +186,10 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) {
 			if (this.buttonList != null) {
-				// r is taken as the available width, split into six equal gaps around five
-				// buttons. With r=400 and BUTTON_WIDTH=58, PADDING is (400-290)/6 = 18.
-				PADDING = (int) ((r - BUTTON_WIDTH * 5) / 6);
+				int topMargin = TOP_MARGIN;
+				// r - l is the available width, split into six equal gaps around five buttons.
+				// With a width of 400 and BUTTON_WIDTH=58, PADDING is (400-290)/6 = 18.
+				PADDING = (int) ((r - l - BUTTON_WIDTH * 5) / 6);
 				for (int i = 0; i < 5; i++) {
 					Button button = this.buttonList.get(i);
 					if (i == 0)
@@ -200,8 +201,8 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 										+ PADDING * i + BUTTON_WIDTH,
 								TOP_MARGIN + BUTTON_HEIGHT);
 				}
-				// From here TOP_MARGIN holds running y offsets. The field keeps the last value
-				// after layout, and getColorToolHeight reads it too.
+				// From here TOP_MARGIN holds running y offsets. The field gets its own value back
+				// at the end of the layout, for the next layout and getColorToolHeight.
 				TOP_MARGIN = TOP_MARGIN + BUTTON_HEIGHT + TOP_MARGIN * 3;
 				for (int i = 0; i < 5; i++) {
 					Button button = this.buttonList.get(i + 5);
@@ -215,29 +216,18 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 								TOP_MARGIN + BUTTON_HEIGHT);
 				}
 
-				// Places the frame over the fourth button of the first row, offset by the
-				// selection paddings.
-				this.selectedButton.layout(PADDING
-						- SELECTION_BUTTON_LEFT_PADDING
-						+ BUTTON_WIDTH
-						* 3
-						+ PADDING
-						* 3,
-						(int)(4*scale),
-						SELECTION_BUTTON_WIDTH
-								+ (PADDING - SELECTION_BUTTON_RIGHT_PADDING)
-								+ BUTTON_WIDTH * 3 + PADDING * 3,
-								(int)(SELECTOIN_BUTTON_HEIGHT+ 4* scale));
+				// Places the frame over the button of the color it reports.
+				SetSelectedColor(this.buttonList.get(colorList.indexOf(selectedButton.getTag())));
 
 				TOP_MARGIN = TOP_MARGIN + BUTTON_HEIGHT * 2;
-				sizeSeekbar.layout(PADDING, TOP_MARGIN, r - (int) (2.5 * PADDING),
+				sizeSeekbar.layout(PADDING, TOP_MARGIN, r - l - (int) (2.5 * PADDING),
 						(TOP_MARGIN + SEEKBAR_HEIGHT));
 
 				// The label fills the strip right of the seekbar, 2.5 paddings wide.
-				sizeValueTextView.layout( r - (int) (2.5 * PADDING), 
-						TOP_MARGIN, r,
+				sizeValueTextView.layout( r - l - (int) (2.5 * PADDING), 
+						TOP_MARGIN, r - l,
 						(TOP_MARGIN + SEEKBAR_HEIGHT));
-
+				TOP_MARGIN = topMargin;
 			}
 
 			if (this.listener != null) {
@@ -261,8 +251,8 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 	}
 
 	/**
-	 * Unknown names are ignored. This only moves the frame: the tag is not updated and the
-	 * listener is not called.
+	 * Unknown names are ignored. This moves the frame and sets its tag, so a tap on the frame
+	 * reports the color it shows; the listener is not called.
 	 */
 	public void setSelectedColor(String color) {
 
@@ -270,6 +260,7 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 			int index = colorList.indexOf(color);
 			if (index > -1 && buttonList != null && buttonList.size() > index) {
 				View v = buttonList.get(index);
+				this.selectedButton.setTag(color);
 				SetSelectedColor(v);
 			}
 		}

@@ -132,6 +132,14 @@ public class LiveTeachingTest extends AppRun {
 
 		s.findViewById(R.id.sketchToolbarColorBtnId).performClick();
 		ViewGroup colors = (ViewGroup) shadowOf(s.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		String framed = framed(colors);
+		colors.getChildAt(10).performClick();
+		assertEquals(framed, canvas.getCurrentColorObject().getColorName());
+		int secondRow = colors.getChildAt(5).getTop(), width = colors.getWidth(), height = colors.getHeight();
+		colors.layout(40, 0, 40 + width + 20, height);
+		assertEquals(secondRow, colors.getChildAt(5).getTop());
+		assertEquals(width + 20, colors.getChildAt(12).getRight());
 		for (int i = 0; i < colors.getChildCount(); i++) {
 			if ("Green".equals(colors.getChildAt(i).getTag()))
 				colors.getChildAt(i).performClick();
@@ -176,6 +184,18 @@ public class LiveTeachingTest extends AppRun {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 5, y + 3, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 10, y + 6, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The colour of the swatch that the colour popup's selection frame (its 11th child) surrounds. */
+	private static String framed(ViewGroup colors) {
+		View frame = colors.getChildAt(10);
+		for (int i = 0; i < 10; i++) {
+			View c = colors.getChildAt(i);
+			if (c.getLeft() >= frame.getLeft() && c.getRight() <= frame.getRight() && c.getTop() >= frame.getTop()
+					&& c.getBottom() <= frame.getBottom())
+				return (String) c.getTag();
+		}
+		return null;
 	}
 
 	private static int status(ILITInstructorSessionActivity s, int label) {
