@@ -142,6 +142,12 @@ public class CustomClassListAdapter extends BaseAdapter
 				((Button)vi.findViewById(R.id.hide)).setFocusable(false);
 				((Button)vi.findViewById(R.id.hide)).setFocusableInTouchMode (false);
 			}
+			else
+			{
+				// A recycled row may come from an "H" row
+				holder.hide.setEnabled(true);
+				vi.setEnabled(true);
+			}
 
 			// Final so the click listener can hand this exact class to onHide.
 			final ILITClassInfo item = initialList.get(position);

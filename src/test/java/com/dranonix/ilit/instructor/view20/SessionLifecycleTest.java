@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -109,6 +110,11 @@ public class SessionLifecycleTest extends AppRun {
 		s.findViewById(R.id.appInfoButtonId).performClick();
 		popup().getContentView().findViewById(R.id.btnswitch).performClick();
 		until("class chooser again", () -> shown(s, R.id.clschooser) && !shown(s, R.id.prg_lay));
+		// The current class's row is greyed; when the list recycles it for another class it is enabled again.
+		View current = list.getAdapter().getView(0, null, list);
+		assertFalse(current.isEnabled() || current.findViewById(R.id.hide).isEnabled());
+		View recycled = list.getAdapter().getView(1, current, list);
+		assertTrue(recycled.isEnabled() && recycled.findViewById(R.id.hide).isEnabled());
 		chooseRow(s, "Lee-Period 3-Grade 6");
 		s.findViewById(R.id.selectButton).performClick();
 		until("planner page", () -> lastUrl(s).endsWith("/App/planner.html"));
