@@ -387,12 +387,8 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                     // axis starts a new stroke at the current point. A move still outside on
                     // either axis is dropped.
                     if (isMoveOutSide && mBitmap != null && isSektchEnabled && isTouchMove) {
-                        if (accX >= transX - sketchMargin && accX <= transX + mBitmap.getWidth() * zoomX + sketchMargin) {
-                            OnTuchDownEvent(x, y);
-                        } else {
-                            return result;
-                        }
-                        if (accY >= transY - sketchMargin && accY <= transY + mBitmap.getHeight() * zoomY + sketchMargin) {
+                        if (accX >= transX - sketchMargin && accX <= transX + mBitmap.getWidth() * zoomX + sketchMargin
+                                && accY >= transY - sketchMargin && accY <= transY + mBitmap.getHeight() * zoomY + sketchMargin) {
                             OnTuchDownEvent(x, y);
                         } else {
                             return result;
@@ -788,6 +784,11 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
     private class ParsePointsInBackgroundTask extends AsyncTask<Void, Void, String> {
 
         JSONObject obj;
+        // The last colour and size given: onPostExecute hands them to the paint and the listener
+        // on the UI thread.
+        Integer lastColor;
+        String lastSize;
+        float strokeWidth = currentStrokeWidth;
 
         public ParsePointsInBackgroundTask(JSONObject _obj) {
             this.obj = _obj;
@@ -822,15 +823,15 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                         ILITColorObject colorObj = ILITUtility.getColorObject(colorString);
                         color = colorObj.getColor();
                         jsonColorArray.length();
-                        colorChanged(color);
+                        lastColor = color;
                     }
                     if (i < jsonStrokeSizeArray.length()) {
-                        strokeWidthChanged(jsonStrokeSizeArray.getString(i));
+                        strokeWidth = Float.parseFloat(lastSize = jsonStrokeSizeArray.getString(i));
                     }
                     sketchObj.setxPoints(_xPoints);
                     sketchObj.setyPoints(_yPoints);
                     sketchObj.setSketchColor(color);
-                    sketchObj.setStrokeWidth(currentStrokeWidth);
+                    sketchObj.setStrokeWidth(strokeWidth);
                     synchronized (sketchObjes) {
                         sketchObjes.add(sketchObj);
                     }
@@ -848,6 +849,12 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
         }
 
         protected void onPostExecute(String result) {
+            if (lastColor != null) {
+                colorChanged(lastColor);
+            }
+            if (lastSize != null) {
+                strokeWidthChanged(lastSize);
+            }
             // Source 8 draws on the current bitmap without rebuilding it, on the UI thread.
             DrawCompleteSketch(8);
             if (callbackHandler != null && CurrentTabIndex == 1) {
@@ -1314,10 +1321,12 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
 
         protected Bitmap doInBackground(Void... params) {
             Bitmap out = null;
+            File file = null;
+            RandomAccessFile ras = null;
             try {
                 if (imgIn != null) {
-                    File file = new File(myApp.appConstants.location + File.separator + "temp.tmp");
-                    RandomAccessFile ras = new RandomAccessFile(file, "rw");
+                    file = new File(myApp.appConstants.location + File.separator + "temp.tmp");
+                    ras = new RandomAccessFile(file, "rw");
                     int imgWidth = imgIn.getWidth();
                     int imgHeight = imgIn.getHeight();
                     Bitmap.Config config = imgIn.getConfig();
@@ -1334,9 +1343,6 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                     // reading the pixels back.
                     mappedBuffer.position(0);
                     out.copyPixelsFromBuffer(mappedBuffer);
-                    fc.close();
-                    ras.close();
-                    file.delete();
                 } else {
                     ILITUtility.log("TAG", "bitmap null " + imgIn);
                 }
@@ -1354,6 +1360,14 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.obtainMessage(202).sendToTarget();
+            } finally {
+                // Closing the file closes its channel too.
+                try {
+                    if (ras != null) ras.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (file != null) file.delete();
             }
             return out;
         }
