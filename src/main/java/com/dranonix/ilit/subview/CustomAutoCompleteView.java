@@ -270,6 +270,8 @@ public class CustomAutoCompleteView extends RelativeLayout {
 		// A null argument clears the selection but leaves the text and views as they are.
 		if(selectedEntry!=null){
 			editText.setText(selectedEntry.getDistName());
+			// setText's search drops the selection when the name is not among the entries.
+			selectedEntry = selectedDistrictItem;
 			btndd.setVisibility(View.VISIBLE);
 			btnClear.setVisibility(View.GONE);
 

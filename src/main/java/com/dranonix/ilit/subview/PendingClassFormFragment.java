@@ -384,8 +384,8 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
                 disableClassPeriod();
                 selectedProductGradeId = "";
                 selectedTargetGradeCode = "";
-                productCode = (classInfoObject.getString("ProductCode").equalsIgnoreCase("null") && classInfoObject.getString("ProductCode") == null) ? "" : classInfoObject.getString("ProductCode");
-                productID = (classInfoObject.getString("ProductID").equalsIgnoreCase("null") && classInfoObject.getString("ProductID") == null) ? "" : classInfoObject.getString("ProductID");
+                productCode = (classInfoObject.getString("ProductCode").equalsIgnoreCase("null") || classInfoObject.getString("ProductCode") == null) ? "" : classInfoObject.getString("ProductCode");
+                productID = (classInfoObject.getString("ProductID").equalsIgnoreCase("null") || classInfoObject.getString("ProductID") == null) ? "" : classInfoObject.getString("ProductID");
                 // Pending and Inactive classes lose Save; any other status keeps it enabled.
                 if (status.equalsIgnoreCase("Pending") || status.equalsIgnoreCase("Inactive")) {
                     enableSaveButton(false);

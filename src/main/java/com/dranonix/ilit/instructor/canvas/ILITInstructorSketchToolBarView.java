@@ -101,15 +101,16 @@ public class ILITInstructorSketchToolBarView extends LinearLayout implements Vie
 			redoButton.setVisibility(View.VISIBLE);
 			colorButton.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.VISIBLE);
-			recentDeleteButton.setVisibility(View.VISIBLE);
-			templateButton.setVisibility(View.VISIBLE);
+			// The toolbar's layout holds no recent-delete or template button.
+			if (recentDeleteButton != null) recentDeleteButton.setVisibility(View.VISIBLE);
+			if (templateButton != null) templateButton.setVisibility(View.VISIBLE);
 		}else{
 		   undoButton.setVisibility(View.INVISIBLE);
 		   redoButton.setVisibility(View.INVISIBLE);
 		   colorButton.setVisibility(View.INVISIBLE);
 		   deleteButton.setVisibility(View.INVISIBLE);
-		   recentDeleteButton.setVisibility(View.INVISIBLE);
-		   templateButton.setVisibility(View.INVISIBLE);
+		   if (recentDeleteButton != null) recentDeleteButton.setVisibility(View.INVISIBLE);
+		   if (templateButton != null) templateButton.setVisibility(View.INVISIBLE);
 		}
 	}
 	public void setColorButtonBGColor(int color)
