@@ -5732,11 +5732,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					if (null != ilitwebView && null != result) {
 						String responce = (String) result;		
 						try {
-							responce = convert.convertLibraryProgress(responce).replace("'", "&#39;").replace("\\\"", "\\\\\"");
+							responce = convert.convertLibraryProgress(responce);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						ilitwebView.loadUrl("javascript:GetLibraryProgressCallback('" + responce + "')");
+						ilitwebView.loadUrl("javascript:GetLibraryProgressCallback('" + toJsStringContent(responce) + "')");
 					}
 				}
 
@@ -5761,7 +5761,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					ILITUtility.log(ILITInstructorSessionActivity.TAG, "GetLibraryProgressForClass Responce : " + result.toString());
 
 					if (null != ilitwebView && null != result) {
-						String responce = ((String) result).replace("'", "&#39;").replace("\\\"", "\\\\\"");
+						String responce = toJsStringContent((String) result);
 						ilitwebView.loadUrl("javascript:GetLibraryProgressForClassCallback('" + responce + "')");
 					}
 
@@ -8476,9 +8476,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                             ILITUtility.log(ILITInstructorSessionActivity.TAG, "surveyResponseHandler :" + libResultString);
                             //Call JS to process response for  handling student response
                             if (instructorSessionActivity.ilitwebView != null) {
-                                // JSONObject.quote wraps and escapes the text as a JavaScript
-                                // string literal, e.g. a "b becomes "a \"b".
-                                instructorSessionActivity.ilitwebView.loadUrl("javascript:showStudentResponse("+ JSONObject.quote(libResultString.toString())+")");
+                                // The text goes as a JavaScript string literal, its '%' escaped
+                                // too, since the web view percent-decodes the URL first.
+                                instructorSessionActivity.ilitwebView.loadUrl("javascript:showStudentResponse('" + escapeForJsString(libResultString) + "')");
                             }
                             instructorSessionActivity.callSurveyResults();
                         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import android.net.Uri;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,24 @@ public class BridgeLibraryNotesTest extends AppRun {
 		return callback(callback);
 	}
 
+	/** A callback's quoted argument as the page's script gets it: percent-decoded by the web view, then read as a literal. */
+	private static String page(String arg) {
+		String s = Uri.decode(arg);
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i < s.length() - 1; i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && "xu".indexOf(s.charAt(i + 1)) >= 0) {
+				int n = s.charAt(++i) == 'x' ? 2 : 4;
+				c = (char) Integer.parseInt(s.substring(i + 1, i + 1 + n), 16);
+				i += n;
+			} else if (c == '\\') {
+				c = s.charAt(++i);
+			}
+			b.append(c);
+		}
+		return b.toString();
+	}
+
 	@Test
 	public void libraryPagesProgressCurrentBookAndReviews() throws Exception {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
@@ -38,12 +59,16 @@ public class BridgeLibraryNotesTest extends AppRun {
 		bridge(s, "{'method':'GetBookPageContent','bookid':'gbe_bk1'}");
 		until("page id missing", () -> UNREADABLE.equals(alert()));
 
-		call(s, "{'method':'SaveLibraryProgress','itemId':'gbe_bk1','progressDataSummary':'3 pages','progressDataDetails':'1-3',"
+		// The page keeps its summary URL-encoded and its details with a backslash.
+		call(s, "{'method':'SaveLibraryProgress','itemId':'gbe_bk1','progressDataSummary':'%7B%22pages%22%3A3%7D','progressDataDetails':'1\\\\3',"
 				+ "'numberOfWordsRead':'120','totNumberOfSecondsSpent':'300','bookLexileLevel':'650'}", "GetSaveLibraryProgressCallback");
 		String mine = call(s, "{'method':'GetLibraryProgress','studentId':'','itemId':'gbe_bk1'}", "GetLibraryProgressCallback");
 		assertTrue(mine, mine.contains("\"ItemID\":\"gbe_bk1\"") && mine.contains("\"TotalNumberOfWordsRead\":120"));
 		String forClass = call(s, "{'method':'GetLibraryProgressForClass','itemId':'gbe_bk1'}", "GetLibraryProgressForClassCallback");
 		assertTrue(forClass, forClass.contains("\"ItemID\":\"2001006\""));
+		JSONObject read = new JSONObject(page(forClass)).getJSONArray("Content").getJSONObject(0);
+		assertEquals("%7B%22pages%22%3A3%7D", read.getString("ProgressDataSummary"));
+		assertEquals("1\\3", read.getString("ProgressDataDetails"));
 		assertTrue(call(s, "{'method':'GetLibraryProgressSummary'}", "GetLibraryProgressSummaryCallback").contains("\"BookItemIDs\":[\"gbe_bk1\"]"));
 		String detail = call(s, "{'method':'GetLibraryProgressDetailForClass'}", "GetLibraryProgressDetailForClassCallback");
 		assertTrue(detail, detail.contains("\"ItemID\":\"gbe_bk1\"") && detail.contains("\"TotalNumberOfWordsRead\":120"));

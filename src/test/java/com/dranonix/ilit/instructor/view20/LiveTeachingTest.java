@@ -78,12 +78,14 @@ public class LiveTeachingTest extends AppRun {
 		answer(token, "2");
 		String shown = callback("showStudentResponse");
 		assertTrue(shown, shown.contains("S3001") && shown.contains("UserResponseItemNo\\\":\\\"2"));
-		answer(token, "3");
+		answer(token, "3%22");
 		RecordingWebView.urls.clear();
 		long asked = System.currentTimeMillis();
 		shown = callback("showStudentResponse");
 		assertTrue(System.currentTimeMillis() - asked > 2000);
 		assertTrue(shown, shown.contains("UserResponseItemNo\\\":\\\"3"));
+		// The web view percent-decodes the URL: the answer's "%22" must not become a quote there.
+		assertEquals(shown, android.net.Uri.decode(shown));
 
 		bridge(s, String.format(survey, "stop", ",\"questionInfo\":\"\""));
 		until("survey closed", () -> !live("Survey").optBoolean("Active"));
