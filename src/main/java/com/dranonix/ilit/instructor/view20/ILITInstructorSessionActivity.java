@@ -4561,7 +4561,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         }
     }
 
-    // Joins the version parts (missing ones as 0) into one number each and checks whether v1 is newer than the installed version.
+    // Compares the version parts in turn as numbers (missing ones as 0) and checks whether v1 is newer than the installed version.
     private boolean compareAppUpdateVersions(String v1) {
         boolean found = false;
         ILITUtility.log(TAG,"compareAppUpdateVersions : v1 "+v1);
@@ -4569,26 +4569,28 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         if(!v1.equalsIgnoreCase("")){
             String[] values1 = v1.split("\\.");
             String[] values2 = myApp.versionName.split("\\.");
-            String val1 = "";
-            String val2 = "";
             int counter;
             if (values1.length > values2.length) {
                 counter = values1.length;
             }else{
                 counter = values2.length;
             }
-            for (int i = 0; i < counter; i++) {
-                // Parts are concatenated as digit strings, not added, and a missing part becomes
-                // "0". Example: v1 "3.1" against installed "3.0.5" gives counter 3, val1 "310" and
-                // val2 "305", so 310 > 305 returns true.
-                val1 += i < values1.length ? values1[i] : 0;
-                val2 += i < values2.length ? values2[i] : 0;
-            }
-            // Every part must be digits and the joined string must fit in an int. Otherwise
-            // parseInt throws NumberFormatException, which the caller's JSONException catch does
-            // not handle.
-            if (Integer.parseInt(val1) > Integer.parseInt(val2)) {
-                found =  true;
+            try {
+                for (int i = 0; i < counter; i++) {
+                    // The first part that differs decides, and a missing part counts as 0.
+                    // Example: v1 "3.10" against installed "3.9.5" compares 3 with 3, then 10
+                    // with 9, so it returns true.
+                    int val1 = i < values1.length ? Integer.parseInt(values1[i]) : 0;
+                    int val2 = i < values2.length ? Integer.parseInt(values2[i]) : 0;
+                    if (val1 != val2) {
+                        found = val1 > val2;
+                        break;
+                    }
+                }
+            } catch (NumberFormatException e) {
+                // A part that is not a plain number (e.g. "1b") gives no version to compare, so
+                // no update is reported.
+                e.printStackTrace();
             }
         }
         return found;

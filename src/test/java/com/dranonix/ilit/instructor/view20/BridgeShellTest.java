@@ -66,6 +66,18 @@ public class BridgeShellTest extends AppRun {
 	@Test
 	public void appInfoMessagesDataBottomBarAndSecondWebView() throws Exception {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 3-Grade 6");
+		// No update: an older version with a two-digit part, or one with a letter in a part.
+		JSONObject update = server.store.find("messages", "MessageID", "M1");
+		for (String older : new String[] { "0.12", "1.0b" }) {
+			synchronized (server.store) {
+				update.put("AppVersion", older);
+			}
+			call(s, "{'method':'GetMessageList'}", "GetMessageListCallback");
+			assertFalse(older, shown(s, R.id.msg_notifications));
+		}
+		synchronized (server.store) {
+			update.put("AppVersion", "1.1");
+		}
 		String messages = call(s, "{'method':'GetMessageList'}", "GetMessageListCallback");
 		assertTrue(messages, messages.contains("\"AppVersion\":\"1.1\"") && messages.contains("\"currentVersion\":\"1.0\""));
 		assertEquals("!", ((TextView) s.findViewById(R.id.msg_notifications)).getText().toString());
