@@ -5403,6 +5403,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					finish();
 					break;
 			}
+			// A document that did not open is neither shown nor logged: the screen is closing.
+			if (ret != 0)
+				return;
 			m_vPDF.open(doc);
 
 			if (pdfView != null && m_vPDF != null) {
@@ -6624,11 +6627,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	
 	@Override
 	public void onPDFShow() {
-		// Totals and progress objects are reset here, before the server reply arrives. If the
-		// reply fails, is empty, or comes after onPDFHide, progress is counted from zero.
+		// Totals and progress objects are reset here, before the server reply arrives. The total
+		// stays -1 (unknown) until a reply is read; an empty one counts from zero.
 		currentPDFopenTime = System.currentTimeMillis();
 		String itemID = DBHelper.getInstance(myApp, getApplicationContext()).CMStoServItemID(currentEbookId);
-		totalWordCount = 0;
+		totalWordCount = -1;
 		progressDetailsObj = new JSONObject();
 		wordCountObj = new JSONObject();
 		
@@ -6667,6 +6670,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 									
 									totalWordCount = numberOfWords; 
 								}
+								else
+									totalWordCount = 0;
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -6704,6 +6709,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		// gives 450, capped at wordCount.
 		int numberOfWordsRead = Math.min(timeFactor*wordCountPageWise,wordCount); 
 		
+		// The saved total was not read (the reply failed or has not come): saving now would
+		// overwrite it with this session's words alone, so nothing is saved.
+		boolean totalRead = totalWordCount >= 0;
 		// The running total is also capped at the book length. If wordCount is 0, both values
 		// become 0.
 		totalWordCount = Math.min(totalWordCount + numberOfWordsRead,wordCount);
@@ -6715,7 +6723,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		String itemID = currentEbookId;
 		String userID = myApp.appConstants.userInfo.getUserID();
 		
-		saveLibraryProgress(userID, itemID, progressSummary, progressDetails,totalWordCount+"","60",lexileLevel); 
+		if (totalRead)
+			saveLibraryProgress(userID, itemID, progressSummary, progressDetails,totalWordCount+"","60",lexileLevel); 
 		
 		// Releases the reader view first, then the document, then the stream. Each reference is
 		// set to null so a second hide does not close them again.

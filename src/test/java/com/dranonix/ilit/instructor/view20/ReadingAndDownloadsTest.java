@@ -96,10 +96,27 @@ public class ReadingAndDownloadsTest extends AppRun {
 		String saved = call(s, "{'method':'GetLibraryProgress','studentId':'','itemId':'g6_bk1'}", "GetLibraryProgressCallback");
 		assertTrue(saved, saved.contains("\"TotalNumberOfWordsRead\":450") && saved.contains("Time To Read"));
 
+		// Closed before the saved total is read back (a slow reply): nothing is saved over it.
+		int sent = server.calls.size();
+		synchronized (server.store) {
+			bridge(s, open);
+			until("PDF shown again", () -> pages.getChildCount() == 1);
+			pdfView.findViewById(R.id.backButtonID).performClick();
+		}
+		until("late reply read", () -> wordsRead(s) == 450);
+		assertFalse(server.calls.subList(sent, server.calls.size()).contains("SaveLibraryProgress"));
+
 		// The download flags are set, so a file gone from the device is not fetched again.
-		assertTrue(device("content/ilit/library/g6_bk1/g6_bk1.pdf").delete());
+		File pdf = device("content/ilit/library/g6_bk1/g6_bk1.pdf");
+		assertTrue(pdf.delete());
 		bridge(s, open);
 		until("file not found", () -> alertWith(s, s.getString(R.string.alert_msg_file_not_found)) != null);
+		assertEquals(0, pages.getChildCount());
+
+		// A damaged file is not shown: the screen closes.
+		java.nio.file.Files.write(pdf.toPath(), "not a PDF".getBytes());
+		bridge(s, open);
+		until("screen closing", s::isFinishing);
 		assertEquals(0, pages.getChildCount());
 	}
 
