@@ -396,6 +396,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
       
                     broadcastStatusView.setText("Broadcast");
                     broadcastStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_offline, 0, 0, 0);
+                    // Shown again after an "ilit20" class hid it.
+                    broadcastStatusView.setVisibility(View.VISIBLE);
                     
                     assignmentButton.setBackground(getResources().getDrawable(R.drawable.assignment_btn_state));
                 }
@@ -1282,16 +1284,18 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				}
 				catch(Exception e)
 				{
-					// Hides the progress layout after a parse or status error. The popup logic
-					// below still runs on the old ClassInfo.
-					prg_lay.setVisibility(View.INVISIBLE);
+					// A parse or status error ends as a failed call does: progress hidden and the
+					// alert shown, with no popup on the old ClassInfo.
 					e.printStackTrace();
+					PostFailureWork(result);
+					return;
 				}
 
 				appInfoPopup.dismiss();
 				
 				// Without the class completion tab, the class list is shown directly
 				if(myApp.appConstants.userInfo.getEnableClassCompletionScreenTab().equalsIgnoreCase("N")){
+					prg_lay.setVisibility(View.INVISIBLE);
 					pendingClassesButton.setVisibility(View.GONE);
 					// The class list popup opens only when more than one class exists.
 					if(myApp.appConstants.userInfo.hasClass() && myApp.appConstants.userInfo.getClassInfo().size()>1){
@@ -1329,11 +1333,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					JSONObject jsonMain = new JSONObject(jsonResponse.toString());	
 					if (jsonMain.has("Status") && jsonMain.getInt("Status") == 200){
 							JSONArray list = jsonMain.getJSONArray("Content");	
-							// The count changes only for a non-empty list. An empty list keeps the
-							// previous count, so the badge can show a stale number.
-							if(list.length() > 0){
-								pendingClassNotificationCount = list.length();
-							}
+							// An empty list sets the count to 0, so the badge shows no stale number.
+							pendingClassNotificationCount = list.length();
 
 							// The class list popup shows the pending count, and the progress
 							// layout is hidden only after it is opened.
@@ -1734,8 +1735,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					}
 				}
 
+				// The call's own alert tells of the failure; the current class goes on (its
+				// bottom bar and roster polling back, as onSelectClass stopped them).
 				public void PostFailureWork(Object res) {
-
+					enableDisableBottomBar(false);
+					startStopRosterCall(true);
 				}
 			}, myApp.appConstants.selectedClass.getClassID(),
 					myApp.appConstants.userInfo.getUserID(), "Stop");
@@ -7343,8 +7347,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         //add check for blank _displayOrder
                         for (int i = 0; i < classInfoList.length(); i++) {
                             // An entry with no DisplayOrder key throws here, which ends parsing of
-                            // the whole list. The popup below then shows whatever ClassInfo held
-                            // before.
+                            // the whole list and shows the failure alert.
                             if (!((JSONObject) classInfoList.get(i)).getString("DisplayOrder").equalsIgnoreCase("")) {
                                 int displayOrder = ((JSONObject) classInfoList.get(i)).getInt("DisplayOrder");
                                 if (MAX_NUMBER < displayOrder) {
@@ -7458,9 +7461,12 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         throw new Exception(responseObj.getJSONObject("Error").getString("ErrorUserDescription"));
                     }
                 } catch (Exception e) {
+                    // A status or parse error ends as a failed call does, with no stale list shown.
                     e.printStackTrace();
+                    PostFailureWork(obj);
+                    return;
                 }
-                // This runs after success and after a caught exception alike.
+                // This runs only after success.
                 // pendingClassNotificationCount is whatever the last pending-class response set,
                 // and it stays 0 until one arrives.
                 showClassListPopup(myApp.appConstants.userInfo.getClassInfo(), pendingClassNotificationCount);
@@ -7544,14 +7550,14 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                         pendingClassadapter = new PendingClassListAdapter(ILITInstructorSessionActivity.this, pendingclassList);
                         classListView.setAdapter(pendingClassadapter);
-                        // The progress layout is hidden only on this success path. A non-200
-                        // status or a parse exception leaves it visible.
                         class_prglay.setVisibility(View.GONE);
                     } else if (responseObj1.getInt("Status") != 200) {
                         throw new Exception(responseObj1.getJSONObject("Error").getString("ErrorUserDescription"));
                     }
                 } catch (Exception e) {
+                    // A non-200 status or a parse exception ends as a failed call does.
                     e.printStackTrace();
+                    PostFailureWork(obj);
                 }
             }
 
@@ -7868,6 +7874,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closePendingClassesPopUpForm();
+                        showAlert(e.getMessage(), 3);
                     }
                 }
 
@@ -7909,6 +7917,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closePendingClassesPopUpForm();
+                        showAlert(e.getMessage(), 3);
                     }
                 }
 

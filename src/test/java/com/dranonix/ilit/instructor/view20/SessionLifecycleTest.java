@@ -79,7 +79,7 @@ public class SessionLifecycleTest extends AppRun {
 	}
 
 	@Test
-	public void switchStopsTheSessionAndStartsTheChosenClass() {
+	public void switchStopsTheSessionAndStartsTheChosenClass() throws Exception {
 		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
 		until("settings page", () -> lastUrl(s).endsWith("/App/settings.html"));
 		s.findViewById(R.id.appInfoButtonId).performClick();
@@ -113,11 +113,59 @@ public class SessionLifecycleTest extends AppRun {
 		s.findViewById(R.id.selectButton).performClick();
 		until("planner page", () -> lastUrl(s).endsWith("/App/planner.html"));
 		assertFalse(shown(s, R.id.clschooser));
+		assertTrue(shown(s, R.id.broadcastStatusLbl));
 		assertEquals("Stop", sessionState("C1001"));
 		assertEquals("Start", sessionState("C1002"));
 		bridge(s, "{\"method\":\"GetUnitDetails\"}");
 		String unit = callback("GetUnitDetailsCallback");
 		assertTrue(unit, unit.contains("\"productCode\":\"ilit\"") && unit.contains("\"userRoleInClass\":\"Primary\""));
+
+		// Every pending section handled meanwhile: no stale badge. Then a pending list the server
+		// cannot read (a broken record): the alert, and no overlay left.
+		JSONArray sections = server.store.list("pendingSections");
+		try {
+			synchronized (server.store) {
+				for (int i = 0; i < sections.length(); i++)
+					sections.getJSONObject(i).put("Removed", true);
+			}
+			s.findViewById(R.id.appInfoButtonId).performClick();
+			popup().getContentView().findViewById(R.id.btnswitch).performClick();
+			until("class chooser, no pending", () -> shown(s, R.id.clschooser) && !shown(s, R.id.prg_lay));
+			assertFalse(shown(s, R.id.notificationContainer));
+			synchronized (server.store) {
+				sections.put("broken");
+			}
+			s.findViewById(R.id.pendingClassesButton).performClick();
+			until("alert", () -> alertWith(s, s.getString(R.string.alert_msg_class_list_not_found)) != null);
+			assertFalse(shown(s, R.id.class_prglay));
+		} finally {
+			synchronized (server.store) {
+				if ("broken".equals(sections.opt(sections.length() - 1)))
+					sections.remove(sections.length() - 1);
+				for (int i = 0; i < sections.length(); i++)
+					sections.getJSONObject(i).remove("Removed");
+			}
+		}
+	}
+
+	@Test
+	public void withoutTheCompletionTabSwitchOpensTheChooserAtOnce() throws Exception {
+		JSONObject teacher = server.store.find("users", "UserID", "U1001");
+		synchronized (server.store) {
+			teacher.put("EnableClassCompletionScreenTab", "N");
+		}
+		try {
+			ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
+			s.findViewById(R.id.appInfoButtonId).performClick();
+			popup().getContentView().findViewById(R.id.btnswitch).performClick();
+			until("class chooser", () -> shown(s, R.id.clschooser));
+			assertFalse(shown(s, R.id.pendingClassesButton));
+			assertFalse(shown(s, R.id.prg_lay));
+		} finally {
+			synchronized (server.store) {
+				teacher.remove("EnableClassCompletionScreenTab");
+			}
+		}
 	}
 
 	@Test
