@@ -5266,6 +5266,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "CallForSurveyResults action : " + Action);
 		if (Action.equalsIgnoreCase("start")) {
 			try {
+				// A request still waiting is dropped, so only one polls and stop reaches it.
+				if (surveyResThread != null)
+					surveyResThread.interrupt();
 				surveyResThread = new Thread() {
 					@Override
 					public void run() {
