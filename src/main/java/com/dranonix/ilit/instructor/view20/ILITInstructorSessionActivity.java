@@ -396,6 +396,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
       
                     broadcastStatusView.setText("Broadcast");
                     broadcastStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_offline, 0, 0, 0);
+                    // Shown again after an "ilit20" class hid it.
+                    broadcastStatusView.setVisibility(View.VISIBLE);
                     
                     assignmentButton.setBackground(getResources().getDrawable(R.drawable.assignment_btn_state));
                 }
@@ -1282,16 +1284,18 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				}
 				catch(Exception e)
 				{
-					// Hides the progress layout after a parse or status error. The popup logic
-					// below still runs on the old ClassInfo.
-					prg_lay.setVisibility(View.INVISIBLE);
+					// A parse or status error ends as a failed call does: progress hidden and the
+					// alert shown, with no popup on the old ClassInfo.
 					e.printStackTrace();
+					PostFailureWork(result);
+					return;
 				}
 
 				appInfoPopup.dismiss();
 				
 				// Without the class completion tab, the class list is shown directly
 				if(myApp.appConstants.userInfo.getEnableClassCompletionScreenTab().equalsIgnoreCase("N")){
+					prg_lay.setVisibility(View.INVISIBLE);
 					pendingClassesButton.setVisibility(View.GONE);
 					// The class list popup opens only when more than one class exists.
 					if(myApp.appConstants.userInfo.hasClass() && myApp.appConstants.userInfo.getClassInfo().size()>1){
@@ -1329,11 +1333,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					JSONObject jsonMain = new JSONObject(jsonResponse.toString());	
 					if (jsonMain.has("Status") && jsonMain.getInt("Status") == 200){
 							JSONArray list = jsonMain.getJSONArray("Content");	
-							// The count changes only for a non-empty list. An empty list keeps the
-							// previous count, so the badge can show a stale number.
-							if(list.length() > 0){
-								pendingClassNotificationCount = list.length();
-							}
+							// An empty list sets the count to 0, so the badge shows no stale number.
+							pendingClassNotificationCount = list.length();
 
 							// The class list popup shows the pending count, and the progress
 							// layout is hidden only after it is opened.
@@ -1734,8 +1735,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					}
 				}
 
+				// The call's own alert tells of the failure; the current class goes on (its
+				// bottom bar and roster polling back, as onSelectClass stopped them).
 				public void PostFailureWork(Object res) {
-
+					enableDisableBottomBar(false);
+					startStopRosterCall(true);
 				}
 			}, myApp.appConstants.selectedClass.getClassID(),
 					myApp.appConstants.userInfo.getUserID(), "Stop");
@@ -4561,7 +4565,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         }
     }
 
-    // Joins the version parts (missing ones as 0) into one number each and checks whether v1 is newer than the installed version.
+    // Compares the version parts in turn as numbers (missing ones as 0) and checks whether v1 is newer than the installed version.
     private boolean compareAppUpdateVersions(String v1) {
         boolean found = false;
         ILITUtility.log(TAG,"compareAppUpdateVersions : v1 "+v1);
@@ -4569,26 +4573,28 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         if(!v1.equalsIgnoreCase("")){
             String[] values1 = v1.split("\\.");
             String[] values2 = myApp.versionName.split("\\.");
-            String val1 = "";
-            String val2 = "";
             int counter;
             if (values1.length > values2.length) {
                 counter = values1.length;
             }else{
                 counter = values2.length;
             }
-            for (int i = 0; i < counter; i++) {
-                // Parts are concatenated as digit strings, not added, and a missing part becomes
-                // "0". Example: v1 "3.1" against installed "3.0.5" gives counter 3, val1 "310" and
-                // val2 "305", so 310 > 305 returns true.
-                val1 += i < values1.length ? values1[i] : 0;
-                val2 += i < values2.length ? values2[i] : 0;
-            }
-            // Every part must be digits and the joined string must fit in an int. Otherwise
-            // parseInt throws NumberFormatException, which the caller's JSONException catch does
-            // not handle.
-            if (Integer.parseInt(val1) > Integer.parseInt(val2)) {
-                found =  true;
+            try {
+                for (int i = 0; i < counter; i++) {
+                    // The first part that differs decides, and a missing part counts as 0.
+                    // Example: v1 "3.10" against installed "3.9.5" compares 3 with 3, then 10
+                    // with 9, so it returns true.
+                    int val1 = i < values1.length ? Integer.parseInt(values1[i]) : 0;
+                    int val2 = i < values2.length ? Integer.parseInt(values2[i]) : 0;
+                    if (val1 != val2) {
+                        found = val1 > val2;
+                        break;
+                    }
+                }
+            } catch (NumberFormatException e) {
+                // A part that is not a plain number (e.g. "1b") gives no version to compare, so
+                // no update is reported.
+                e.printStackTrace();
             }
         }
         return found;
@@ -5260,6 +5266,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "CallForSurveyResults action : " + Action);
 		if (Action.equalsIgnoreCase("start")) {
 			try {
+				// A request still waiting is dropped, so only one polls and stop reaches it.
+				if (surveyResThread != null)
+					surveyResThread.interrupt();
 				surveyResThread = new Thread() {
 					@Override
 					public void run() {
@@ -5401,6 +5410,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					finish();
 					break;
 			}
+			// A document that did not open is neither shown nor logged: the screen is closing.
+			if (ret != 0)
+				return;
 			m_vPDF.open(doc);
 
 			if (pdfView != null && m_vPDF != null) {
@@ -5732,11 +5744,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					if (null != ilitwebView && null != result) {
 						String responce = (String) result;		
 						try {
-							responce = convert.convertLibraryProgress(responce).replace("'", "&#39;").replace("\\\"", "\\\\\"");
+							responce = convert.convertLibraryProgress(responce);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						ilitwebView.loadUrl("javascript:GetLibraryProgressCallback('" + responce + "')");
+						ilitwebView.loadUrl("javascript:GetLibraryProgressCallback('" + toJsStringContent(responce) + "')");
 					}
 				}
 
@@ -5761,7 +5773,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					ILITUtility.log(ILITInstructorSessionActivity.TAG, "GetLibraryProgressForClass Responce : " + result.toString());
 
 					if (null != ilitwebView && null != result) {
-						String responce = ((String) result).replace("'", "&#39;").replace("\\\"", "\\\\\"");
+						String responce = toJsStringContent((String) result);
 						ilitwebView.loadUrl("javascript:GetLibraryProgressForClassCallback('" + responce + "')");
 					}
 
@@ -6622,11 +6634,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	
 	@Override
 	public void onPDFShow() {
-		// Totals and progress objects are reset here, before the server reply arrives. If the
-		// reply fails, is empty, or comes after onPDFHide, progress is counted from zero.
+		// Totals and progress objects are reset here, before the server reply arrives. The total
+		// stays -1 (unknown) until a reply is read; an empty one counts from zero.
 		currentPDFopenTime = System.currentTimeMillis();
 		String itemID = DBHelper.getInstance(myApp, getApplicationContext()).CMStoServItemID(currentEbookId);
-		totalWordCount = 0;
+		totalWordCount = -1;
 		progressDetailsObj = new JSONObject();
 		wordCountObj = new JSONObject();
 		
@@ -6665,6 +6677,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 									
 									totalWordCount = numberOfWords; 
 								}
+								else
+									totalWordCount = 0;
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -6702,6 +6716,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		// gives 450, capped at wordCount.
 		int numberOfWordsRead = Math.min(timeFactor*wordCountPageWise,wordCount); 
 		
+		// The saved total was not read (the reply failed or has not come): saving now would
+		// overwrite it with this session's words alone, so nothing is saved.
+		boolean totalRead = totalWordCount >= 0;
 		// The running total is also capped at the book length. If wordCount is 0, both values
 		// become 0.
 		totalWordCount = Math.min(totalWordCount + numberOfWordsRead,wordCount);
@@ -6713,7 +6730,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		String itemID = currentEbookId;
 		String userID = myApp.appConstants.userInfo.getUserID();
 		
-		saveLibraryProgress(userID, itemID, progressSummary, progressDetails,totalWordCount+"","60",lexileLevel); 
+		if (totalRead)
+			saveLibraryProgress(userID, itemID, progressSummary, progressDetails,totalWordCount+"","60",lexileLevel); 
 		
 		// Releases the reader view first, then the document, then the stream. Each reference is
 		// set to null so a second hide does not close them again.
@@ -7332,8 +7350,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         //add check for blank _displayOrder
                         for (int i = 0; i < classInfoList.length(); i++) {
                             // An entry with no DisplayOrder key throws here, which ends parsing of
-                            // the whole list. The popup below then shows whatever ClassInfo held
-                            // before.
+                            // the whole list and shows the failure alert.
                             if (!((JSONObject) classInfoList.get(i)).getString("DisplayOrder").equalsIgnoreCase("")) {
                                 int displayOrder = ((JSONObject) classInfoList.get(i)).getInt("DisplayOrder");
                                 if (MAX_NUMBER < displayOrder) {
@@ -7447,9 +7464,12 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         throw new Exception(responseObj.getJSONObject("Error").getString("ErrorUserDescription"));
                     }
                 } catch (Exception e) {
+                    // A status or parse error ends as a failed call does, with no stale list shown.
                     e.printStackTrace();
+                    PostFailureWork(obj);
+                    return;
                 }
-                // This runs after success and after a caught exception alike.
+                // This runs only after success.
                 // pendingClassNotificationCount is whatever the last pending-class response set,
                 // and it stays 0 until one arrives.
                 showClassListPopup(myApp.appConstants.userInfo.getClassInfo(), pendingClassNotificationCount);
@@ -7533,14 +7553,14 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                         pendingClassadapter = new PendingClassListAdapter(ILITInstructorSessionActivity.this, pendingclassList);
                         classListView.setAdapter(pendingClassadapter);
-                        // The progress layout is hidden only on this success path. A non-200
-                        // status or a parse exception leaves it visible.
                         class_prglay.setVisibility(View.GONE);
                     } else if (responseObj1.getInt("Status") != 200) {
                         throw new Exception(responseObj1.getJSONObject("Error").getString("ErrorUserDescription"));
                     }
                 } catch (Exception e) {
+                    // A non-200 status or a parse exception ends as a failed call does.
                     e.printStackTrace();
+                    PostFailureWork(obj);
                 }
             }
 
@@ -7857,6 +7877,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closePendingClassesPopUpForm();
+                        showAlert(e.getMessage(), 3);
                     }
                 }
 
@@ -7898,6 +7920,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closePendingClassesPopUpForm();
+                        showAlert(e.getMessage(), 3);
                     }
                 }
 
@@ -8476,9 +8500,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                             ILITUtility.log(ILITInstructorSessionActivity.TAG, "surveyResponseHandler :" + libResultString);
                             //Call JS to process response for  handling student response
                             if (instructorSessionActivity.ilitwebView != null) {
-                                // JSONObject.quote wraps and escapes the text as a JavaScript
-                                // string literal, e.g. a "b becomes "a \"b".
-                                instructorSessionActivity.ilitwebView.loadUrl("javascript:showStudentResponse("+ JSONObject.quote(libResultString.toString())+")");
+                                // The text goes as a JavaScript string literal, its '%' escaped
+                                // too, since the web view percent-decodes the URL first.
+                                instructorSessionActivity.ilitwebView.loadUrl("javascript:showStudentResponse('" + escapeForJsString(libResultString) + "')");
                             }
                             instructorSessionActivity.callSurveyResults();
                         }
