@@ -86,8 +86,10 @@ public class ILITWebview {
 		{
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 			webView.getSettings().setSupportMultipleWindows(true);
-			webView.getSettings().setAllowFileAccessFromFileURLs(true);
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			// The pages are local files with a script bridge: they load their own scripts and media
+			// from files, but no script of theirs may read other files or reach other origins.
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		
 		

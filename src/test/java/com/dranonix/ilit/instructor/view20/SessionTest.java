@@ -4,6 +4,8 @@ import static com.dranonix.ilit.instructor.view20.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ public class SessionTest extends AppRun {
 		until("settings page", () -> lastUrl(s).endsWith("/App/settings.html"));
 		assertTrue(shown(s, R.id.inst_sessionBottomBarLayoutId));
 		assertEquals("Snapshot", ((com.dranonix.ilit.core.TabItem) s.findViewById(R.id.plannerButtonId).getTag()).getTabTitle());
+		WebSettings page = ((WebView) s.findViewById(R.id.webView)).getSettings();
+		assertFalse("page scripts reach no other file or origin", page.getAllowFileAccessFromFileURLs() || page.getAllowUniversalAccessFromFileURLs());
 	}
 
 	@Test
