@@ -87,7 +87,9 @@ public class ILITWebview {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 			webView.getSettings().setSupportMultipleWindows(true);
 			// The pages are local files with a script bridge: they load their own scripts and media
-			// from files, but no script of theirs may read other files or reach other origins.
+			// from files, but no script of theirs may read other files or reach other origins. File
+			// access itself is off by default from target SDK 30 on (the manifest targets 34).
+			webView.getSettings().setAllowFileAccess(true);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
