@@ -73,6 +73,15 @@ public abstract class StateSafeClass extends FragmentActivity {
 		ILITUtility.log("LOGIN", loginResp);
 
 		myApp.appConstants.userInfo.parseME(loginResp);
+		// The class comes first: the content paths below are built from its product code.
+		try {
+			myApp.appConstants.selectedClass = new ILITClassInfo();
+			myApp.appConstants.selectedClass.parseJson(ILITUtility.ReadPrference(
+					myApp, "SELECTEDCLASS"));
+			myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		myApp.appConstants.gradeinfo = new GradeInfoDetails();
 		// If the stored grade JSON fails to parse, the three path assignments are skipped.
 		// gradeinfo stays the empty object created above.
@@ -82,23 +91,16 @@ public abstract class StateSafeClass extends FragmentActivity {
 
 			myApp.appConstants.gradeinfo.parseJson(new JSONObject(grade));
 
-			myApp.appConstants.productAssignmentFolderPath = "content/ilit/curriculum/"
+			myApp.appConstants.productAssignmentFolderPath = "content/"
 					+ myApp.appConstants.selectedClass.productCode
-					+ "/";
+					+ "/curriculum/";
 
-			myApp.appConstants.productLibraryFolderPath = "content/ilit/library/";
+			myApp.appConstants.productLibraryFolderPath = "content/"
+					+ myApp.appConstants.selectedClass.productCode + "/library/";
 
 			myApp.appConstants.ContentLibDirMedia = myApp.appConstants.gradeinfo.libraryPath
 					+ "/media/";
 
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		try {
-			myApp.appConstants.selectedClass = new ILITClassInfo();
-			myApp.appConstants.selectedClass.parseJson(ILITUtility.ReadPrference(
-					myApp, "SELECTEDCLASS"));
-			myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

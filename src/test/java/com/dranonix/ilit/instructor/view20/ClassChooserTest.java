@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dranonix.ilit.core.ILITClassInfo;
 import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.sqllite.DBHelper;
+import com.dranonix.ilit.utility.ILITConstants;
 
 /** Jobs L6 (class chooser) and L7 (start the class), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,13 @@ public class ClassChooserTest extends AppRun {
 		assertTrue(new File(location, "content/ilit/curriculum/g6/g6_video_placeholder.txt").exists());
 		assertTrue(new File(location, "content/ilit/library").isDirectory());
 		assertEquals("1006003", DBHelper.getInstance(StateSafeClass.myApp, a).CMStoServItemID("g6_asg101"));
+
+		// A new process restores the saved class and its content folders.
+		ILITConstants app = StateSafeClass.myApp.appConstants;
+		String folders = app.productAssignmentFolderPath + " " + app.productLibraryFolderPath;
+		app.selectedClass = null;
+		a.restoreStaticConstants();
+		assertEquals("Lee-Period 3-Grade 6", app.selectedClass.getClassName());
+		assertEquals(folders, app.productAssignmentFolderPath + " " + app.productLibraryFolderPath);
 	}
 }
