@@ -836,6 +836,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
 					}
 					return;	
 				}
@@ -2067,6 +2068,8 @@ private void showPendingClassListPopUp(){
 					
 				} catch (Exception e) {					
 					e.printStackTrace();
+					class_prglay.setVisibility(View.GONE);
+					showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
 				}
 			}
 			

@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.subview.CustomAutoCompleteView;
@@ -80,6 +83,27 @@ public class LoginTest extends AppRun {
 		File app = new File(StateSafeClass.myApp.appConstants.location, "App/planner.html");
 		assertTrue(app.exists());
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void pendingListFailingAfterLoginAlertsAndReenablesTheForm() throws Exception {
+		ILITLoginActivity a = launch().get();
+		logIn(a, "River", "teacher1", "apple123");
+		// The session expires while the app updates, before the class lists are asked for.
+		TextView progress = (TextView) a.findViewById(R.id.downloadprogress);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 30000; !"Updating App".equals(progress.getText().toString())
+				&& System.currentTimeMillis() < end;)
+			if (main.isIdle())
+				Thread.sleep(10);
+			else
+				main.runOneTask();
+		assertEquals("Updating App", progress.getText().toString());
+		server.expireTokens();
+		until("list failure alert", () -> alertWith(a, a.getString(R.string.alert_msg_class_list_not_found)) != null);
+		clickAlert(R.id.bmessageDialogOK);
+		assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
+		assertFalse(shown(a, R.id.prg_lay));
 	}
 
 	@Test

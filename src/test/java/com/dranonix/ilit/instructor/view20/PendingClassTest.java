@@ -63,6 +63,13 @@ public class PendingClassTest extends AppRun {
 		a.findViewById(R.id.pendingClassesButton).performClick();
 		assertFalse(shown(a, R.id.class_prglay));
 		assertSame(before, rows(a));
+
+		a.findViewById(R.id.currentClassesButton).performClick();
+		until("current list", () -> rows(a).getCount() > 0 && rows(a).getItem(0) instanceof ILITClassInfo);
+		server.expireTokens();
+		a.findViewById(R.id.pendingClassesButton).performClick();
+		until("list failure alert", () -> alertWith(a, a.getString(R.string.alert_msg_class_list_not_found)) != null);
+		assertFalse(shown(a, R.id.class_prglay));
 	}
 
 	@Test
