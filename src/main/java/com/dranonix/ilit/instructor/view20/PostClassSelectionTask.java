@@ -11,6 +11,7 @@ import android.util.Log;
 import com.dranonix.ilit.core.GradeInfoDetails;
 import com.dranonix.ilit.core.ILitGetClassList;
 import com.dranonix.ilit.core.StateObject;
+import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.DoWork;
 import com.dranonix.ilit.sqllite.DBHelper;
@@ -659,17 +660,24 @@ public class PostClassSelectionTask implements CommonResponseCode{
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L, 0L, download_url);
+				return e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L, 0L, download_url);
+				return e.toString();
 			}
 			return null;
 		}
 
+		/** result is null after a download, else the error that stopped it, which stops the chain. */
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			doswitchwork.onPostExecute();
+			if (result != null) {
+				doswitchwork.ExceptionStartSession(fg.getString(R.string.alert_msg_download_error));
+				return;
+			}
 			Message msg = taskHandler.obtainMessage();
 			msg.what = 3;
 			msg.arg1 = 0;

@@ -9,6 +9,8 @@ import java.io.File;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +79,26 @@ public class ClassChooserTest extends AppRun {
 		a.restoreStaticConstants();
 		assertEquals("Lee-Period 3-Grade 6", app.selectedClass.getClassName());
 		assertEquals(folders, app.productAssignmentFolderPath + " " + app.productLibraryFolderPath);
+	}
+
+	@Test
+	public void aContentZipTheServerLacksStopsTheStartWithAnAlert() throws Exception {
+		JSONObject grade = server.store.productGrade("PG1006");
+		synchronized (server.store) {
+			grade.put("GradeID", "GR8"); // a grade whose media the server does not hold yet
+		}
+		try {
+			ILITLoginActivity a = chooser();
+			chooseRow(a, "Lee-Period 3-Grade 6");
+			a.findViewById(R.id.selectButton).performClick();
+			until("download alert", () -> alertWith(a, a.getString(R.string.alert_msg_download_error)) != null);
+			assertNull(shadowOf(a).peekNextStartedActivity());
+			clickAlert(R.id.bmessageDialogOK);
+			assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
+		} finally {
+			synchronized (server.store) {
+				grade.put("GradeID", "GR6");
+			}
+		}
 	}
 }
