@@ -630,9 +630,9 @@ public class PostClassSelectionTask implements CommonResponseCode{
 				con.connect();
 				int lenghtOfFile = con.getContentLength();
 				if (lenghtOfFile != -1) {
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(myApp.appConstants.location
-							+ "/" + params[1]);
+					try (InputStream input = new BufferedInputStream(url.openStream());
+							OutputStream output = new FileOutputStream(myApp.appConstants.location
+							+ "/" + params[1])) {
 					byte data[] = new byte[1024];
 					long total = 0;
 					long byteUnit = 1024 * 1024;
@@ -652,8 +652,7 @@ public class PostClassSelectionTask implements CommonResponseCode{
 						output.write(data, 0, count);
 					}
 					output.flush();
-					output.close();
-					input.close();
+					}
 				} else {
 					Log.d(TAG, "Invalid URL!");
 				}
