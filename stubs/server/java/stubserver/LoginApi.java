@@ -273,15 +273,21 @@ public class LoginApi {
 		return null;
 	}
 
-	/** (GET) The product grades whose content this server holds for the district. */
+	/**
+	 * (GET) The product grades whose content this server holds for the district: those its
+	 * record lists in CachedProductGradeIDs, or all when it lists none.
+	 */
 	public Object ListOfAvailableCacheForProductGrades(Call c) throws Exception {
-		if (c.store.find("districts", "DistrictID", c.str("DistrictID")) == null)
+		JSONObject district = c.store.find("districts", "DistrictID", c.str("DistrictID"));
+		if (district == null)
 			throw new ApiError("U1002", "District " + c.opt("DistrictID") + " was not found.");
+		JSONArray held = district.optJSONArray("CachedProductGradeIDs");
 		JSONArray out = new JSONArray();
 		JSONArray a = c.store.list("productGrades");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject pg = a.getJSONObject(i);
-			if (c.store.productOf(pg).optString("ProductCode").equalsIgnoreCase(c.str("ProductCode")))
+			if (c.store.productOf(pg).optString("ProductCode").equalsIgnoreCase(c.str("ProductCode"))
+					&& (held == null || held.toString().contains(JSONObject.quote(pg.optString("ProductGradeID")))))
 				out.put(new JSONObject().put("ProductGradeID", pg.optString("ProductGradeID"))
 						.put("RevisionNumber", pg.optString("RevisionNumber")));
 		}

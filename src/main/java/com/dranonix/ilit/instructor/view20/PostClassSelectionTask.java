@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -243,7 +244,9 @@ public class PostClassSelectionTask implements CommonResponseCode{
 						productGrades = responseObj.getJSONObject("Content").getJSONArray("ProductGradeItems");
 						if(productGrades!=null){
 
-							if (productGrades.toString().contains(myApp.appConstants.gradeinfo.ProductGradeID))
+							// The grade ID counts only whole, not inside a longer ID
+							if (Pattern.compile("(?<![\\w-])" + Pattern.quote(myApp.appConstants.gradeinfo.ProductGradeID)
+									+ "(?![\\w-])").matcher(productGrades.toString()).find())
 							{
 								myApp.appConstants.CONTENT_BASE_URL = myApp.appConstants.selectedClass.getLocalServerAddress();
 								currentDeploymentOption = myApp.appConstants.selectedClass.getDeploymentOptionNumber();

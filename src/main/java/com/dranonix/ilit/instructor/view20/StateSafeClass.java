@@ -10,6 +10,8 @@ import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.DoWork;
 import com.dranonix.ilit.utility.ILITUtility;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,10 +159,11 @@ public abstract class StateSafeClass extends FragmentActivity {
 								if (productGrades != null) {
 
 
-									// This is a substring test on the serialized array, so the
-									// grade ID matches wherever it appears in the JSON text.
-									if (productGrades.toString().contains(
-											myApp.appConstants.gradeinfo.ProductGradeID)) {
+									// The grade ID counts wherever it stands whole in the
+									// array's JSON text, but not inside a longer ID.
+									if (Pattern.compile("(?<![\\w-])" + Pattern.quote(
+											myApp.appConstants.gradeinfo.ProductGradeID) + "(?![\\w-])")
+											.matcher(productGrades.toString()).find()) {
 
 										myApp.appConstants.CONTENT_BASE_URL = myApp.appConstants.selectedClass.getLocalServerAddress();
 										

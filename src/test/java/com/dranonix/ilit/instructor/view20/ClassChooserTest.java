@@ -9,6 +9,7 @@ import java.io.File;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -98,6 +99,31 @@ public class ClassChooserTest extends AppRun {
 		} finally {
 			synchronized (server.store) {
 				grade.put("GradeID", "GR6");
+			}
+		}
+	}
+
+	@Test
+	public void aDistrictServerWithoutTheGradeLeavesItsContentToTheCloud() throws Exception {
+		JSONObject cls = server.store.find("classes", "ClassID", "C1002"), district = server.store.find("districts", "DistrictID", "D100");
+		JSONArray grades = server.store.list("productGrades");
+		synchronized (server.store) {
+			// The district's own server holds only another grade, whose ID begins with this class's.
+			grades.put(new JSONObject(server.store.productGrade("PG1006").toString()).put("ProductGradeID", "PG10060"));
+			district.put("CachedProductGradeIDs", new JSONArray().put("PG10060"));
+			cls.put("DeploymentOptionNumber", "B").put("LocalServerAddress", server.baseUrl());
+		}
+		try {
+			ILITLoginActivity a = chooser();
+			chooseRow(a, "Lee-Period 3-Grade 6");
+			a.findViewById(R.id.selectButton).performClick();
+			until("session start", () -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals(server.store.contentBaseUrl(), StateSafeClass.myApp.appConstants.CONTENT_BASE_URL);
+		} finally {
+			synchronized (server.store) {
+				grades.remove(grades.length() - 1);
+				district.remove("CachedProductGradeIDs");
+				cls.put("DeploymentOptionNumber", "A").put("LocalServerAddress", "");
 			}
 		}
 	}
