@@ -191,6 +191,8 @@ public abstract class StateSafeClass extends FragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// load from cloud
+							setFallbackURL();
 						}
 
 					}
