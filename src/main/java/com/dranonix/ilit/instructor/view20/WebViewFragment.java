@@ -187,7 +187,7 @@ public class WebViewFragment extends Fragment {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					ILITUtility.log(TAG, "shouldOverrideUrlLoading " + url);
 
-					// Follow the SAML target directly
+					// Follow the SAML target directly, in place of the URL that carries it
 					if (url.contains("samlTarget=")) {
 
 						String substringsaml = "samlTarget=";
@@ -197,7 +197,7 @@ public class WebViewFragment extends Fragment {
 						ILITUtility.log(TAG, "shouldOverrideUrlLoading SAMLURL=> " + url);
 
 						loadWebPage(url);
-						return false;
+						return true;
 
 					}
 

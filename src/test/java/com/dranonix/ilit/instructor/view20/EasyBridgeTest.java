@@ -56,6 +56,10 @@ public class EasyBridgeTest extends AppRun {
 		assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
 
 		WebView page = signOnPage(a);
+		// A page that hands the sign-on over to its SAML target leaves its own URL unloaded.
+		String target = URLType.SSO.getUrl();
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.store.host + "wayf?samlTarget=" + target));
+		assertEquals(target, shadowOf(page).getLastLoadedUrl());
 		String link = signIn("teacher1", "apple123");
 		assertTrue(link, link.contains("ticket=ST-"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
