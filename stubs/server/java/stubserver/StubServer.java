@@ -427,7 +427,7 @@ public class StubServer {
 				JSONObject user = store.signOn(q.get("UserName"), q.getOrDefault("Password", ""));
 				if (user != null && store.isInstructor(user)) {
 					String ticket = store.issueTicket(user.optString("UserID"), service);
-					String link = service + "?ticket=" + ticket;
+					String link = service + (service.contains("?") ? "&" : "?") + "ticket=" + ticket;
 					return "<html><body><p>Signed in as " + html(user.optString("UserFullName")) + ".</p>"
 							+ "<p><a id=\"continue\" href=\"" + html(link) + "\">Continue</a></p></body></html>";
 				}

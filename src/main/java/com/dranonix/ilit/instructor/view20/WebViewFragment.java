@@ -204,12 +204,11 @@ public class WebViewFragment extends Fragment {
 					// Hand the captured service ticket back to the activity
 					if (url.contains("ticket=ST-")) {
 						ILITUtility.log(TAG, "Captured " + url);
-						String[] data = url.split("\\?");
-						String dataUrl = data[0];
-						String[] datatoken = null;
-						datatoken = data[1].split("\\=");
-
-						String token = datatoken[1];
+						// The service URL is what precedes the ticket parameter; the ticket's value
+						// ends at the next parameter.
+						int ticketIndex = url.indexOf("ticket=ST-");
+						String dataUrl = url.substring(0, ticketIndex - 1);
+						String token = url.substring(ticketIndex + "ticket=".length()).split("&")[0];
 						JSONObject tokendata = new JSONObject();
 						try {
 							tokendata.put("url", dataUrl);

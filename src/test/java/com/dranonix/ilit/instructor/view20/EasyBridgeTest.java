@@ -40,7 +40,7 @@ public class EasyBridgeTest extends AppRun {
 		try (InputStream in = new URL(URLType.SSO.getUrl() + "&UserName=" + user + "&Password=" + password).openStream()) {
 			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			assertTrue(m.find());
-			return m.group(1);
+			return m.group(1).replace("&amp;", "&");
 		}
 	}
 
@@ -66,6 +66,22 @@ public class EasyBridgeTest extends AppRun {
 		assertFalse(shown(a, R.id.easyBridgeContainer));
 		until("class chooser", () -> shown(a, R.id.clschooser));
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void signOnForAServiceWithItsOwnQueryLogsIn() throws Exception {
+		String sso = URLType.SSO.getUrl();
+		System.setProperty("ilit.url.SSO", sso + "%3Fapp%3Dinstructor");
+		try {
+			ILITLoginActivity a = launch().get();
+			WebView page = signOnPage(a);
+			String link = signIn("teacher1", "apple123");
+			assertTrue(link, link.contains("?app=instructor&ticket=ST-"));
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+			until("class chooser", () -> shown(a, R.id.clschooser));
+		} finally {
+			System.setProperty("ilit.url.SSO", sso);
+		}
 	}
 
 	@Test
