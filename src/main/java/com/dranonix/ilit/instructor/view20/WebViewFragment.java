@@ -257,9 +257,9 @@ public class WebViewFragment extends Fragment {
 	// Show Alert Dialog
 	public void showAlert(String msg, int alertType,
 			ILITCustomDialogError.ILITCustomDialogErrorListener _listener) {
-		// The dialog is built once and keeps its first listener, so _listener on later calls has
-		// no effect.
-		if (alertDialog == null) {
+		// A dialog is built for each alert that finds none showing, so its listener answers the
+		// request that raised it.
+		if (alertDialog == null || !alertDialog.isShowing()) {
 			alertDialog = new ILITCustomDialogError(context,
 					R.style.CustomDialogWhiteError, _listener);
 		}

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.view.MotionEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,6 +82,25 @@ public class EasyBridgeTest extends AppRun {
 			until("class chooser", () -> shown(a, R.id.clschooser));
 		} finally {
 			System.setProperty("ilit.url.SSO", sso);
+		}
+	}
+
+	@Test
+	public void okOnEachCertificateErrorCancelsItsOwnRequest() {
+		ILITLoginActivity a = launch().get();
+		WebView page = signOnPage(a);
+		boolean[] cancelled = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+				@Override
+				public void cancel() {
+					cancelled[n] = true;
+				}
+			}, null);
+			assertEquals(a.getString(R.string.invalid_cert), alert());
+			clickAlert(R.id.bmessageDialogOK);
+			assertTrue("request " + n + " cancelled", cancelled[n]);
 		}
 	}
 
