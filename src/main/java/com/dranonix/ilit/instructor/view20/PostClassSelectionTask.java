@@ -11,6 +11,7 @@ import android.util.Log;
 import com.dranonix.ilit.core.GradeInfoDetails;
 import com.dranonix.ilit.core.ILitGetClassList;
 import com.dranonix.ilit.core.StateObject;
+import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.DoWork;
 import com.dranonix.ilit.sqllite.DBHelper;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,7 +244,9 @@ public class PostClassSelectionTask implements CommonResponseCode{
 						productGrades = responseObj.getJSONObject("Content").getJSONArray("ProductGradeItems");
 						if(productGrades!=null){
 
-							if (productGrades.toString().contains(myApp.appConstants.gradeinfo.ProductGradeID))
+							// The grade ID counts only whole, not inside a longer ID
+							if (Pattern.compile("(?<![\\w-])" + Pattern.quote(myApp.appConstants.gradeinfo.ProductGradeID)
+									+ "(?![\\w-])").matcher(productGrades.toString()).find())
 							{
 								myApp.appConstants.CONTENT_BASE_URL = myApp.appConstants.selectedClass.getLocalServerAddress();
 								currentDeploymentOption = myApp.appConstants.selectedClass.getDeploymentOptionNumber();
@@ -629,9 +633,9 @@ public class PostClassSelectionTask implements CommonResponseCode{
 				con.connect();
 				int lenghtOfFile = con.getContentLength();
 				if (lenghtOfFile != -1) {
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(myApp.appConstants.location
-							+ "/" + params[1]);
+					try (InputStream input = new BufferedInputStream(url.openStream());
+							OutputStream output = new FileOutputStream(myApp.appConstants.location
+							+ "/" + params[1])) {
 					byte data[] = new byte[1024];
 					long total = 0;
 					long byteUnit = 1024 * 1024;
@@ -651,25 +655,31 @@ public class PostClassSelectionTask implements CommonResponseCode{
 						output.write(data, 0, count);
 					}
 					output.flush();
-					output.close();
-					input.close();
+					}
 				} else {
 					Log.d(TAG, "Invalid URL!");
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L, 0L, download_url);
+				return e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L, 0L, download_url);
+				return e.toString();
 			}
 			return null;
 		}
 
+		/** result is null after a download, else the error that stopped it, which stops the chain. */
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			doswitchwork.onPostExecute();
+			if (result != null) {
+				doswitchwork.ExceptionStartSession(fg.getString(R.string.alert_msg_download_error));
+				return;
+			}
 			Message msg = taskHandler.obtainMessage();
 			msg.what = 3;
 			msg.arg1 = 0;

@@ -10,6 +10,8 @@ import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.DoWork;
 import com.dranonix.ilit.utility.ILITUtility;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,6 +75,15 @@ public abstract class StateSafeClass extends FragmentActivity {
 		ILITUtility.log("LOGIN", loginResp);
 
 		myApp.appConstants.userInfo.parseME(loginResp);
+		// The class comes first: the content paths below are built from its product code.
+		try {
+			myApp.appConstants.selectedClass = new ILITClassInfo();
+			myApp.appConstants.selectedClass.parseJson(ILITUtility.ReadPrference(
+					myApp, "SELECTEDCLASS"));
+			myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		myApp.appConstants.gradeinfo = new GradeInfoDetails();
 		// If the stored grade JSON fails to parse, the three path assignments are skipped.
 		// gradeinfo stays the empty object created above.
@@ -82,23 +93,16 @@ public abstract class StateSafeClass extends FragmentActivity {
 
 			myApp.appConstants.gradeinfo.parseJson(new JSONObject(grade));
 
-			myApp.appConstants.productAssignmentFolderPath = "content/ilit/curriculum/"
+			myApp.appConstants.productAssignmentFolderPath = "content/"
 					+ myApp.appConstants.selectedClass.productCode
-					+ "/";
+					+ "/curriculum/";
 
-			myApp.appConstants.productLibraryFolderPath = "content/ilit/library/";
+			myApp.appConstants.productLibraryFolderPath = "content/"
+					+ myApp.appConstants.selectedClass.productCode + "/library/";
 
 			myApp.appConstants.ContentLibDirMedia = myApp.appConstants.gradeinfo.libraryPath
 					+ "/media/";
 
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		try {
-			myApp.appConstants.selectedClass = new ILITClassInfo();
-			myApp.appConstants.selectedClass.parseJson(ILITUtility.ReadPrference(
-					myApp, "SELECTEDCLASS"));
-			myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -155,10 +159,11 @@ public abstract class StateSafeClass extends FragmentActivity {
 								if (productGrades != null) {
 
 
-									// This is a substring test on the serialized array, so the
-									// grade ID matches wherever it appears in the JSON text.
-									if (productGrades.toString().contains(
-											myApp.appConstants.gradeinfo.ProductGradeID)) {
+									// The grade ID counts wherever it stands whole in the
+									// array's JSON text, but not inside a longer ID.
+									if (Pattern.compile("(?<![\\w-])" + Pattern.quote(
+											myApp.appConstants.gradeinfo.ProductGradeID) + "(?![\\w-])")
+											.matcher(productGrades.toString()).find()) {
 
 										myApp.appConstants.CONTENT_BASE_URL = myApp.appConstants.selectedClass.getLocalServerAddress();
 										
@@ -186,6 +191,8 @@ public abstract class StateSafeClass extends FragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// load from cloud
+							setFallbackURL();
 						}
 
 					}

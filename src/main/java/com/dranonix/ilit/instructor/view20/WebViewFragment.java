@@ -187,7 +187,7 @@ public class WebViewFragment extends Fragment {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					ILITUtility.log(TAG, "shouldOverrideUrlLoading " + url);
 
-					// Follow the SAML target directly
+					// Follow the SAML target directly, in place of the URL that carries it
 					if (url.contains("samlTarget=")) {
 
 						String substringsaml = "samlTarget=";
@@ -197,19 +197,18 @@ public class WebViewFragment extends Fragment {
 						ILITUtility.log(TAG, "shouldOverrideUrlLoading SAMLURL=> " + url);
 
 						loadWebPage(url);
-						return false;
+						return true;
 
 					}
 
 					// Hand the captured service ticket back to the activity
 					if (url.contains("ticket=ST-")) {
 						ILITUtility.log(TAG, "Captured " + url);
-						String[] data = url.split("\\?");
-						String dataUrl = data[0];
-						String[] datatoken = null;
-						datatoken = data[1].split("\\=");
-
-						String token = datatoken[1];
+						// The service URL is what precedes the ticket parameter; the ticket's value
+						// ends at the next parameter.
+						int ticketIndex = url.indexOf("ticket=ST-");
+						String dataUrl = url.substring(0, ticketIndex - 1);
+						String token = url.substring(ticketIndex + "ticket=".length()).split("&")[0];
 						JSONObject tokendata = new JSONObject();
 						try {
 							tokendata.put("url", dataUrl);
@@ -258,9 +257,9 @@ public class WebViewFragment extends Fragment {
 	// Show Alert Dialog
 	public void showAlert(String msg, int alertType,
 			ILITCustomDialogError.ILITCustomDialogErrorListener _listener) {
-		// The dialog is built once and keeps its first listener, so _listener on later calls has
-		// no effect.
-		if (alertDialog == null) {
+		// A dialog is built for each alert that finds none showing, so its listener answers the
+		// request that raised it.
+		if (alertDialog == null || !alertDialog.isShowing()) {
 			alertDialog = new ILITCustomDialogError(context,
 					R.style.CustomDialogWhiteError, _listener);
 		}

@@ -9,6 +9,9 @@ import java.io.File;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dranonix.ilit.core.ILITClassInfo;
 import com.dranonix.ilit.instructor.view.R;
 import com.dranonix.ilit.sqllite.DBHelper;
+import com.dranonix.ilit.utility.ILITConstants;
 
 /** Jobs L6 (class chooser) and L7 (start the class), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,59 @@ public class ClassChooserTest extends AppRun {
 		assertTrue(new File(location, "content/ilit/curriculum/g6/g6_video_placeholder.txt").exists());
 		assertTrue(new File(location, "content/ilit/library").isDirectory());
 		assertEquals("1006003", DBHelper.getInstance(StateSafeClass.myApp, a).CMStoServItemID("g6_asg101"));
+
+		// A new process restores the saved class and its content folders.
+		ILITConstants app = StateSafeClass.myApp.appConstants;
+		String folders = app.productAssignmentFolderPath + " " + app.productLibraryFolderPath;
+		app.selectedClass = null;
+		a.restoreStaticConstants();
+		assertEquals("Lee-Period 3-Grade 6", app.selectedClass.getClassName());
+		assertEquals(folders, app.productAssignmentFolderPath + " " + app.productLibraryFolderPath);
+	}
+
+	@Test
+	public void aContentZipTheServerLacksStopsTheStartWithAnAlert() throws Exception {
+		JSONObject grade = server.store.productGrade("PG1006");
+		synchronized (server.store) {
+			grade.put("GradeID", "GR8"); // a grade whose media the server does not hold yet
+		}
+		try {
+			ILITLoginActivity a = chooser();
+			chooseRow(a, "Lee-Period 3-Grade 6");
+			a.findViewById(R.id.selectButton).performClick();
+			until("download alert", () -> alertWith(a, a.getString(R.string.alert_msg_download_error)) != null);
+			assertNull(shadowOf(a).peekNextStartedActivity());
+			clickAlert(R.id.bmessageDialogOK);
+			assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
+		} finally {
+			synchronized (server.store) {
+				grade.put("GradeID", "GR6");
+			}
+		}
+	}
+
+	@Test
+	public void aDistrictServerWithoutTheGradeLeavesItsContentToTheCloud() throws Exception {
+		JSONObject cls = server.store.find("classes", "ClassID", "C1002"), district = server.store.find("districts", "DistrictID", "D100");
+		JSONArray grades = server.store.list("productGrades");
+		synchronized (server.store) {
+			// The district's own server holds only another grade, whose ID begins with this class's.
+			grades.put(new JSONObject(server.store.productGrade("PG1006").toString()).put("ProductGradeID", "PG10060"));
+			district.put("CachedProductGradeIDs", new JSONArray().put("PG10060"));
+			cls.put("DeploymentOptionNumber", "B").put("LocalServerAddress", server.baseUrl());
+		}
+		try {
+			ILITLoginActivity a = chooser();
+			chooseRow(a, "Lee-Period 3-Grade 6");
+			a.findViewById(R.id.selectButton).performClick();
+			until("session start", () -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals(server.store.contentBaseUrl(), StateSafeClass.myApp.appConstants.CONTENT_BASE_URL);
+		} finally {
+			synchronized (server.store) {
+				grades.remove(grades.length() - 1);
+				district.remove("CachedProductGradeIDs");
+				cls.put("DeploymentOptionNumber", "A").put("LocalServerAddress", "");
+			}
+		}
 	}
 }

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.view.MotionEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,7 +41,7 @@ public class EasyBridgeTest extends AppRun {
 		try (InputStream in = new URL(URLType.SSO.getUrl() + "&UserName=" + user + "&Password=" + password).openStream()) {
 			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			assertTrue(m.find());
-			return m.group(1);
+			return m.group(1).replace("&amp;", "&");
 		}
 	}
 
@@ -56,12 +57,51 @@ public class EasyBridgeTest extends AppRun {
 		assertTrue(a.findViewById(R.id.loginButtonId).isEnabled());
 
 		WebView page = signOnPage(a);
+		// A page that hands the sign-on over to its SAML target leaves its own URL unloaded.
+		String target = URLType.SSO.getUrl();
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.store.host + "wayf?samlTarget=" + target));
+		assertEquals(target, shadowOf(page).getLastLoadedUrl());
 		String link = signIn("teacher1", "apple123");
 		assertTrue(link, link.contains("ticket=ST-"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
 		assertFalse(shown(a, R.id.easyBridgeContainer));
 		until("class chooser", () -> shown(a, R.id.clschooser));
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void signOnForAServiceWithItsOwnQueryLogsIn() throws Exception {
+		String sso = URLType.SSO.getUrl();
+		System.setProperty("ilit.url.SSO", sso + "%3Fapp%3Dinstructor");
+		try {
+			ILITLoginActivity a = launch().get();
+			WebView page = signOnPage(a);
+			String link = signIn("teacher1", "apple123");
+			assertTrue(link, link.contains("?app=instructor&ticket=ST-"));
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+			until("class chooser", () -> shown(a, R.id.clschooser));
+		} finally {
+			System.setProperty("ilit.url.SSO", sso);
+		}
+	}
+
+	@Test
+	public void okOnEachCertificateErrorCancelsItsOwnRequest() {
+		ILITLoginActivity a = launch().get();
+		WebView page = signOnPage(a);
+		boolean[] cancelled = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+				@Override
+				public void cancel() {
+					cancelled[n] = true;
+				}
+			}, null);
+			assertEquals(a.getString(R.string.invalid_cert), alert());
+			clickAlert(R.id.bmessageDialogOK);
+			assertTrue("request " + n + " cancelled", cancelled[n]);
+		}
 	}
 
 	@Test
