@@ -4,7 +4,7 @@
  * server-protocol.md) from a small in-memory store seeded from stubs/server/data/store.json, and
  * zips content on request from the plain files under stubs/server/content/.
  *
- *   POST /webapi/<Method>                 JSON envelope, always HTTP 200 and gzip-compressed
+ *   POST /webapi/<Method>                 UTF-8 JSON body; JSON envelope, always HTTP 200 and gzip-compressed
  *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   plain JSON
  *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent)
  *   GET  /sso/login?service=<url>         stand-in sign-on page; its link carries ticket=ST-<n>
@@ -208,7 +208,7 @@ public class StubServer {
 			String method = ex.getRequestMethod();
 			if (path.startsWith("/webapi/") && method.equals("POST")) {
 				byte[] raw = ex.getRequestBody().readAllBytes();
-				String answer = post(path.substring("/webapi/".length()), new String(raw, StandardCharsets.ISO_8859_1));
+				String answer = post(path.substring("/webapi/".length()), new String(raw, StandardCharsets.UTF_8));
 				send(ex, 200, "application/json; charset=utf-8", gzip(answer.getBytes(StandardCharsets.UTF_8)), true);
 			} else if (path.startsWith("/webapi/ListOfAvailableCacheForProductGrades/") && method.equals("GET")) {
 				String[] parts = path.split("/");

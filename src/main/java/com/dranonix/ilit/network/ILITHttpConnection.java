@@ -194,7 +194,7 @@ public class ILITHttpConnection implements Runnable
 						DataOutputStream printout = new DataOutputStream(connection.getOutputStream ());  
 
 
-						printout.writeBytes(data.toString());  
+						printout.write(data.toString().getBytes("UTF-8"));  
 						printout.flush ();
 						printout.close();
 					}
@@ -276,9 +276,8 @@ public class ILITHttpConnection implements Runnable
 					DataOutputStream printout = new DataOutputStream(connection.getOutputStream ());  
 
 
-					// writeBytes keeps only the low 8 bits of each char, so only characters up to
-					// U+00FF are sent unchanged.
-					printout.writeBytes(data.toString());  
+					// The text is sent as UTF-8 bytes.
+					printout.write(data.toString().getBytes("UTF-8"));  
 					printout.flush ();
 					printout.close();
 

@@ -65,14 +65,14 @@ public class BridgeLibraryNotesTest extends AppRun {
 		until("note text missing", () -> UNREADABLE.equals(alert()));
 
 		String saved = call(s, "{'method':'SaveNote','noteId':'null','noteType':'Lesson','noteTitle':'Warm-up',"
-				+ "'noteText':'Ask about the map.','noteRefId':'gbe_les101','callerType':'lesson'}", "GetSaveNoteCallback");
+				+ "'noteText':'Ask about the map of Łódź.','noteRefId':'gbe_les101','callerType':'lesson'}", "GetSaveNoteCallback");
 		assertTrue(saved, saved.endsWith(", 'lesson'"));
 		String id = saved.replaceAll(".*\"NoteID\":\"(\\w+)\".*", "$1");
 		for (String m : new String[] { "GetNotelist", "GetNotelistV2", "GetNotelistForInstructor", "GetNotelistForInstructorV2" }) {
 			String list = call(s, "{'method':'" + m + "','noteType':'Lesson','noteRefId':'gbe_les101'}", m + "Callback");
 			assertTrue(list, list.contains("\"NoteID\":\"" + id + "\"") && list.contains("\"NoteRefID\":\"2001001\""));
 		}
-		assertTrue(call(s, "{'method':'GetNoteInfo','noteID':'" + id + "'}", "GetNoteInfoCallback").contains("Ask about the map."));
+		assertTrue(call(s, "{'method':'GetNoteInfo','noteID':'" + id + "'}", "GetNoteInfoCallback").contains("Ask about the map of Łódź."));
 	}
 
 	@Test
