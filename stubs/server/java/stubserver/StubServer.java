@@ -5,7 +5,7 @@
  * zips content on request from the plain files under stubs/server/content/.
  *
  *   POST /webapi/<Method>                 UTF-8 JSON body; JSON envelope, always HTTP 200 and gzip-compressed
- *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   plain JSON
+ *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   JSON, gzip-compressed when asked
  *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent)
  *   GET  /sso/login?service=<url>         stand-in sign-on page; its link carries ticket=ST-<n>
  *   GET  /webclient/sso.html              the sign-on's landing page
@@ -214,10 +214,12 @@ public class StubServer {
 				String[] parts = path.split("/");
 				String answer = parts.length == 5 ? post("ListOfAvailableCacheForProductGrades", "{\"ProductCode\":"
 						+ JSONObject.quote(parts[3]) + ",\"DistrictID\":" + JSONObject.quote(parts[4]) + "}") : null;
+				boolean gz = String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
 				if (answer == null)
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), false);
 				else
-					send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8), false);
+					send(ex, 200, "application/json; charset=utf-8", gz ? gzip(answer.getBytes(StandardCharsets.UTF_8))
+							: answer.getBytes(StandardCharsets.UTF_8), gz);
 			} else if (path.startsWith("/content/") && path.endsWith(".zip") && method.equals("GET")) {
 				byte[] zip = zipFor(URLDecoder.decode(path.substring("/content/".length(), path.length() - 4), "UTF-8"));
 				if (zip == null)

@@ -200,7 +200,9 @@ public class ILITHttpConnection implements Runnable
 					}
 
 
-					DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+					// The request asks for gzip, so a reply that says it is gzip-encoded is unpacked here.
+					DataInputStream dataInputStream = new DataInputStream("gzip".equalsIgnoreCase(connection.getContentEncoding())
+							? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream());
 
 					String server_response =  readStream(dataInputStream);
 					Message message = Message.obtain(handler, serviceNumber,server_response);
