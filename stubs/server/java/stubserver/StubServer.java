@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -59,6 +58,8 @@ public class StubServer {
 	public final Store store;
 	/** The name of every method called, in order. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
+	/** Set by a test: each reply breaks off halfway and the connection drops, as on a failing network. */
+	public volatile boolean cutReplies;
 	private final File contentDir;
 
 	private StubServer(int port) throws IOException {
@@ -241,14 +242,13 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body, boolean gzipped) throws IOException {
+	private void send(HttpExchange ex, int code, String type, byte[] body, boolean gzipped) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		if (gzipped)
 			ex.getResponseHeaders().set("Content-Encoding", "gzip");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+		// handle's ex.close() ends the reply, or drops the connection when the reply is cut short
+		ex.getResponseBody().write(body, 0, cutReplies ? body.length / 2 : body.length);
 	}
 
 	private static byte[] gzip(byte[] data) throws IOException {

@@ -435,10 +435,10 @@ public class ILITHttpConnection implements Runnable
 	}
 
 	/** Reads the stream. */
-	private String readStream(InputStream in) 
+	private String readStream(InputStream in) throws IOException
 	{  
-		// Lines are joined with no separator, so "a\nb" becomes "ab". On an IOException, whatever
-		// was read so far is returned.
+		// Lines are joined with no separator, so "a\nb" becomes "ab". An IOException (a dropped
+		// connection, a broken gzip stream) is passed on, so the caller reports DID_ERROR.
 		StringBuffer response = new StringBuffer();  
 		BufferedReader reader=null;  
 		try 
@@ -453,6 +453,7 @@ public class ILITHttpConnection implements Runnable
 		catch(IOException e)
 		{  
 			e.printStackTrace();  
+			throw e;
 		}
 		finally 
 		{  

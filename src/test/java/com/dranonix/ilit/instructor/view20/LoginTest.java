@@ -63,6 +63,17 @@ public class LoginTest extends AppRun {
 	}
 
 	@Test
+	public void aReplyCutOffInTransitIsReportedAsAFailure() {
+		server.cutReplies = true;
+		try {
+			ILITLoginActivity a = launch().get();
+			until("failure alert", () -> alert() != null && !shown(a, R.id.prg_lay1));
+		} finally {
+			server.cutReplies = false;
+		}
+	}
+
+	@Test
 	public void loginChecksCredentialsThenUpdatesTheAppAndOpensTheChooser() {
 		ILITLoginActivity a = launch().get();
 		logIn(a, "River", "", "apple123");
