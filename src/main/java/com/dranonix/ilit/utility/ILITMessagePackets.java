@@ -64,7 +64,7 @@ public class ILITMessagePackets {
 			params.put("DeviceTimeStamp", ILITUtility.getCurrentTimestamp());
 			params.put("RumbaTicketID", RumbaTicketID);
 			params.put("ServiceURL", ServiceURL);
-			params.put("IsCallerProjectionApp ", "N");
+			params.put("IsCallerProjectionApp", "N");
 			params.put("CallerAppType", myApp.appConstants.PLATEFORM);
 			params.put("MasterProductType", "ilit");
 		} catch (Exception e) {
