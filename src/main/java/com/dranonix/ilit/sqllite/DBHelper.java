@@ -266,6 +266,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			isRecordExits = true;
 		}
+		cursor.close();
 		return isRecordExits;
 	}
 
@@ -682,10 +683,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
+			cv.put("CONTENT_DOWNLOADED_DATE", value);
 			// updating row
 			db.update(PRODUCT_GRADE_ITEM_TBL, cv, "GRADE_CODE" + "=? AND "
 					+ "CMS_ITEM_ID" + "=? AND " + "PRODUCT_CODE" + "=?",
-					new String[] { itemID, productCode });
+					new String[] { myApp.appConstants.gradeinfo.GradeCode, itemID, productCode });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -766,8 +768,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " And "
 				+ "PRODUCT_CODE" + "=?";
 		String[] args = { thumbZipName,
-				myApp.appConstants.gradeinfo.ProductGradeID,
-				myApp.appConstants.gradeinfo.GradeCode, productCode };
+				productGradeID,
+				gradeCode, productCode };
 		try {
 			Cursor cursor = db.rawQuery(query, args);
 			if (cursor != null)
