@@ -24,6 +24,7 @@ public class GetGradeableItemsForInstructor {
 	}
 	
 	private void fetchAssignmentListFromDB(String whereClause) {
+		listGradeItem.clear();
     	DBHelper dbh = DBHelper.getInstance( myApp, myApp.getApplicationContext());
     	Cursor cursor = dbh.getGradeItem(whereClause);
     	// The do-while reads the current row before moveToNext. It assumes the cursor is already

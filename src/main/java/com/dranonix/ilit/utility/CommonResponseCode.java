@@ -70,7 +70,7 @@ public interface CommonResponseCode {
 	
 	//Media Type
 	public static final int MEDIA_TYPE_IMAGE =2;
-	public static final int MEDIA_TYPE_SCRIBBLE =2;
+	public static final int MEDIA_TYPE_SCRIBBLE =3;
 	public static final int MEDIA_TYPE_QUESTION =5;
 
 	public static final int MEDIA_TYPE_WEB =4;

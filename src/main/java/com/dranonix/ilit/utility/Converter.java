@@ -88,8 +88,7 @@ public class Converter {
 			if (jobs.getInt("Status") == 200) {
 				JSONArray jarr = jobs.getJSONArray("Content");
 				jarr = ConvertJSONArrayToCMS(jarr, "IID");
-				response = jobs.getJSONObject("Content")
-						.put("GradeBookData", jarr).toString();
+				response = jobs.put("Content", jarr).toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
