@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -199,7 +200,7 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 		// Fades from transparent to the new bitmap over FADE_IN_TIME (200 ms).
 		if( mFadeInBitmap) {
 			final TransitionDrawable td = new TransitionDrawable( new Drawable[]{
-					new ColorDrawable( android.R.color.transparent),
+					new ColorDrawable( Color.TRANSPARENT),
 					new BitmapDrawable( mContext.getResources(),bitmap)
 			});
 			imageView.setImageDrawable( new BitmapDrawable(mContext.getResources(),mLoadingBitmap));
@@ -282,11 +283,11 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
         				mImageCache.addBitmapToOnlyCache(key, bitmap);
         			
         		} catch( final OutOfMemoryError oom) {
-        			// On out-of-memory the caches are cleared and the handler gets 303. Other
+        			// On out-of-memory any image cache is cleared and the handler gets 303. Other
         			// exceptions send 201. Either way, whatever bitmap was set before the failure
         			// is returned.
         			oom.printStackTrace();
-        			ILITImageProcessor.this.getImageCache().clearCaches();
+        			if (mImageCache != null) mImageCache.clearCaches();
         			if( callbackHandler != null) callbackHandler.sendEmptyMessage(303 );
         		} catch( final Exception e) {
         			e.printStackTrace();

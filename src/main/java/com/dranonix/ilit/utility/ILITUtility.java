@@ -48,13 +48,13 @@ public class ILITUtility {
 
     /**
      * Parses "HH:MM:SS" into total seconds, so "01:02:03" gives 3723. Three colon-separated
-     * numeric fields are expected. Input without any colon returns 0. The argument must not be
+     * numeric fields are expected. Input with fewer fields returns 0. The argument must not be
      * null.
      */
     public static int convertTimeDurationStringToInt(final String timeduration) {
         int tempTime = 0;
         String[] arr = timeduration.split(":");
-        if (arr != null && arr.length > 1) {
+        if (arr != null && arr.length > 2) {
             int hours = Integer.parseInt(arr[0]);
             int minutes = Integer.parseInt(arr[1]);
             int seconds = Integer.parseInt(arr[2]);
@@ -275,12 +275,13 @@ public class ILITUtility {
 
     /**
      * LibraryImageZipURL is a comma-separated list. Index 0 is skipped, and each later name is
-     * trimmed and becomes one item marked as not yet downloaded. A list with one entry yields an
-     * empty result.
+     * trimmed and becomes one item marked as not yet downloaded. A list with one entry, or no grade
+     * info loaded yet, yields an empty result.
      */
     public static ArrayList<ThumbnailItem> getThumbnailItems(ILITInstructorApplication myApp) {
         ArrayList<ThumbnailItem> thumbnails = new ArrayList<ThumbnailItem>();
-        String[] zipFileNames = myApp.appConstants.gradeinfo.LibraryImageZipURL.split(",");
+        String[] zipFileNames = myApp.appConstants.gradeinfo == null ? new String[0]
+                : myApp.appConstants.gradeinfo.LibraryImageZipURL.split(",");
         for (int i = 1; i < zipFileNames.length; i++) {
             if (myApp.appConstants.gradeinfo != null) {
                 ThumbnailItem item = new ThumbnailItem();
@@ -411,14 +412,17 @@ public class ILITUtility {
         final byte[] buffer = new byte[2048];
         FileOutputStream fout = new FileOutputStream(myApp.appConstants.location + "/" + dir + "/" + name);
         BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
-        int size = 0;
-        while ((size = is.read(buffer, 0, buffer.length)) != -1) {
-            bufferOut.write(buffer, 0, size);
+        try {
+            int size = 0;
+            while ((size = is.read(buffer, 0, buffer.length)) != -1) {
+                bufferOut.write(buffer, 0, size);
+            }
+            bufferOut.flush();
+        } finally {
+            bufferOut.close();
+            is.close();
+            fout.close();
         }
-        bufferOut.flush();
-        bufferOut.close();
-        is.close();
-        fout.close();
     }
 
     /**
