@@ -37,7 +37,6 @@ public class LoginApi {
 	}
 
 	public Object ValidateLoginForInstructor(Call c) throws Exception {
-		c.str("IsCallerProjectionApp"); // both logins require the caller to say whether it is the projection app
 		JSONObject user = c.store.login(c.str("UserName"), c.str("Password"));
 		if (user == null)
 			throw new ApiError("U1001", "The user name or password is incorrect.");
@@ -46,7 +45,7 @@ public class LoginApi {
 	}
 
 	public Object ValidateLoginForInstructorUsingSAML(Call c) throws Exception {
-		c.str("IsCallerProjectionApp");
+		c.str("IsCallerProjectionApp"); // the caller must say whether it is the projection app
 		String userId = c.store.redeemTicket(c.str("RumbaTicketID"), c.str("ServiceURL"));
 		if (userId == null)
 			throw new ApiError("U1002", "The sign-on ticket is not valid.");
