@@ -45,6 +45,7 @@ public class LoginApi {
 	}
 
 	public Object ValidateLoginForInstructorUsingSAML(Call c) throws Exception {
+		c.str("IsCallerProjectionApp"); // the caller must say whether it is the projection app
 		String userId = c.store.redeemTicket(c.str("RumbaTicketID"), c.str("ServiceURL"));
 		if (userId == null)
 			throw new ApiError("U1002", "The sign-on ticket is not valid.");

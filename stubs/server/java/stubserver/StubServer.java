@@ -4,8 +4,8 @@
  * server-protocol.md) from a small in-memory store seeded from stubs/server/data/store.json, and
  * zips content on request from the plain files under stubs/server/content/.
  *
- *   POST /webapi/<Method>                 JSON envelope, always HTTP 200 and gzip-compressed
- *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   plain JSON
+ *   POST /webapi/<Method>                 UTF-8 JSON body; JSON envelope, always HTTP 200 and gzip-compressed
+ *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   JSON, gzip-compressed when asked
  *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent)
  *   GET  /sso/login?service=<url>         stand-in sign-on page; its link carries ticket=ST-<n>
  *   GET  /webclient/sso.html              the sign-on's landing page
@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -59,6 +58,8 @@ public class StubServer {
 	public final Store store;
 	/** The name of every method called, in order. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
+	/** Set by a test: each reply breaks off halfway and the connection drops, as on a failing network. */
+	public volatile boolean cutReplies;
 	private final File contentDir;
 
 	private StubServer(int port) throws IOException {
@@ -208,16 +209,18 @@ public class StubServer {
 			String method = ex.getRequestMethod();
 			if (path.startsWith("/webapi/") && method.equals("POST")) {
 				byte[] raw = ex.getRequestBody().readAllBytes();
-				String answer = post(path.substring("/webapi/".length()), new String(raw, StandardCharsets.ISO_8859_1));
+				String answer = post(path.substring("/webapi/".length()), new String(raw, StandardCharsets.UTF_8));
 				send(ex, 200, "application/json; charset=utf-8", gzip(answer.getBytes(StandardCharsets.UTF_8)), true);
 			} else if (path.startsWith("/webapi/ListOfAvailableCacheForProductGrades/") && method.equals("GET")) {
 				String[] parts = path.split("/");
 				String answer = parts.length == 5 ? post("ListOfAvailableCacheForProductGrades", "{\"ProductCode\":"
 						+ JSONObject.quote(parts[3]) + ",\"DistrictID\":" + JSONObject.quote(parts[4]) + "}") : null;
+				boolean gz = String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
 				if (answer == null)
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), false);
 				else
-					send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8), false);
+					send(ex, 200, "application/json; charset=utf-8", gz ? gzip(answer.getBytes(StandardCharsets.UTF_8))
+							: answer.getBytes(StandardCharsets.UTF_8), gz);
 			} else if (path.startsWith("/content/") && path.endsWith(".zip") && method.equals("GET")) {
 				byte[] zip = zipFor(URLDecoder.decode(path.substring("/content/".length(), path.length() - 4), "UTF-8"));
 				if (zip == null)
@@ -239,14 +242,13 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body, boolean gzipped) throws IOException {
+	private void send(HttpExchange ex, int code, String type, byte[] body, boolean gzipped) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		if (gzipped)
 			ex.getResponseHeaders().set("Content-Encoding", "gzip");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+		// handle's ex.close() ends the reply, or drops the connection when the reply is cut short
+		ex.getResponseBody().write(body, 0, cutReplies ? body.length / 2 : body.length);
 	}
 
 	private static byte[] gzip(byte[] data) throws IOException {

@@ -194,13 +194,15 @@ public class ILITHttpConnection implements Runnable
 						DataOutputStream printout = new DataOutputStream(connection.getOutputStream ());  
 
 
-						printout.writeBytes(data.toString());  
+						printout.write(data.toString().getBytes("UTF-8"));  
 						printout.flush ();
 						printout.close();
 					}
 
 
-					DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+					// The request asks for gzip, so a reply that says it is gzip-encoded is unpacked here.
+					DataInputStream dataInputStream = new DataInputStream("gzip".equalsIgnoreCase(connection.getContentEncoding())
+							? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream());
 
 					String server_response =  readStream(dataInputStream);
 					Message message = Message.obtain(handler, serviceNumber,server_response);
@@ -276,9 +278,8 @@ public class ILITHttpConnection implements Runnable
 					DataOutputStream printout = new DataOutputStream(connection.getOutputStream ());  
 
 
-					// writeBytes keeps only the low 8 bits of each char, so only characters up to
-					// U+00FF are sent unchanged.
-					printout.writeBytes(data.toString());  
+					// The text is sent as UTF-8 bytes.
+					printout.write(data.toString().getBytes("UTF-8"));  
 					printout.flush ();
 					printout.close();
 
@@ -434,10 +435,10 @@ public class ILITHttpConnection implements Runnable
 	}
 
 	/** Reads the stream. */
-	private String readStream(InputStream in) 
+	private String readStream(InputStream in) throws IOException
 	{  
-		// Lines are joined with no separator, so "a\nb" becomes "ab". On an IOException, whatever
-		// was read so far is returned.
+		// Lines are joined with no separator, so "a\nb" becomes "ab". An IOException (a dropped
+		// connection, a broken gzip stream) is passed on, so the caller reports DID_ERROR.
 		StringBuffer response = new StringBuffer();  
 		BufferedReader reader=null;  
 		try 
@@ -452,6 +453,7 @@ public class ILITHttpConnection implements Runnable
 		catch(IOException e)
 		{  
 			e.printStackTrace();  
+			throw e;
 		}
 		finally 
 		{  
