@@ -260,8 +260,9 @@ public class ContentCacheManager {
 
 	/**
 	 * Deletes every entry from getOldestEntry and clears its four download flags. It then repeats
-	 * until size plus 10% of the maximum fits. With a 500 MB maximum, cleanup_size is 50, so it
-	 * keeps going while the cache is above 450 MB.
+	 * until size plus 10% of the maximum fits, or until getOldestEntry has nothing left (files no
+	 * entry owns stay). With a 500 MB maximum, cleanup_size is 50, so it keeps going while the
+	 * cache is above 450 MB.
 	 */
 	public void clearOldestCache() {
 		ILITUtility.log(TAG, "clearOldestCache :: ");
@@ -309,12 +310,12 @@ public class ContentCacheManager {
 
 		long cacheSize = myApp.contentCacheManager.checkCacheSize();
 		ILITUtility.log(TAG, "CacheSize : " + cacheSize + " mb");
-		// Recursive Call if not Freed up
+		// Recursive Call if not Freed up, while the database still had entries to delete
 		// keep 10% of the max cache size free
 		int cleanup_size = (int) (0.10 * myApp.appConstants.userInfo
 				.getMaxCacheSizeInMB());
 
-		if ((cleanup_size + cacheSize) > myApp.appConstants.userInfo
+		if (!oldestCacheLessions.isEmpty() && (cleanup_size + cacheSize) > myApp.appConstants.userInfo
 				.getMaxCacheSizeInMB()) {
 			clearOldestCache();
 		}

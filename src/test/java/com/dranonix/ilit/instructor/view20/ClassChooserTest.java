@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,15 +56,22 @@ public class ClassChooserTest extends AppRun {
 	}
 
 	@Test
-	public void selectingAClassFetchesItsContentAndStartsTheSession() {
+	public void selectingAClassFetchesItsContentAndStartsTheSession() throws Exception {
 		ILITLoginActivity a = chooser();
+		// The content folder is over the profile's cache size, all of it a file no item owns.
+		String location = StateSafeClass.myApp.appConstants.location;
+		StateSafeClass.myApp.appConstants.userInfo.MaxCacheSizeInMB = 1;
+		File untracked = new File(location, "content/untracked.bin");
+		untracked.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(untracked, "rw")) {
+			f.setLength(2 * 1024 * 1024);
+		}
 		chooseRow(a, "Lee-Period 3-Grade 6");
 		a.findViewById(R.id.selectButton).performClick();
 		until("session start", () -> shadowOf(a).peekNextStartedActivity() != null);
 
 		assertEquals(ILITInstructorSessionActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		String location = StateSafeClass.myApp.appConstants.location;
 		assertTrue(new File(location, "content/ilit/curriculum/g6/grade_items.js").exists());
 		assertTrue(new File(location, "content/ilit/curriculum/g6/g6_video_placeholder.txt").exists());
 		assertTrue(new File(location, "content/ilit/library").isDirectory());
