@@ -346,9 +346,9 @@ public class StubServer {
 	// ---------------------------------------------------------------- content zips
 
 	/**
-	 * The zip for content/<rel>: the folder's files under names relative to it, every directory
-	 * entry first (the app creates folders only from directory entries). A grade's JSON zip also
-	 * gets grade_items.js, written from the store. Null when there is nothing to serve.
+	 * The zip for content/<rel>: the folder's files under names relative to it, with no entries of
+	 * their own for subfolders (as many zip tools write them). A grade's JSON zip also gets
+	 * grade_items.js, written from the store. Null when there is nothing to serve.
 	 */
 	private byte[] zipFor(String rel) throws IOException {
 		if (rel.contains(".."))
@@ -360,17 +360,12 @@ public class StubServer {
 		}
 		if (!dir.isDirectory() && gradeItems == null)
 			return null;
-		List<File> dirs = new ArrayList<>();
 		List<File> files = new ArrayList<>();
 		if (dir.isDirectory())
-			walk(dir, dirs, files);
+			walk(dir, files);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (ZipOutputStream zos = new ZipOutputStream(bos)) {
 			String base = dir.getPath() + File.separator;
-			for (File d : dirs) {
-				zos.putNextEntry(new ZipEntry(d.getPath().substring(base.length()).replace(File.separatorChar, '/') + "/"));
-				zos.closeEntry();
-			}
 			for (File f : files) {
 				zos.putNextEntry(new ZipEntry(f.getPath().substring(base.length()).replace(File.separatorChar, '/')));
 				zos.write(Files.readAllBytes(f.toPath()));
@@ -385,15 +380,14 @@ public class StubServer {
 		return bos.toByteArray();
 	}
 
-	private static void walk(File dir, List<File> dirs, List<File> files) {
+	private static void walk(File dir, List<File> files) {
 		File[] list = dir.listFiles();
 		if (list == null)
 			return;
 		Arrays.sort(list);
 		for (File f : list) {
 			if (f.isDirectory()) {
-				dirs.add(f);
-				walk(f, dirs, files);
+				walk(f, files);
 			} else {
 				files.add(f);
 			}

@@ -45,6 +45,8 @@ public class OnDemandUnzip {
                     checkDir(ze.getName());
                 } else {
                     final byte[] buffer = new byte[2048];
+                    // A zip need not list a file's folders as entries of their own.
+                    target.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(target);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
                     int size = 0;

@@ -87,7 +87,8 @@ public class UnzipUtil
 				} else
 				{
 					byte[] buffer = new byte[2048];
-					
+					// A zip need not list a file's folders as entries of their own.
+					target.getParentFile().mkdirs();
 					FileOutputStream fout=new FileOutputStream(target);
 					BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
 							buffer.length);

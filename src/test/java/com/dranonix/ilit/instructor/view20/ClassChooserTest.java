@@ -74,6 +74,7 @@ public class ClassChooserTest extends AppRun {
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(new File(location, "content/ilit/curriculum/g6/grade_items.js").exists());
 		assertTrue(new File(location, "content/ilit/curriculum/g6/g6_video_placeholder.txt").exists());
+		assertTrue(new File(location, "content/ilit/curriculum/g6/unit1/g6_unit1_image_placeholder.txt").exists());
 		assertTrue(new File(location, "content/ilit/library").isDirectory());
 		assertEquals("1006003", DBHelper.getInstance(StateSafeClass.myApp, a).CMStoServItemID("g6_asg101"));
 	}
