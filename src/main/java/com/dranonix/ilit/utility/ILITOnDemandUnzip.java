@@ -2,20 +2,23 @@ package com.dranonix.ilit.utility;
 
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 
 import java.io.File;
 
 /**
- * Extracts one zip into the folder that holds it, then deletes the zip.
+ * Extracts one zip into the folder that holds it, then deletes the zip unless extraction failed.
  */
 public class ILITOnDemandUnzip extends AsyncTask<String, String, String> {
 
 	private String filename;
 	private String filePath;
 	private Handler unzipHandler;
+	private boolean isSuccess;
 
 	/**
-	 * Message codes sent to the handler; the UNZIP_TYPE values below travel in arg1.
+	 * Message codes sent to the handler; the UNZIP_TYPE values below travel in arg1, and
+	 * UNZIP_COMPLETED's data holds "isSuccess" as the download messages do.
 	 */
 	public static final int UNZIP_STARTED = 11;
 	public static final int UNZIP_IN_PROGRESS = 12;
@@ -56,9 +59,10 @@ public class ILITOnDemandUnzip extends AsyncTask<String, String, String> {
 
 		OnDemandUnzip extract = new OnDemandUnzip(filename, filePath + "/");
 
-		// Failures are only printed, and onPostExecute still runs.
+		// Failures are printed and leave isSuccess false, and onPostExecute still runs.
 		try {
 			extract.unzip();
+			isSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,17 +70,19 @@ public class ILITOnDemandUnzip extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * Notifies the handler that unzipping is done and deletes the zip file
+	 * Notifies the handler that unzipping is done and deletes the zip file once it is extracted
 	 * **/
 	@Override
 	protected void onPostExecute(String file_url) {
 		if (unzipHandler != null) {
-			// UNZIP_COMPLETED is sent whether or not extraction succeeded.
-			unzipHandler.obtainMessage(UNZIP_COMPLETED, unzipType, 0).sendToTarget();
+			// UNZIP_COMPLETED is sent whether or not extraction succeeded; isSuccess tells which.
+			Message message = unzipHandler.obtainMessage(UNZIP_COMPLETED, unzipType, 0);
+			message.getData().putBoolean("isSuccess", isSuccess);
+			message.sendToTarget();
 		}
-		// The zip is deleted even after a failed extraction.
+		// The zip is kept after a failed extraction.
 		File zipfile =  new File(filePath + "/"+ filename);
-		if(zipfile.exists()){
+		if(isSuccess && zipfile.exists()){
 			zipfile.delete();	
 		}
 		ILITUtility.log(TAG, "Extract onPostExecute");
