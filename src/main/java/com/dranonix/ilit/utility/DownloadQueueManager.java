@@ -34,7 +34,11 @@ public class DownloadQueueManager extends Thread {
 			// now, the handler will automatically bind to the
 			// Looper that is attached to the current thread
 			// You don't need to specify the Looper explicitly
-			handler = new Handler();
+			// enqueueDownload waits for it under the manager's lock
+			synchronized (this) {
+				handler = new Handler();
+				notifyAll();
+			}
 			Looper.loop();
 
 			Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -52,18 +56,25 @@ public class DownloadQueueManager extends Thread {
 	}
 
 	public synchronized void enqueueDownload(final DownloadTasks task) {
-		// A task enqueued before run() has created the handler is never run, but it is still
-		// counted in totalQueued.
+		// A task enqueued right after start() waits until run() has created the handler.
+		while (handler == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		if (handler != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						task.run();
-						// The listener hears "start" only after task.run() returns, followed by
-						// the update from the finally block.
+						// The listener hears "start" before task.run(), and the update from the
+						// finally block after it.
 						notifyStart(task.getItemID(),
 								task.getDownloadType(), task.getDownloadURL());
+						task.run();
 					} finally {
 						// Held under the manager's lock because the getters read it from other
 						// threads. It is counted even when the task throws.
