@@ -6,7 +6,8 @@
  *
  *   POST /webapi/<Method>                 JSON envelope, always HTTP 200 and gzip-compressed
  *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   plain JSON
- *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent)
+ *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent,
+ *                                         unless a test has it stream them)
  *   GET  /sso/login?service=<url>         stand-in sign-on page; its link carries ticket=ST-<n>
  *   GET  /webclient/sso.html              the sign-on's landing page
  *
@@ -59,6 +60,8 @@ public class StubServer {
 	public final Store store;
 	/** The name of every method called, in order. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
+	/** Zips go out chunked with no Content-Length, as a server streaming them sends them; only a test sets it. */
+	public volatile boolean streamZips;
 	private final File contentDir;
 
 	private StubServer(int port) throws IOException {
@@ -222,7 +225,11 @@ public class StubServer {
 				byte[] zip = zipFor(URLDecoder.decode(path.substring("/content/".length(), path.length() - 4), "UTF-8"));
 				if (zip == null)
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), false);
-				else
+				else if (streamZips) {
+					ex.getResponseHeaders().set("Content-Type", "application/zip");
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(zip);
+				} else
 					send(ex, 200, "application/zip", zip, false);
 			} else if (path.equals("/sso/login") && method.equals("GET")) {
 				send(ex, 200, "text/html; charset=utf-8", signOnPage(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8), false);

@@ -80,38 +80,36 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 			URL url = new URL(downloadURL);
 			URLConnection con = url.openConnection();
 			con.connect();
-			// -1 when the length is unknown; nothing is downloaded then
+			// -1 when the length is unknown (a chunked reply); no progress is shown then
 			int lenghtOfFile = con.getContentLength();
 
 			Log.i("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
 			// download the file
-			if(lenghtOfFile!=-1) {
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(
-						downloadLocation + "/" + zipFileName);
+			InputStream input = new BufferedInputStream(url.openStream());
+			OutputStream output = new FileOutputStream(
+					downloadLocation + "/" + zipFileName);
 
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					output.write(data, 0, count);
-					if ((int) (total * 100 / lenghtOfFile) != progress) {
-						progress = (int) (total * 100 / lenghtOfFile);
-						handleDownloadState(30);
-					}
+			byte data[] = new byte[1024];
+			long total = 0;
+			int count;
+			while ((count = input.read(data)) != -1) {
+				total += count;
+				output.write(data, 0, count);
+				if (lenghtOfFile > 0 && (int) (total * 100 / lenghtOfFile) != progress) {
+					progress = (int) (total * 100 / lenghtOfFile);
+					handleDownloadState(30);
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
-				// Set only after the whole stream has been copied and both streams are closed.
-				isSuccess = true;
 			}
+
+			// flushing output
+			output.flush();
+
+			// closing streams
+			output.close();
+			input.close();
+			// Set only after the whole stream has been copied and both streams are closed.
+			isSuccess = true;
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -130,15 +128,19 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 			handleDownloadState(20);
 		}
 
-		// Logging, unzipping and cleanup run whether or not the download succeeded.
-		ILITUtility.log(TAG,"FILE DOWNLOADED SUCCESSFULLY !");
+		// Logging and unzipping run only after a whole download; the cleanup below runs always.
+		if (isSuccess) {
+			ILITUtility.log(TAG,"FILE DOWNLOADED SUCCESSFULLY !");
 
-		OnDemandUnzip unzip = new OnDemandUnzip(zipFileName, unzipLocation+"/");
-		// Unzip errors are only printed, so run() still completes and the queue counts the task.
-		try {
-			unzip.unzip();
-		} catch (Exception e) {
-			e.printStackTrace();
+			OnDemandUnzip unzip = new OnDemandUnzip(zipFileName, unzipLocation+"/");
+			// Unzip errors are printed and count as a failed task; run() still completes and the
+			// queue counts the task.
+			try {
+				unzip.unzip();
+			} catch (Exception e) {
+				e.printStackTrace();
+				isSuccess = false;
+			}
 		}
 
 		// Removes the archive only from unzipLocation; a file saved under a different

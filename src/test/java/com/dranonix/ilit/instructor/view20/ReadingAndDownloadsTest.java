@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,11 @@ public class ReadingAndDownloadsTest extends AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	@After
+	public void zipsGoWithTheirLengthAgain() {
+		server.streamZips = false;
 	}
 
 	@Test
@@ -156,6 +162,8 @@ public class ReadingAndDownloadsTest extends AppRun {
 		// The store has no deployment B or C class: this stands for a district server that listed
 		// the grade (ListOfAvailableCacheForProductGrades) but holds none of its lesson zips.
 		StateSafeClass.myApp.appConstants.CONTENT_BASE_URL = server.baseUrl().replace("webapi/", "district/");
+		// The cloud streams its zips, with no length given.
+		server.streamZips = true;
 
 		bridge(s, "{'method':'LaunchGradeItem','itemType':'lesson','itemId':'g6_les101','unitNumber':'1','weekNumber':'1',"
 				+ "'previewLesson':'1','teachFrom':''}");
