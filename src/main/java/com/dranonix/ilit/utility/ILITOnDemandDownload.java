@@ -97,27 +97,23 @@ public class ILITOnDemandDownload extends AsyncTask<String, Integer, String> imp
 						+ filePathOnDevice);
 			}
 
-			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
+			// download the file; both streams are closed also when a read or write fails
+			try (InputStream input = new BufferedInputStream(url.openStream());
+					OutputStream output = new FileOutputStream(outputFile)) {
 
-			OutputStream output = new FileOutputStream(outputFile);
+				byte data[] = new byte[1024];
 
-			byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// writing data to file
+					output.write(data, 0, count);
+				}
 
-			long total = 0;
-			int count;
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				// writing data to file
-				output.write(data, 0, count);
+				// flushing output
+				output.flush();
 			}
-
-			// flushing output
-			output.flush();
-
-			// closing streams
-			output.close();
-			input.close();
 
 			// Set only after the whole body is written; any exception leaves it false.
 			isSuccess = true;

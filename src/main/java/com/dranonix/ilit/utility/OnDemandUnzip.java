@@ -32,9 +32,9 @@ public class OnDemandUnzip {
      */
     @SuppressWarnings("resource")
     public void unzip() throws Exception {
-        try {
-            final FileInputStream fin = new FileInputStream(loc + zip);
-            ZipInputStream zin = new ZipInputStream(fin);
+        // The archive and each output file are closed also when an entry fails.
+        try (final FileInputStream fin = new FileInputStream(loc + zip);
+                ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 Log.v("UnzipUtil", "Unzipping " + ze.getName());
@@ -47,19 +47,17 @@ public class OnDemandUnzip {
                     final byte[] buffer = new byte[2048];
                     // A zip need not list a file's folders as entries of their own.
                     target.getParentFile().mkdirs();
-                    FileOutputStream fout = new FileOutputStream(target);
-                    BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
-                    int size = 0;
-                    while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-                        bufferOut.write(buffer, 0, size);
+                    try (FileOutputStream fout = new FileOutputStream(target);
+                            BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length)) {
+                        int size = 0;
+                        while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+                            bufferOut.write(buffer, 0, size);
+                        }
+                        bufferOut.flush();
                     }
-                    bufferOut.flush();
-                    bufferOut.close();
                     zin.closeEntry();
-                    fout.close();
                 }
             }
-            zin.close();
         } catch (Exception e) {
             throw e;
         }

@@ -71,48 +71,50 @@ public class UnzipUtil
 				fin = new FileInputStream(zip);
 			}
 
-			ZipInputStream zin = new ZipInputStream(fin);
-			ZipEntry ze = null;
-
-			while ((ze = zin.getNextEntry()) != null)
+			// The zip stream (with the stream it wraps) and each output file are closed also when
+			// an entry fails.
+			try (ZipInputStream zin = new ZipInputStream(fin))
 			{
-				Log.v("UnzipUtil", "Unzipping " + ze.getName());
+				ZipEntry ze = null;
 
-				// Resolved before any write, so an entry that escapes the base directory aborts
-				// the whole extraction.
-				File target = resolveEntry(ze.getName());
-				if (ze.isDirectory())
+				while ((ze = zin.getNextEntry()) != null)
 				{
-					checkDir(ze.getName());
-				} else
-				{
-					byte[] buffer = new byte[2048];
-					// A zip need not list a file's folders as entries of their own.
-					target.getParentFile().mkdirs();
-					FileOutputStream fout=new FileOutputStream(target);
-					BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
-							buffer.length);
-					int size = 0;
-					while ((size = zin.read(buffer, 0, buffer.length)) != -1)
+					Log.v("UnzipUtil", "Unzipping " + ze.getName());
+
+					// Resolved before any write, so an entry that escapes the base directory aborts
+					// the whole extraction.
+					File target = resolveEntry(ze.getName());
+					if (ze.isDirectory())
 					{
-						try
+						checkDir(ze.getName());
+					} else
+					{
+						byte[] buffer = new byte[2048];
+						// A zip need not list a file's folders as entries of their own.
+						target.getParentFile().mkdirs();
+						try (FileOutputStream fout=new FileOutputStream(target);
+								BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
+										buffer.length))
 						{
-							bufferOut.write(buffer,0,size);
-						} catch (Exception ex)
-						{
-							throw ex;
+							int size = 0;
+							while ((size = zin.read(buffer, 0, buffer.length)) != -1)
+							{
+								try
+								{
+									bufferOut.write(buffer,0,size);
+								} catch (Exception ex)
+								{
+									throw ex;
+								}
+							}
+							bufferOut.flush();
 						}
+
+						zin.closeEntry();
 					}
-					bufferOut.flush();
-					bufferOut.close();
 
-					zin.closeEntry();
-					fout.close();
 				}
-
 			}
-
-			zin.close();
 		} catch (Exception e)
 		{
 			throw e;
