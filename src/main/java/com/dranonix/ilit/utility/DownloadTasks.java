@@ -85,29 +85,26 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 
 			Log.i("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(
-					downloadLocation + "/" + zipFileName);
+			// download the file; both streams are closed also when a read or write fails
+			try (InputStream input = new BufferedInputStream(url.openStream());
+					OutputStream output = new FileOutputStream(
+							downloadLocation + "/" + zipFileName)) {
 
-			byte data[] = new byte[1024];
-			long total = 0;
-			int count;
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				output.write(data, 0, count);
-				if (lenghtOfFile > 0 && (int) (total * 100 / lenghtOfFile) != progress) {
-					progress = (int) (total * 100 / lenghtOfFile);
-					handleDownloadState(30);
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					output.write(data, 0, count);
+					if (lenghtOfFile > 0 && (int) (total * 100 / lenghtOfFile) != progress) {
+						progress = (int) (total * 100 / lenghtOfFile);
+						handleDownloadState(30);
+					}
 				}
+
+				// flushing output
+				output.flush();
 			}
-
-			// flushing output
-			output.flush();
-
-			// closing streams
-			output.close();
-			input.close();
 			// Set only after the whole stream has been copied and both streams are closed.
 			isSuccess = true;
 
