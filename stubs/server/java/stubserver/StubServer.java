@@ -6,7 +6,8 @@
  *
  *   POST /webapi/<Method>                 UTF-8 JSON body; JSON envelope, always HTTP 200 and gzip-compressed
  *   GET  /webapi/ListOfAvailableCacheForProductGrades/<code>/<district>   JSON, gzip-compressed when asked
- *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent)
+ *   GET  /content/<path>.zip              the folder content/<path> zipped (Content-Length sent,
+ *                                         unless a test has it stream them)
  *   GET  /sso/login?service=<url>         stand-in sign-on page; its link carries ticket=ST-<n>
  *   GET  /webclient/sso.html              the sign-on's landing page
  *
@@ -60,6 +61,8 @@ public class StubServer {
 	public final List<String> calls = new CopyOnWriteArrayList<>();
 	/** Set by a test: each reply breaks off halfway and the connection drops, as on a failing network. */
 	public volatile boolean cutReplies;
+	/** Zips go out chunked with no Content-Length, as a server streaming them sends them; only a test sets it. */
+	public volatile boolean streamZips;
 	private final File contentDir;
 
 	private StubServer(int port) throws IOException {
@@ -225,7 +228,11 @@ public class StubServer {
 				byte[] zip = zipFor(URLDecoder.decode(path.substring("/content/".length(), path.length() - 4), "UTF-8"));
 				if (zip == null)
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), false);
-				else
+				else if (streamZips) {
+					ex.getResponseHeaders().set("Content-Type", "application/zip");
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(zip);
+				} else
 					send(ex, 200, "application/zip", zip, false);
 			} else if (path.equals("/sso/login") && method.equals("GET")) {
 				send(ex, 200, "text/html; charset=utf-8", signOnPage(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8), false);
@@ -348,9 +355,9 @@ public class StubServer {
 	// ---------------------------------------------------------------- content zips
 
 	/**
-	 * The zip for content/<rel>: the folder's files under names relative to it, every directory
-	 * entry first (the app creates folders only from directory entries). A grade's JSON zip also
-	 * gets grade_items.js, written from the store. Null when there is nothing to serve.
+	 * The zip for content/<rel>: the folder's files under names relative to it, with no entries of
+	 * their own for subfolders (as many zip tools write them). A grade's JSON zip also gets
+	 * grade_items.js, written from the store. Null when there is nothing to serve.
 	 */
 	private byte[] zipFor(String rel) throws IOException {
 		if (rel.contains(".."))
@@ -362,17 +369,12 @@ public class StubServer {
 		}
 		if (!dir.isDirectory() && gradeItems == null)
 			return null;
-		List<File> dirs = new ArrayList<>();
 		List<File> files = new ArrayList<>();
 		if (dir.isDirectory())
-			walk(dir, dirs, files);
+			walk(dir, files);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (ZipOutputStream zos = new ZipOutputStream(bos)) {
 			String base = dir.getPath() + File.separator;
-			for (File d : dirs) {
-				zos.putNextEntry(new ZipEntry(d.getPath().substring(base.length()).replace(File.separatorChar, '/') + "/"));
-				zos.closeEntry();
-			}
 			for (File f : files) {
 				zos.putNextEntry(new ZipEntry(f.getPath().substring(base.length()).replace(File.separatorChar, '/')));
 				zos.write(Files.readAllBytes(f.toPath()));
@@ -387,15 +389,14 @@ public class StubServer {
 		return bos.toByteArray();
 	}
 
-	private static void walk(File dir, List<File> dirs, List<File> files) {
+	private static void walk(File dir, List<File> files) {
 		File[] list = dir.listFiles();
 		if (list == null)
 			return;
 		Arrays.sort(list);
 		for (File f : list) {
 			if (f.isDirectory()) {
-				dirs.add(f);
-				walk(f, dirs, files);
+				walk(f, files);
 			} else {
 				files.add(f);
 			}
