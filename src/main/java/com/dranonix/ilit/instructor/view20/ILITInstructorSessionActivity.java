@@ -8148,7 +8148,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
     	
     	/**
     	 * A weak reference keeps queued messages from holding a finished activity in memory. Once
-    	 * it has been collected, messages are dropped.
+    	 * it has been destroyed (its class and grade are cleared then) or collected, messages are
+    	 * dropped.
     	 */
     	private final WeakReference<ILITInstructorSessionActivity> activityWeakReference; 
 
@@ -8161,7 +8162,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
     		
     		
     		ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
-			if (instructorSessionActivity != null) {
+			if (instructorSessionActivity != null && !instructorSessionActivity.isDestroyed()) {
 
 				Bundle bundle = msg.getData();
 				switch (msg.what) {

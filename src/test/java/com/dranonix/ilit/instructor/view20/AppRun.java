@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import stubserver.StubServer;
  */
 public class AppRun {
 	public static StubServer server;
+	/** The screens this test started: closed after it, as the system would, so none runs into the next. */
+	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
 	@BeforeClass
 	public static void startServerForClass() {
@@ -56,6 +59,14 @@ public class AppRun {
 
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : screens)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		screens.clear();
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on real threads). */
@@ -100,7 +111,19 @@ public class AppRun {
 		String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0).get(0).activityInfo.name;
 		assertTrue(launcher.equals(ILITLoginActivity.class.getName()));
-		return Robolectric.buildActivity(ILITLoginActivity.class, main).setup();
+		return show(Robolectric.buildActivity(ILITLoginActivity.class, main).setup());
+	}
+
+	/** Closes a screen as the system does once it has finished. */
+	public static void close(Activity screen) {
+		for (ActivityController<?> c : screens)
+			if (c.get() == screen)
+				c.pause().stop().destroy();
+	}
+
+	private static <T extends Activity> ActivityController<T> show(ActivityController<T> screen) {
+		screens.add(screen);
+		return screen;
 	}
 
 	/** The text of the alert the app shows now, or null. */
@@ -174,8 +197,8 @@ public class AppRun {
 		a.findViewById(R.id.selectButton).performClick();
 		until("session start", () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(a).getNextStartedActivity();
-		ILITInstructorSessionActivity s = Robolectric.buildActivity(ILITInstructorSessionActivity.class, intent)
-				.setup().get();
+		ILITInstructorSessionActivity s = show(Robolectric.buildActivity(ILITInstructorSessionActivity.class, intent)
+				.setup()).get();
 		until("first page", () -> lastUrl(s) != null);
 		return s;
 	}

@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -140,6 +144,21 @@ public class ReadingAndDownloadsTest extends AppRun {
 		assertTrue(new File(info.getString("bookPath"), "page1.html").exists());
 		assertTrue(new File(info.getString("bookPath"), "media/gbe_bk1_image_placeholder.txt").exists());
 		assertTrue(downloaded("gbe_bk1", 2));
+	}
+
+	@Test
+	public void aDownloadEndingAfterTheScreenClosedIsDropped() throws Exception {
+		ILITInstructorSessionActivity s = openSession("Lee-Period 1-Grade 4");
+		CountDownLatch downloaded = new CountDownLatch(1);
+		synchronized (server.store) { // the server makes the zip once the store is free
+			bridge(s, "{'method':'GetEbookInfo','bookId':'gbe_bk1'}");
+			until("book download started", () -> s.isDownloading);
+			close(s);
+			AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+		}
+		assertTrue(downloaded.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(device("content/ilit20/library/gbe_bk1/page1.html").exists());
 	}
 
 	@Test
