@@ -313,7 +313,7 @@ public class PostClassSelectionTask implements CommonResponseCode{
 							ILITUtility.log(TAG, "Session Response : "+ responseObj.toString());
 							
 							if (responseObj.getInt("Status") == 200) {
-								track = 1;
+								track = JSONZipURL;
 								if (isContentExists()) {
 									ILITUtility.log(TAG, "isContentExist : true");
 
@@ -368,36 +368,36 @@ public class PostClassSelectionTask implements CommonResponseCode{
 		try {
 			// track selects the current zip and sets the one that follows it in the download chain
 			switch (track) {
-			case 0:
-				track = 4;
+			case VideoZipURL:
+				track = LibraryJSONZipURL;
 				currentZip = "VideoZipURL";
 				download_url = myApp.appConstants.CONTENT_BASE_URL+ myApp.appConstants.gradeinfo.VideoZipURL;
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "video.zip");
 				break;
-			case 1:
+			case JSONZipURL:
 				currentZip = "JSONZipURL";
-				track =3 ;
+				track = ImageZipURL;
 				download_url = myApp.appConstants.CONTENT_BASE_URL+ myApp.appConstants.gradeinfo.JsonZipURL;
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "json.zip");
 				break;
-			case 2:
-				track = 0;
+			case AudioZipURL:
+				track = VideoZipURL;
 				currentZip = "AudioZipURL";
 				download_url = myApp.appConstants.CONTENT_BASE_URL+ myApp.appConstants.gradeinfo.AudioZipURL;
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "audio.zip");
 				break;
-			case 3:
-				track = 2;
+			case ImageZipURL:
+				track = AudioZipURL;
 				currentZip = "ImageZipURL";
 				download_url = myApp.appConstants.CONTENT_BASE_URL+ myApp.appConstants.gradeinfo.ImageZipURL;
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "image.zip");
 				break;
-			case 4:
-				track = 5;
+			case LibraryJSONZipURL:
+				track = LibraryImageZipURL;
 				currentZip = "LibraryJSONZipURL";
 				download_url = myApp.appConstants.CONTENT_BASE_URL + myApp.appConstants.gradeinfo.LibraryJsonZipURL;
 				ILITUtility.log(TAG, "download_url : " + download_url);
@@ -405,31 +405,31 @@ public class PostClassSelectionTask implements CommonResponseCode{
 				new DownloadTask().execute(download_url, download_zip, "json.zip");
 
 				break;
-			case 5:
-				track = 41;
+			case LibraryImageZipURL:
+				track = THUMBNAIL_1;
 				currentZip = "LibraryImageZipURL";
 				download_url = myApp.appConstants.CONTENT_BASE_URL + ILITUtility.getLibZipFileName(myApp,0);
 				ILITUtility.log(TAG, "LIBrary Image ULR : " + download_url);
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "image.zip");
 				break;
-			case 41:
-				track = 42;
+			case THUMBNAIL_1:
+				track = THUMBNAIL_2;
 				currentZip = "THUMBNAIL_1";
 				download_url = myApp.appConstants.CONTENT_BASE_URL + ILITUtility.getLibZipFileName(myApp,1);
 				ILITUtility.log(TAG, "LIBrary Image ULR : " + download_url);
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "image.zip");
 				break;
-			case 42:
-				track = 43;
+			case THUMBNAIL_2:
+				track = THUMBNAIL_3;
 				currentZip = "THUMBNAIL_2";
 				download_url = myApp.appConstants.CONTENT_BASE_URL + ILITUtility.getLibZipFileName(myApp,2);
 				ILITUtility.log(TAG, "LIBrary Image ULR : " + download_url);
 				download_zip = ILITUtility.getFileName(download_url);
 				new DownloadTask().execute(download_url, download_zip, "image.zip");
 				break;
-			case 43:
+			case THUMBNAIL_3:
 				track = -1;
 				currentZip = "THUMBNAIL_3";
 				download_url = myApp.appConstants.CONTENT_BASE_URL + ILITUtility.getLibZipFileName(myApp,3);
