@@ -681,7 +681,7 @@ public class PostClassSelectionTask implements CommonResponseCode{
 				return;
 			}
 			Message msg = taskHandler.obtainMessage();
-			msg.what = 3;
+			msg.what = DOWNLOAD_COMPLETED;
 			msg.arg1 = 0;
 			msg.arg2 = 0;
 			Bundle bundle = new Bundle();
@@ -744,7 +744,7 @@ public class PostClassSelectionTask implements CommonResponseCode{
 						doswitchwork.onPostToc();
 						stateObject.setExtracting(false);
 						if(status)
-							taskHandler.sendEmptyMessage(4);
+							taskHandler.sendEmptyMessage(UNZIP_COMPLETED);
 						else
 							taskHandler.sendEmptyMessage(6);
 					}
@@ -755,7 +755,7 @@ public class PostClassSelectionTask implements CommonResponseCode{
 				isExtracting = false;
 				stateObject.setExtracting(false);
 				doswitchwork.onPostUnzipTaskJSONZipURL();
-				taskHandler.sendEmptyMessage(4);
+				taskHandler.sendEmptyMessage(UNZIP_COMPLETED);
 			}
 			doswitchwork.onPostUnzipTask();
 		}
@@ -772,13 +772,13 @@ public class PostClassSelectionTask implements CommonResponseCode{
 			switch (msg.what) {
 
 			//Start Download Task 
-			case 4:
+			case UNZIP_COMPLETED:
 				startDownloadContent();
 				break;
 
 
 				//DownloadTask Compleate. Now starting Unzip Task
-			case 3:
+			case DOWNLOAD_COMPLETED:
 				new UnzipTask().execute(download_zip);
 				String url = msg.getData().getString("downloadURL");
 				if (currentZip.equalsIgnoreCase("LibraryImageZipURL")) {
