@@ -722,7 +722,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			if ( !ILITUtility.checkNetwork(this)  )
 			{
 				/* Show Alert if no internet connectivity */
-				loginHandler.sendMessage(Message.obtain(loginHandler, 400, null));
+				loginHandler.sendMessage(Message.obtain(loginHandler, ILITHttpConnection.INTERNET_OFFLINE, null));
 			}
 			else
 			{
@@ -1451,34 +1451,34 @@ public class ILITLoginActivity extends StateSafeClass implements
 			{
 				switch (message.what)
 				{
-					case 0:
+					case ILITHttpConnection.DID_START:
 						break;
 			
-					case 1: 
+					case ILITHttpConnection.DID_ERROR:
 						ILITUtility.log(TAG,"DID_ERROR " + message.obj.toString());
 						loginActivity.showAlert(loginActivity.getString( R.string.alert_msg_server_timeout_error), 3);
 			
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
-					case 4:
+					case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
 						ILITUtility.log(TAG,"HTTP_HOST_CONNECTION_EXCEPTION " + message.obj.toString());
 						loginActivity.showAlert( loginActivity.getString(R.string.error_info_internet), 3);
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
-					case 3:
+					case ILITHttpConnection.SOCKET_TIME_OUT:
 						ILITUtility.log(TAG,"SOCKET_TIME_OUT " + message.obj.toString());
 		
 						loginActivity.showAlert( loginActivity.getString(R.string.alert_msg_server_timeout_error), 3);
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
-					case 400:
+					case ILITHttpConnection.INTERNET_OFFLINE:
 						loginActivity.showAlert(loginActivity.getString(R.string.error_info_internet), 3);
 						break;
 			
-					case 2:
+					case ILITHttpConnection.DID_SUCCEED:
 						
 						if (message.obj == null)
 						{
