@@ -364,7 +364,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 		
 		if ( !ILITUtility.checkNetwork(this)  )
 		{
-			showAlert(getResources().getString( R.string.alert_msg_district_not_found), 10);
+			showAlert(getResources().getString( R.string.alert_msg_district_not_found), ILITCustomDialogError.ALERT_RETRY);
 		}
 		else
 		{
@@ -396,7 +396,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			@Override
 			public void PostFailureWork(Object obj) {
 				prg_lay1.setVisibility(View.GONE);
-				showAlert(getResources().getString( R.string.alert_msg_district_not_found), 10);
+				showAlert(getResources().getString( R.string.alert_msg_district_not_found), ILITCustomDialogError.ALERT_RETRY);
 			}
 		}, myApp.versionName, TOKEN_ID);
 		
@@ -421,7 +421,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 	{
 		if ( !ILITUtility.checkNetwork(this)  )
 		{
-			showAlert(getResources().getString( R.string.alert_msg_district_not_found), 10);
+			showAlert(getResources().getString( R.string.alert_msg_district_not_found), ILITCustomDialogError.ALERT_RETRY);
 		}
 		else
 		{
@@ -451,7 +451,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 				@Override
 				public void PostFailureWork(Object obj) {
 					prg_lay1.setVisibility(View.GONE);
-					showAlert(getResources().getString( R.string.alert_msg_district_not_found), 10);
+					showAlert(getResources().getString( R.string.alert_msg_district_not_found), ILITCustomDialogError.ALERT_RETRY);
 				}
 			}, myApp.appConstants.TOKENID );
 		}
@@ -736,7 +736,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 		} 
 		else
 		{
-			showAlert(getString(R.string.alert_msg_no_district_selected),3);		
+			showAlert(getString(R.string.alert_msg_no_district_selected), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);		
 		}
 	}
 
@@ -759,7 +759,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 	{
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) 
 		{
-			showAlert(getString(R.string.alert_msg_enter_username), 3);
+			showAlert(getString(R.string.alert_msg_enter_username), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			return false;
 		}
 		return true;
@@ -792,7 +792,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			}
 			else 
 			{
-				showAlert( "No class is assigned, please contact system administrator", 3);			
+				showAlert( "No class is assigned, please contact system administrator", ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);			
 			}
 		}else{
 			
@@ -812,7 +812,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 								pendingClassNotificationCount = pendingClassInfoList.length();	
 								if(pendingClassNotificationCount == 0 && myApp.appConstants.userInfo.getClassInfo().size() == 0){
 									/* show alert no class assigned from user info api response */
-									showAlert( "No class is assigned, please contact system administrator", 3);		
+									showAlert( "No class is assigned, please contact system administrator", ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);		
 								}else if(pendingClassNotificationCount == 0 && myApp.appConstants.userInfo.getClassInfo().size() == 1){
 									/* continue with the only current class */
 									myApp.appConstants.selectedClass = myApp.appConstants.userInfo.getClassInfo().get(0);
@@ -836,7 +836,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+						showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 					}
 					return;	
 				}
@@ -1010,7 +1010,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 				}
 				else
 				{
-					showAlert( getString(R.string.alert_msg_noclass_selected), 3);
+					showAlert( getString(R.string.alert_msg_noclass_selected), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 				}
 			}
 		});
@@ -1245,7 +1245,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 				{
 					alertDialog.dismiss();
 					/* If the user selects to try again then request the service token again */
-					if ( type == 10 ) {
+					if ( type == ILITCustomDialogError.ALERT_RETRY ) {
 						getServiceToken(); /* Requests the service token */
 					}
 				}
@@ -1334,7 +1334,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 				@Override
 				public void getTOCInfoAlert() {
 					
-					showAlert(getResources().getString( R.string.alert_msg_appzip_error), 3);
+					showAlert(getResources().getString( R.string.alert_msg_appzip_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 				}
 
 				@Override
@@ -1388,7 +1388,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 				
 				@Override
 				public void ExceptionStartSession(String val) {
-					showAlert(val, 3);
+					showAlert(val, ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 				}
 
 				@Override
@@ -1456,26 +1456,26 @@ public class ILITLoginActivity extends StateSafeClass implements
 			
 					case ILITHttpConnection.DID_ERROR:
 						ILITUtility.log(TAG,"DID_ERROR " + message.obj.toString());
-						loginActivity.showAlert(loginActivity.getString( R.string.alert_msg_server_timeout_error), 3);
+						loginActivity.showAlert(loginActivity.getString( R.string.alert_msg_server_timeout_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
 					case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
 						ILITUtility.log(TAG,"HTTP_HOST_CONNECTION_EXCEPTION " + message.obj.toString());
-						loginActivity.showAlert( loginActivity.getString(R.string.error_info_internet), 3);
+						loginActivity.showAlert( loginActivity.getString(R.string.error_info_internet), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
 					case ILITHttpConnection.SOCKET_TIME_OUT:
 						ILITUtility.log(TAG,"SOCKET_TIME_OUT " + message.obj.toString());
 		
-						loginActivity.showAlert( loginActivity.getString(R.string.alert_msg_server_timeout_error), 3);
+						loginActivity.showAlert( loginActivity.getString(R.string.alert_msg_server_timeout_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						break;
 			
 					case ILITHttpConnection.INTERNET_OFFLINE:
-						loginActivity.showAlert(loginActivity.getString(R.string.error_info_internet), 3);
+						loginActivity.showAlert(loginActivity.getString(R.string.error_info_internet), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						break;
 			
 					case ILITHttpConnection.DID_SUCCEED:
@@ -1526,7 +1526,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 										}
 										else
 										{
-											loginActivity.showAlert(loginActivity.getString(R.string.alert_msg_noclass_assigned),3);
+											loginActivity.showAlert(loginActivity.getString(R.string.alert_msg_noclass_assigned), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 										}
 									}
 								}
@@ -1543,7 +1543,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 						catch (Exception ex) 
 						{
 							ILITUtility.log(TAG, ex.getMessage());
-							loginActivity.showAlert(ex.getMessage().toString(), 3);
+							loginActivity.showAlert(ex.getMessage().toString(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						}
 			
 						break;
@@ -1607,7 +1607,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 					
 					case 7:
 						
-						loginActivity.showAlert(loginActivity.getResources().getString(R.string.alert_msg_appzip_error), 3);
+						loginActivity.showAlert(loginActivity.getResources().getString(R.string.alert_msg_appzip_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						
 						String appDownloadURL = msg.obj.toString();
 						
@@ -1647,7 +1647,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 
 					case 8:
 					{
-						loginActivity.showAlert(loginActivity.getResources().getString(R.string.alert_msg_appzip_error), 3);
+						loginActivity.showAlert(loginActivity.getResources().getString(R.string.alert_msg_appzip_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						loginActivity.downloadprogress.setText("");
 						loginActivity.prg_lay.setVisibility(View.GONE);
 						loginActivity.prg_lay1.setVisibility(View.GONE);
@@ -1980,7 +1980,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			public void PostFailureWork(Object obj) {
 				ILITUtility.log(TAG, "Failed: GetClassList");
 				class_prglay.setVisibility(View.GONE);				
-				showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+				showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			}
 		}, myApp.appConstants.userInfo.getUserID());			
 	}
@@ -2069,7 +2069,7 @@ private void showPendingClassListPopUp(){
 				} catch (Exception e) {					
 					e.printStackTrace();
 					class_prglay.setVisibility(View.GONE);
-					showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+					showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 				}
 			}
 			
@@ -2077,7 +2077,7 @@ private void showPendingClassListPopUp(){
 			public void PostFailureWork(Object obj) {
 				ILITUtility.log(TAG, "Failed: getPendingClassList");
 				class_prglay.setVisibility(View.GONE);
-				showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+				showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			}
 		}, myApp.appConstants.userInfo.getUserID());
 		
@@ -2138,7 +2138,7 @@ public void onPendingClassesOpen(ILITPendingClassInfo model) {
 							JSONObject errorObj = new JSONObject(responseObj.getString("Error"));
 							class_prglay.setVisibility(View.GONE);	
 							closePendingClassesPopUpForm();
-							showAlert(errorObj.getString("ErrorUserDescription"), 3);	
+							showAlert(errorObj.getString("ErrorUserDescription"), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);	
 							throw new Exception(responseObj.getJSONObject("Error").getString("ErrorUserDescription"));
 						}
 					}

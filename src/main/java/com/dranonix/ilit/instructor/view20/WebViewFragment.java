@@ -133,7 +133,7 @@ public class WebViewFragment extends Fragment {
 					// just dismiss the dialog.
 					showAlert(
 							getResources().getString(R.string.invalid_cert),
-							3,
+							ILITCustomDialogError.ALERT_SIMPLE_MESSAGE,
 							new ILITCustomDialogError.ILITCustomDialogErrorListener() {
 
 								@Override
