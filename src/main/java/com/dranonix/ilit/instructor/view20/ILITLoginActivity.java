@@ -1098,7 +1098,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			{
 				for (int i = 0; i < initialList.size(); i++) 
 				{
-					ILITClassInfo model = (ILITClassInfo) initialList.get(i);
+					ILITClassInfo model = initialList.get(i);
 					if (model.hideClassForDisplay.equalsIgnoreCase("Y")) 
 					{
 						model.hideClassForDisplay = "N";
@@ -1143,7 +1143,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 	{
 		boolean isEnabled = false;
 		for(int i=0;i<initialList.size();i++){
-			ILITClassInfo model = (ILITClassInfo) initialList.get(i);
+			ILITClassInfo model = initialList.get(i);
 			if(model.hideClassForDisplay.equalsIgnoreCase("Y")){
 				isEnabled = true;
 				break;
@@ -1676,7 +1676,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			for (int i = 0; i < initialList.size(); i++)
 			{
 				JSONObject obj = new JSONObject();
-				ILITClassInfo model = (ILITClassInfo) initialList.get(i);
+				ILITClassInfo model = initialList.get(i);
 				obj.put("ClassID", model.getClassID());
 				obj.put("ClassStateStandardCode", "");
 				obj.put("ClassName ",model.getClassName());

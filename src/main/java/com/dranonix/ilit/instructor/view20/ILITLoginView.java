@@ -39,7 +39,7 @@ public class ILITLoginView extends RelativeLayout {
 		loginUpperImgView = (RelativeLayout)this.findViewById(R.id.loginUpperImgViewId);
 		footerRLId = (RelativeLayout)this.findViewById(R.id.footerRLId);
 		
-		loginImagView = (View)this.findViewById(R.id.loginbgId);	
+		loginImagView = this.findViewById(R.id.loginbgId);	
 		loginLogo = (ImageView)this.findViewById(R.id.ilitLogoId);
 		loginButton = (Button)this.findViewById(R.id.loginButtonId);
 		studentTextView = (TextView)this.findViewById(R.id.studentTVId);

@@ -56,7 +56,7 @@ public class ILITWebview {
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initialize(){
-		mainView = (View)LayoutInflater.from(context).inflate(R.layout.webview_layout, null);
+		mainView = LayoutInflater.from(context).inflate(R.layout.webview_layout, null);
 		videoViewContainer = (FrameLayout)mainView.findViewById(R.id.videoViewContainer);
 		
 		webView = (WebView)mainView.findViewById(R.id.webView);
