@@ -51,15 +51,11 @@ public class ILITInstructorApplication extends Application
 
 	public String getLessonVideoPath(String itemID)
 	{
-		String vdopath = "";
-		vdopath = appConstants.CLOUD_URL+appConstants.selectedClass.productCode+"/curriculum/"+appConstants.gradeinfo.GradeCode+"/"+itemID+"/media/";
-		return vdopath;
+		return appConstants.CLOUD_URL+appConstants.selectedClass.productCode+"/curriculum/"+appConstants.gradeinfo.GradeCode+"/"+itemID+"/media/";
 	}
 
 	public String getAssignmentVideoPath(String itemID){
-		String vdopath = "";
-		vdopath = appConstants.CLOUD_URL+appConstants.gradeinfo.assignmentPath+"/"+appConstants.gradeinfo.GradeCode+"/"+itemID+"/media/";
-		return vdopath;
+		return appConstants.CLOUD_URL+appConstants.gradeinfo.assignmentPath+"/"+appConstants.gradeinfo.GradeCode+"/"+itemID+"/media/";
 	}
 
 

@@ -1403,7 +1403,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 					try 
 					{
 						String otherKeys = "AppVersion:" + myApp.versionName + ","  + "AppZipVersion:" + myApp.appConstants.userInfo.AppZipRevisionNo;
-						ILITEventLogger.getInstance(myApp).setLRSLogPacket("LI".toString(), "", otherKeys, loginstartTime, loginEndTime);
+						ILITEventLogger.getInstance(myApp).setLRSLogPacket("LI", "", otherKeys, loginstartTime, loginEndTime);
 						
 						if (isAppZipUpdateAvailable)
 						{
@@ -1771,7 +1771,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 		protected void onPostExecute(String result) 
 		{
 			long endDateTime= System.currentTimeMillis();
-			ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS".toString(), "",  "", mPostClassSelectionTask.classStartDateTime, endDateTime);
+			ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS", "",  "", mPostClassSelectionTask.classStartDateTime, endDateTime);
 			/* Set the GATracker for Class Selection */
 			ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent("Class Started","Class Started", myApp.appConstants.selectedClass.getClassName(), null).build());
 			Intent intent = new Intent(ILITLoginActivity.this, ILITInstructorSessionActivity.class);

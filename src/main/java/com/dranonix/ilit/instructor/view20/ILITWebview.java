@@ -169,9 +169,7 @@ public class ILITWebview {
 		 @Override
 		
 		 public boolean onConsoleMessage(ConsoleMessage cm) {
-			 String message = "";
-			 message = cm.message() + "\nLINE:: "+ cm.lineNumber() + "sourceID:: "+cm.sourceId();  
-			 Log.d("MYAPPCONSOL",message);
+			 Log.d("MYAPPCONSOL", cm.message() + "\nLINE:: "+ cm.lineNumber() + "sourceID:: "+cm.sourceId());
 			 return super.onConsoleMessage(cm);
 		 }
 		 
