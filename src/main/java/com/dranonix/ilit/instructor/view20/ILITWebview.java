@@ -56,7 +56,7 @@ public class ILITWebview {
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initialize(){
-		mainView = (View)LayoutInflater.from(context).inflate(R.layout.webview_layout, null);
+		mainView = LayoutInflater.from(context).inflate(R.layout.webview_layout, null);
 		videoViewContainer = (FrameLayout)mainView.findViewById(R.id.videoViewContainer);
 		
 		webView = (WebView)mainView.findViewById(R.id.webView);
@@ -169,9 +169,7 @@ public class ILITWebview {
 		 @Override
 		
 		 public boolean onConsoleMessage(ConsoleMessage cm) {
-			 String message = "";
-			 message = cm.message() + "\nLINE:: "+ cm.lineNumber() + "sourceID:: "+cm.sourceId();  
-			 Log.d("MYAPPCONSOL",message);
+			 Log.d("MYAPPCONSOL", cm.message() + "\nLINE:: "+ cm.lineNumber() + "sourceID:: "+cm.sourceId());
 			 return super.onConsoleMessage(cm);
 		 }
 		 
