@@ -10,17 +10,17 @@ public enum ContentTypeHTTP
    private String contentType = null;
 
     /**
-     * @param responseId the content type value
+     * @param type the content type value
      */
-    ContentTypeHTTP( String responseId ) 
+    ContentTypeHTTP( String type ) 
     {
-    	contentType = responseId;
+    	contentType = type;
     }
 
     /**
-     * Returns the MIME type string, despite its name; JSON gives "application/json".
+     * Returns the MIME type string; JSON gives "application/json".
      */
-    public String getStatusCode() 
+    public String getContentType() 
     {
         return contentType;
     }
