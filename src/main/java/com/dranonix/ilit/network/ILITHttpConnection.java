@@ -62,7 +62,7 @@ public class ILITHttpConnection implements Runnable
 	 * Equal to DID_SUCCEED (2), so a successful response reaches the handler with what ==
 	 * DID_SUCCEED and the body String as obj.
 	 */
-	private int serviceNumber = 2;
+	private int serviceNumber = DID_SUCCEED;
 
 	/** The boolean to keep the status of thread. */
 	private boolean isRunning;
@@ -91,7 +91,7 @@ public class ILITHttpConnection implements Runnable
 
 		handler = _handler;
 
-			serviceNumber = 2;
+			serviceNumber = DID_SUCCEED;
 
 	}
 
