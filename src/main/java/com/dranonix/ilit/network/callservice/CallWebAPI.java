@@ -1168,11 +1168,11 @@ public class CallWebAPI {
 					// caller waiting for a callback, for instance to hide a progress indicator,
 					// never hears back. fg is dereferenced without a check; every method that
 					// posts 400 stores fg first.
-					case 400:
+					case ILITHttpConnection.INTERNET_OFFLINE:
 						callWebAPI.ShowPopupMessages(callWebAPI.fg.getString(R.string.error_info_internet));
 						break;
 
-					case 1:
+					case ILITHttpConnection.DID_ERROR:
 						// doing is dereferenced without a check, so no reply may arrive before
 						// some call has stored a DoWork.
 						callWebAPI.doing.PostFailureWork(msg);
@@ -1182,19 +1182,19 @@ public class CallWebAPI {
 							callWebAPI.ShowPopupMessages(((Exception) msg.obj).getMessage());
 						break;
 
-					case 3:
+					case ILITHttpConnection.SOCKET_TIME_OUT:
 						callWebAPI.doing.PostFailureWork(msg);
 						if (callWebAPI.fg != null)
 							callWebAPI.ShowPopupMessages(callWebAPI.fg.getString(R.string.alert_msg_server_timeout_error));
 						break;
 
-					case 4:
+					case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
 						callWebAPI.doing.PostFailureWork(msg);
 						if (msg != null && msg.obj != null)
 							callWebAPI.ShowPopupMessages(((Exception) msg.obj).getMessage());
 						break;
 
-					case 2:
+					case ILITHttpConnection.DID_SUCCEED:
 						try {
 							// The body must parse as a JSON object. If it does not, the exception
 							// is caught and printed and PostdoWork is never called, so DoWork gets
