@@ -1204,8 +1204,7 @@ public class CallWebAPI {
 							// An error Status does not stop PostdoWork, so DoWork still receives
 							// error responses.
 							callWebAPI.generalResponseParser(responseObj);
-							String response = (String) msg.obj;
-							callWebAPI.doing.PostdoWork(response);
+							callWebAPI.doing.PostdoWork(msg.obj);
 							// TAG is static, so clearing it here affects every instance, including
 							// one whose request is still in flight.
 							TAG="";
