@@ -127,7 +127,7 @@ public class CallWebAPI {
 		// When offline, code 400 is posted to the handler instead of opening a connection. The
 		// request is not queued or retried. Most methods below open with this same check.
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetUserFeedbackforAllBooks";
@@ -146,7 +146,7 @@ public class CallWebAPI {
 		this.doing = doing;
 
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			// A JSONException while building the body is swallowed by the outer catch, so nothing
@@ -195,7 +195,7 @@ public class CallWebAPI {
 
 
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			try
@@ -236,7 +236,7 @@ public class CallWebAPI {
 
 
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			try
@@ -277,7 +277,7 @@ public class CallWebAPI {
 
 
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			try
@@ -317,7 +317,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			try
@@ -355,7 +355,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SetBuzzComment";
@@ -369,7 +369,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetPollInfo";
@@ -382,7 +382,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "UpdatePoll";
@@ -395,7 +395,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetPollList";
@@ -408,7 +408,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SaveClassSettings";
@@ -422,7 +422,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SaveClassCalendarSettings";
@@ -436,7 +436,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetClassSettings";
@@ -449,7 +449,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetTOCItems";
@@ -462,7 +462,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SetSession";
@@ -475,7 +475,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			try {
@@ -492,7 +492,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SetProjection";
@@ -505,7 +505,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SetBroadcast";
@@ -518,7 +518,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			// Cloud deployments use the base URL, otherwise the class's local server
@@ -537,7 +537,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			// Same cloud-or-local routing as GetRosterForClass, and it reuses the roster packet
@@ -557,7 +557,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetEssayScoreResponse";
@@ -578,7 +578,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			// Same routing as GetRosterForClass. The local branch needs selectedClass even though
@@ -594,7 +594,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -609,7 +609,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String	serviceURL = (ILITUtility.isAWS(myApp)?
@@ -624,7 +624,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String	serviceURL = (ILITUtility.isAWS(myApp)?
@@ -643,7 +643,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		String serviceURL = myApp.appConstants.BASE_URL+ "AssignGradeableItem";
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -659,7 +659,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		String serviceURL = myApp.appConstants.BASE_URL+ "RemoveGradeableItem";
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -674,7 +674,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String	serviceURL = (ILITUtility.isAWS(myApp)?
@@ -689,7 +689,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL + "GetListOfConferenceStudentData";
@@ -702,7 +702,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetConferenceStudentData";
@@ -715,7 +715,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SaveConferenceStudentData";
@@ -728,7 +728,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetLibraryProgress";
@@ -741,7 +741,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetLibraryProgressForClass";
@@ -754,7 +754,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SaveLibraryProgress";
@@ -767,7 +767,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "GetCurrentBookForStudent";
@@ -780,7 +780,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String serviceURL = myApp.appConstants.BASE_URL+ "SetCurrentBookForStudent";
@@ -877,7 +877,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String urlwithcredential = myApp.appConstants.BASE_URL+"SaveAttemptDataForGradeableItem";
 			try {
@@ -896,7 +896,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -924,7 +924,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String urlwithcredential = myApp.appConstants.BASE_URL+"SaveNote";
@@ -942,7 +942,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 				String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -957,7 +957,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -972,7 +972,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 				String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -986,7 +986,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 				String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -1003,7 +1003,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 				String	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -1018,7 +1018,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -1033,7 +1033,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = (ILITUtility.isAWS(myApp)?
@@ -1047,7 +1047,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"AssignBookForClass";
@@ -1059,7 +1059,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"SetUserLevel";
@@ -1071,7 +1071,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"GetUserLevel";
@@ -1083,7 +1083,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"GetUserSettings";
@@ -1096,7 +1096,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"SaveUserSettings";
@@ -1108,7 +1108,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			String 	urlwithcredential = myApp.appConstants.BASE_URL+"SetScribbleData";
@@ -1252,7 +1252,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doWork;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -1269,7 +1269,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = doing;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection	connection = new ILITHttpConnection(responseHandler);
@@ -1286,7 +1286,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = dowork;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -1304,7 +1304,7 @@ public class CallWebAPI {
 		this.fg = fg;
 		this.doing = dowork;
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
@@ -1322,7 +1322,7 @@ public class CallWebAPI {
 		// The connection is created before the network check and goes unused when offline.
 		ILITHttpConnection	connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				String urlwithcredential = myApp.appConstants.BASE_URL + "GetLibraryProgressSummary";
@@ -1340,7 +1340,7 @@ public class CallWebAPI {
 			this.doing = doing;
 			ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 			if (!ILITUtility.checkNetwork(fg)) {
-				responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+				responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 			} else {
 				String serviceURL = myApp.appConstants.BASE_URL+"GetClassList";
 			    connection.post(serviceURL, ILITMessagePackets.getClassListPacket(myApp, userID),ContentTypeHTTP.JSON);
@@ -1355,7 +1355,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL =myApp.appConstants.BASE_URL+"GetPendingClassList";
 			connection.post(serviceURL, ILITMessagePackets.getClassListPacket(myApp, userID),ContentTypeHTTP.JSON);
@@ -1383,7 +1383,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL =myApp.appConstants.BASE_URL+"GetClassInfo";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1408,7 +1408,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler, ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL =myApp.appConstants.BASE_URL+"GetProductGradeList";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1430,7 +1430,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler, ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL =myApp.appConstants.BASE_URL+"GetGradeList";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1461,7 +1461,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL + "UpdateClassForEasyBridgeLinkedClass";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1484,7 +1484,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL + "UpdatePendingClassNotification";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1506,7 +1506,7 @@ public class CallWebAPI {
 		}
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL + "ResetClassDataSetForEasyBridgeLinkedClass";
 			connection.post(serviceURL, params.toString(),ContentTypeHTTP.JSON);
@@ -1519,7 +1519,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL+"SetCurrentWeekForClass";
 			connection.post(serviceURL,ILITMessagePackets.getSetCurrentWeekForClassPacket(myApp,weekNumber),ContentTypeHTTP.JSON);
@@ -1531,7 +1531,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL+"GetCurrentWeekForClass";
 			connection.post(serviceURL,ILITMessagePackets.getCurrentClassPacket(myApp),ContentTypeHTTP.JSON);
@@ -1544,7 +1544,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL+"CheckAssignAutoScoreGradeableItems";
 			connection.post(serviceURL,ILITMessagePackets.getCurrentClassPacket(myApp),ContentTypeHTTP.JSON);
@@ -1557,7 +1557,7 @@ public class CallWebAPI {
 		this.doing = doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			String serviceURL = myApp.appConstants.BASE_URL+"GetItemSkillMapping";
 			connection.post(serviceURL,ILITMessagePackets.getItemSkillMappingPacket(myApp),ContentTypeHTTP.JSON);
@@ -1635,7 +1635,7 @@ public class CallWebAPI {
 		this.doing=doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				JSONObject params = new JSONObject(ILITMessagePackets.getCurrentClassPacket(myApp));
@@ -1656,7 +1656,7 @@ public class CallWebAPI {
 		this.doing=doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else{
 			try {
 				JSONObject params = new JSONObject(ILITMessagePackets.getCurrentClassPacket(myApp));
@@ -1674,7 +1674,7 @@ public class CallWebAPI {
 		this.doing=doing;
 		ILITHttpConnection connection = new ILITHttpConnection(responseHandler);
 		if (!ILITUtility.checkNetwork(fg)) {
-			responseHandler.sendMessage(Message.obtain(responseHandler,400, null));
+			responseHandler.sendMessage(Message.obtain(responseHandler,ILITHttpConnection.INTERNET_OFFLINE, null));
 		} else {
 			try {
 				JSONObject params = new JSONObject(ILITMessagePackets.getCurrentClassPacket(myApp));
