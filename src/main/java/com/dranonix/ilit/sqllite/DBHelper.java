@@ -236,7 +236,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			String CLASS_REVISION_NO) {
 		// CLASS_ID is the primary key, so a second call for the same class makes insert return -1.
 		// The timestamp column receives epoch milliseconds instead of its default.
-		long x = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("CLASS_ID", CLASS_ID);
@@ -246,8 +245,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put("CACHE_TIME_STAMP", "");
 		cv.put("UAI_CACHE_MAX_REV_ID", "");
 		cv.put("timestamp", System.currentTimeMillis());
-		x = db.insert(CACHE_STATUS_TBL, null, cv);
-		return x;
+		return db.insert(CACHE_STATUS_TBL, null, cv);
 	}
 
 	/*
