@@ -65,7 +65,7 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 		if( bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			if( callbacHanlder != null) {
-				callbacHanlder.obtainMessage( 200, bitmap).sendToTarget();
+				callbacHanlder.obtainMessage( SUCESS_MESSAGE, bitmap).sendToTarget();
 			}
 		} 
 		else if (cancelPotentialWork(imageData, imageView)) {
@@ -288,10 +288,10 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
         			// is returned.
         			oom.printStackTrace();
         			if (mImageCache != null) mImageCache.clearCaches();
-        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(303 );
+        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(MEMORY_WARING_MESSAGE );
         		} catch( final Exception e) {
         			e.printStackTrace();
-        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(201 );
+        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(ERROR_MESSAGE );
         		}
 
     		return bitmap;
@@ -310,7 +310,7 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 	            // in place.
 	            if( callbackHandler != null) { 
 	            	setImageBitmap( imageView, bitmap); 
-	            	callbackHandler.obtainMessage(200, bitmap).sendToTarget();	        
+	            	callbackHandler.obtainMessage(SUCESS_MESSAGE, bitmap).sendToTarget();	        
 	            }
 	            else setImageBitmap( imageView, bitmap);
 	        	
