@@ -231,9 +231,9 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
     	        Bitmap bitmap = null;
     	        
     	        final String dataString = String.valueOf(data);
-    	        boolean isItGif1 = ILITImageUtils.checekImageIfGif(dataString);
+    	        boolean isItGif = ILITImageUtils.checekImageIfGif(dataString);
     	        
-        		final String key = ILITImageCacher.hashKeyForDisk(dataString,isItGif1);
+        		final String key = ILITImageCacher.hashKeyForDisk(dataString,isItGif);
         		
         		try {
             		// Handler mode looks the key up in the disk cache.
@@ -264,7 +264,6 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
         			
         			//if bitmap is now created add it to cache as well
         			if(bitmap != null && mImageCache != null && callbackHandler != null) {
-        				bitmap.isMutable();
         				ILITUtility.log(TAG, "addBitmapToCache set key  "+key+" "+bitmap);
         				
         				// In handler mode the result is added to the cache, and GIF data is then
@@ -303,8 +302,6 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 	       	if( isCancelled() || mExitTasksEarly) bitmap = null;
 	        final ImageView imageView = getAttachedImageView();
 	        if( bitmap != null && imageView != null) {
-	        	
-	        	boolean isItMutable = bitmap.isMutable();
 	        	
 	            // The view is set before the handler gets 200, so listeners see the image already
 	            // in place.
