@@ -63,7 +63,6 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 		this.fg = fg;
 		// The cast requires the activity's application to be an ILITInstructorApplication.
 		myApp = (ILITInstructorApplication) fg.getApplication();
-		myApp = (ILITInstructorApplication) fg.getApplication();
 
 	}
 
