@@ -74,7 +74,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 
 			ILITUtility.log(TAG, "TASK IS STARTING ::: "+downloadURL);
 			isSuccess = false;
-			handleDownloadState(10);
+			handleDownloadState(TASK_STARTED);
 
 			URL url = new URL(downloadURL);
 			URLConnection con = url.openConnection();
@@ -97,7 +97,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 					output.write(data, 0, count);
 					if (lenghtOfFile > 0 && (int) (total * 100 / lenghtOfFile) != progress) {
 						progress = (int) (total * 100 / lenghtOfFile);
-						handleDownloadState(30);
+						handleDownloadState(TASK_PROGRESS);
 					}
 				}
 
@@ -110,18 +110,18 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			isSuccess = false;
-			ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L,
+			ILITEventLogger.getInstance(myApp).setSysLogPacket(VerbIDs.DOWNLOAD_ERROR, "", 0L,
 					0L, downloadURL);
-			handleDownloadState(40);
+			handleDownloadState(TASK_FAILED);
 		} catch (IOException e) {
 			e.printStackTrace();
 			isSuccess = false;
-			ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-ERR", "", 0L,
+			ILITEventLogger.getInstance(myApp).setSysLogPacket(VerbIDs.DOWNLOAD_ERROR, "", 0L,
 					0L, downloadURL);
-			handleDownloadState(40);
+			handleDownloadState(TASK_FAILED);
 		} finally {
 			// Runs after a failure too, so the progress indicator is always hidden.
-			handleDownloadState(20);
+			handleDownloadState(TASK_COMPLETED);
 		}
 
 		// Logging and unzipping run only after a whole download; the cleanup below runs always.
@@ -151,7 +151,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 	// 10: download started, 20: download ended, 30: progress, 40: download failed
 	private void handleDownloadState(int state) {
 		switch (state) {
-			case 10:
+			case TASK_STARTED:
 				// Only an ILITInstructorSessionActivity shows progress; any other activity gets no
 				// UI feedback.
 				if (fg != null && fg instanceof ILITInstructorSessionActivity) {
@@ -163,7 +163,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 					});
 				}
 				break;
-			case 20:
+			case TASK_COMPLETED:
 				if (fg != null && fg instanceof ILITInstructorSessionActivity) {
 					fg.runOnUiThread(new Runnable() {
 						@Override
@@ -174,7 +174,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 				}
 				break;
 
-			case 30:
+			case TASK_PROGRESS:
 				if (fg != null && fg instanceof ILITInstructorSessionActivity) {
 					final int percent = progress;
 					fg.runOnUiThread(new Runnable() {
@@ -186,7 +186,7 @@ public class DownloadTasks implements Runnable, CommonResponseCode {
 				}
 				break;
 
-			case 40:
+			case TASK_FAILED:
 				// The failure notice is sent only when CONTENT_BASE_URL differs from gradeinfo's
 				// ContentBaseURL.
 				if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL)) {
