@@ -42,13 +42,13 @@ public class ILITAppZipManager {
 		download.setDownloadHandler(new Handler(handler.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what != 3) {
+				if (msg.what != CommonResponseCode.DOWNLOAD_COMPLETED) {
 					handler.sendEmptyMessage(msg.what);
 					return;
 				}
 				Bundle data = msg.getData();
 				if (data.getBoolean("isSuccess"))
-					handler.obtainMessage(3, dir + ILITUtility.getFileName(url)).sendToTarget();
+					handler.obtainMessage(CommonResponseCode.DOWNLOAD_COMPLETED, dir + ILITUtility.getFileName(url)).sendToTarget();
 				else
 					handler.obtainMessage(7, data.getString("downloadURL")).sendToTarget();
 			}

@@ -43,7 +43,7 @@ public class ILITOnDemandDownload extends AsyncTask<String, Integer, String> imp
 		isSuccess = false;
 		if (downloadHandler != null) {
 			Message message = downloadHandler.obtainMessage();
-			message.what = 1;
+			message.what = DOWNLOAD_STARTED;
 			message.arg1 = downloadType;
 			message.arg2 = 0;
 
@@ -63,7 +63,7 @@ public class ILITOnDemandDownload extends AsyncTask<String, Integer, String> imp
 		// Sent from the worker thread; the handler delivers it on its own thread.
 		if (downloadHandler != null) {
 			Message message = downloadHandler.obtainMessage();
-			message.what = 2;
+			message.what = DOWNLOAD_IN_PROGRESS;
 			message.arg1 = downloadType;
 			message.arg2 = 0;
 
@@ -151,7 +151,7 @@ public class ILITOnDemandDownload extends AsyncTask<String, Integer, String> imp
 		super.onPostExecute(result);
 		if (downloadHandler != null) {
 			Message message = downloadHandler.obtainMessage();
-			message.what = 3;
+			message.what = DOWNLOAD_COMPLETED;
 			message.arg1 = downloadType;
 			message.arg2 = 0;
 
