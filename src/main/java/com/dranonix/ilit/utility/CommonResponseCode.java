@@ -50,10 +50,6 @@ public interface CommonResponseCode {
  
 	//ContentType 
 	public static final int CONTENT_TYPE_JSON =5;
-	/**
-	 * ContentCacheManager passes 5, 6, 8 and 9 as literals for JSON, media, audio and video, so
-	 * renumbering these does not reach those calls.
-	 */
 	public static final int CONTENT_TYPE_MEDIA= 6;
 	public static final int CONTENT_TYPE_DOCS =4;
 	public static final int CONTENT_TYPE_EBOOK=7;

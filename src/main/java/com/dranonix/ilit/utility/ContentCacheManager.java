@@ -163,31 +163,31 @@ public class ContentCacheManager {
 		// Four downloads are queued in the order JSON, image, audio, video. Each passes the type
 		// that makes its URL builder use the curriculum path. JSON unzips into the item folder and
 		// the other three into its media subfolder.
-		String d_url_js = getJSONContentUrl(cms_item_id, 5,
+		String d_url_js = getJSONContentUrl(cms_item_id, CommonResponseCode.CONTENT_TYPE_JSON,
 				false);
 		
 		String d_loc_js = getJSONPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_js, d_loc_js, 5));
+				d_url_js, d_loc_js, CommonResponseCode.CONTENT_TYPE_JSON));
 
 		String d_url_media = getMediaContentUrl(cms_item_id,
-				6, false);
+				CommonResponseCode.CONTENT_TYPE_MEDIA, false);
 		String d_loc_media = getMediaPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_media, d_loc_media, 6));
+				d_url_media, d_loc_media, CommonResponseCode.CONTENT_TYPE_MEDIA));
 
 		String d_url_audio = getAudioContentUrl(cms_item_id,
-				8, false);
+				CommonResponseCode.CONTENT_TYPE_AUDIO, false);
 		String d_loc_audio = getMediaPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_audio, d_loc_audio, 8));
+				d_url_audio, d_loc_audio, CommonResponseCode.CONTENT_TYPE_AUDIO));
 		
 		String d_url_video = getVideoContentUrl(cms_item_id,
-				9, false);
+				CommonResponseCode.CONTENT_TYPE_VIDEO, false);
 		String d_loc_video = getMediaPath(cms_item_id);
 		
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_video, d_loc_video, 9));
+				d_url_video, d_loc_video, CommonResponseCode.CONTENT_TYPE_VIDEO));
 	}
 
 	/**
