@@ -194,30 +194,30 @@ public class ContentCacheManager {
 	 * The archive is downloaded and unzipped in the same folder.
 	 */
 	private DownloadTasks getDownloadTask(String cms_item_id,
-			String d_url_media, String d_loc_media, int d_type) {
-		DownloadTasks task13 = new DownloadTasks(fg);
-		task13.setDownloadURL(d_url_media);
-		task13.setDownloadLocation(d_loc_media);
-		task13.setUnzipLocation(d_loc_media);
-		task13.setItemID(cms_item_id);
-		task13.setDownloadType(d_type);
-		return task13;
+			String d_url, String d_loc, int d_type) {
+		DownloadTasks task = new DownloadTasks(fg);
+		task.setDownloadURL(d_url);
+		task.setDownloadLocation(d_loc);
+		task.setUnzipLocation(d_loc);
+		task.setItemID(cms_item_id);
+		task.setDownloadType(d_type);
+		return task;
 	}
 
 	/**
 	 * The index doubles as the download type, and no item id is attached.
 	 */
 	private DownloadTasks createBackgroundTasks(int index) {
-		DownloadTasks task13 = new DownloadTasks(fg);
-		task13.setDownloadURL(myApp.appConstants.CONTENT_BASE_URL
+		DownloadTasks task = new DownloadTasks(fg);
+		task.setDownloadURL(myApp.appConstants.CONTENT_BASE_URL
 				+ ILITUtility.getLibZipFileName(myApp, index));
-		task13.setDownloadLocation(myApp.appConstants.location + "/"
+		task.setDownloadLocation(myApp.appConstants.location + "/"
 				+ myApp.appConstants.productLibraryFolderPath + "/" + "media/");
-		task13.setUnzipLocation(myApp.appConstants.location + "/"
+		task.setUnzipLocation(myApp.appConstants.location + "/"
 				+ myApp.appConstants.productLibraryFolderPath + "/" + "media/");
-		task13.setDownloadType(index);
-		task13.setItemID("");
-		return task13;
+		task.setDownloadType(index);
+		task.setItemID("");
+		return task;
 	}
 
 	/*
