@@ -225,11 +225,9 @@ public class ContentCacheManager {
 	 * week, day
 	 */
 	private ArrayList<String> getItems(int unit, int week, int day) {
-		ArrayList<String> itemList = new ArrayList<>();
-		itemList = DBHelper.getInstance(myApp, context).getGradeItems(
+		return DBHelper.getInstance(myApp, context).getGradeItems(
 				myApp.appConstants.gradeinfo.GradeCode, unit, week, day,
 				myApp.appConstants.selectedClass.getProductCode());
-		return itemList;
 	}
 
 	/**
@@ -237,9 +235,7 @@ public class ContentCacheManager {
 	 */
 	public long checkCacheSize() {
 		File dir = new File(contentFolder);
-		long file_Size = getFolderSize(dir) / (1024 * 1024);
-
-		return file_Size;
+		return getFolderSize(dir) / (1024 * 1024);
 	}
 
 	public long getFolderSize(File dir) {

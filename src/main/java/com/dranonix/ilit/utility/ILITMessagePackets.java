@@ -1055,10 +1055,8 @@ public class ILITMessagePackets {
 	 */
 	public static String getLessonAssetsPath(ILITInstructorApplication myApp, String itemID, int type) {
 
-		String filePath = myApp.appConstants.location + "/" + myApp.appConstants.productAssignmentFolderPath
+		return myApp.appConstants.location + "/" + myApp.appConstants.productAssignmentFolderPath
 				+ myApp.appConstants.gradeinfo.GradeCode + "/" + itemID + "/media/";
-
-		return filePath;
 	}
 
 	/**

@@ -677,8 +677,7 @@ public class ILITUtility {
     }
 
     public static int getBooleanToInt(boolean value) {
-        int convertedValue = value ? 1 : 0;
-        return convertedValue;
+        return value ? 1 : 0;
 
     }
 
