@@ -148,7 +148,7 @@ public class ILITEventLogger {
 		JSONObject reqObject =null;
 		try {
 			reqObject = new JSONObject();
-			reqObject.put("CallerAppType", "andrd");
+			reqObject.put("CallerAppType", myApp.appConstants.PLATEFORM);
 			reqObject.put("TokenID", myApp.appConstants.TOKENID);
 			reqObject.put("DeviceTimeStamp", ILITUtility.getCurrentTimestamp());
 			// The queue is sent as a JSON string inside the request, not as a nested array.

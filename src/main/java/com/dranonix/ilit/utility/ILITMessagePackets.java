@@ -44,7 +44,7 @@ public class ILITMessagePackets {
 			params.put("CallerAppType", myApp.appConstants.PLATEFORM);
 			params.put("CurrentAppVersionNo", appVersion);
 			params.put("CurrentAppZipRevisionNo", zipVersion);
-			params.put("MasterProductType", "ilit");
+			params.put("MasterProductType", ILITConstants.PRODUCT_TYPE);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public class ILITMessagePackets {
 			params.put("ServiceURL", ServiceURL);
 			params.put("IsCallerProjectionApp", "N");
 			params.put("CallerAppType", myApp.appConstants.PLATEFORM);
-			params.put("MasterProductType", "ilit");
+			params.put("MasterProductType", ILITConstants.PRODUCT_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1370,7 +1370,7 @@ public class ILITMessagePackets {
 			params.put("TokenID", myApp.appConstants.TOKENID);
 			params.put("DeviceTimeStamp", ILITUtility.getCurrentTimestamp());
 			params.put("CallerUserID", userID);
-			params.put("MasterProductType", "ilit");
+			params.put("MasterProductType", ILITConstants.PRODUCT_TYPE);
 			
 
 		} catch (JSONException e) {
