@@ -65,7 +65,7 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 		if( bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			if( callbacHanlder != null) {
-				callbacHanlder.obtainMessage( 200, bitmap).sendToTarget();
+				callbacHanlder.obtainMessage( SUCESS_MESSAGE, bitmap).sendToTarget();
 			}
 		} 
 		else if (cancelPotentialWork(imageData, imageView)) {
@@ -231,9 +231,9 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
     	        Bitmap bitmap = null;
     	        
     	        final String dataString = String.valueOf(data);
-    	        boolean isItGif1 = ILITImageUtils.checekImageIfGif(dataString);
+    	        boolean isItGif = ILITImageUtils.checekImageIfGif(dataString);
     	        
-        		final String key = ILITImageCacher.hashKeyForDisk(dataString,isItGif1);
+        		final String key = ILITImageCacher.hashKeyForDisk(dataString,isItGif);
         		
         		try {
             		// Handler mode looks the key up in the disk cache.
@@ -264,7 +264,6 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
         			
         			//if bitmap is now created add it to cache as well
         			if(bitmap != null && mImageCache != null && callbackHandler != null) {
-        				bitmap.isMutable();
         				ILITUtility.log(TAG, "addBitmapToCache set key  "+key+" "+bitmap);
         				
         				// In handler mode the result is added to the cache, and GIF data is then
@@ -288,10 +287,10 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
         			// is returned.
         			oom.printStackTrace();
         			if (mImageCache != null) mImageCache.clearCaches();
-        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(303 );
+        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(MEMORY_WARING_MESSAGE );
         		} catch( final Exception e) {
         			e.printStackTrace();
-        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(201 );
+        			if( callbackHandler != null) callbackHandler.sendEmptyMessage(ERROR_MESSAGE );
         		}
 
     		return bitmap;
@@ -304,13 +303,11 @@ public abstract class ILITImageProcessor implements CommonResponseCode{
 	        final ImageView imageView = getAttachedImageView();
 	        if( bitmap != null && imageView != null) {
 	        	
-	        	boolean isItMutable = bitmap.isMutable();
-	        	
 	            // The view is set before the handler gets 200, so listeners see the image already
 	            // in place.
 	            if( callbackHandler != null) { 
 	            	setImageBitmap( imageView, bitmap); 
-	            	callbackHandler.obtainMessage(200, bitmap).sendToTarget();	        
+	            	callbackHandler.obtainMessage(SUCESS_MESSAGE, bitmap).sendToTarget();	        
 	            }
 	            else setImageBitmap( imageView, bitmap);
 	        	

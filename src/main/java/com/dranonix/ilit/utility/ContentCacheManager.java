@@ -163,61 +163,61 @@ public class ContentCacheManager {
 		// Four downloads are queued in the order JSON, image, audio, video. Each passes the type
 		// that makes its URL builder use the curriculum path. JSON unzips into the item folder and
 		// the other three into its media subfolder.
-		String d_url_js = getJSONContentUrl(cms_item_id, 5,
+		String d_url_js = getJSONContentUrl(cms_item_id, CommonResponseCode.CONTENT_TYPE_JSON,
 				false);
 		
 		String d_loc_js = getJSONPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_js, d_loc_js, 5));
+				d_url_js, d_loc_js, CommonResponseCode.CONTENT_TYPE_JSON));
 
 		String d_url_media = getMediaContentUrl(cms_item_id,
-				6, false);
+				CommonResponseCode.CONTENT_TYPE_MEDIA, false);
 		String d_loc_media = getMediaPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_media, d_loc_media, 6));
+				d_url_media, d_loc_media, CommonResponseCode.CONTENT_TYPE_MEDIA));
 
 		String d_url_audio = getAudioContentUrl(cms_item_id,
-				8, false);
+				CommonResponseCode.CONTENT_TYPE_AUDIO, false);
 		String d_loc_audio = getMediaPath(cms_item_id);
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_audio, d_loc_audio, 8));
+				d_url_audio, d_loc_audio, CommonResponseCode.CONTENT_TYPE_AUDIO));
 		
 		String d_url_video = getVideoContentUrl(cms_item_id,
-				9, false);
+				CommonResponseCode.CONTENT_TYPE_VIDEO, false);
 		String d_loc_video = getMediaPath(cms_item_id);
 		
 		downloadQueueManager.enqueueDownload(getDownloadTask(cms_item_id,
-				d_url_video, d_loc_video, 9));
+				d_url_video, d_loc_video, CommonResponseCode.CONTENT_TYPE_VIDEO));
 	}
 
 	/**
 	 * The archive is downloaded and unzipped in the same folder.
 	 */
 	private DownloadTasks getDownloadTask(String cms_item_id,
-			String d_url_media, String d_loc_media, int d_type) {
-		DownloadTasks task13 = new DownloadTasks(fg);
-		task13.setDownloadURL(d_url_media);
-		task13.setDownloadLocation(d_loc_media);
-		task13.setUnzipLocation(d_loc_media);
-		task13.setItemID(cms_item_id);
-		task13.setDownloadType(d_type);
-		return task13;
+			String d_url, String d_loc, int d_type) {
+		DownloadTasks task = new DownloadTasks(fg);
+		task.setDownloadURL(d_url);
+		task.setDownloadLocation(d_loc);
+		task.setUnzipLocation(d_loc);
+		task.setItemID(cms_item_id);
+		task.setDownloadType(d_type);
+		return task;
 	}
 
 	/**
 	 * The index doubles as the download type, and no item id is attached.
 	 */
 	private DownloadTasks createBackgroundTasks(int index) {
-		DownloadTasks task13 = new DownloadTasks(fg);
-		task13.setDownloadURL(myApp.appConstants.CONTENT_BASE_URL
+		DownloadTasks task = new DownloadTasks(fg);
+		task.setDownloadURL(myApp.appConstants.CONTENT_BASE_URL
 				+ ILITUtility.getLibZipFileName(myApp, index));
-		task13.setDownloadLocation(myApp.appConstants.location + "/"
+		task.setDownloadLocation(myApp.appConstants.location + "/"
 				+ myApp.appConstants.productLibraryFolderPath + "/" + "media/");
-		task13.setUnzipLocation(myApp.appConstants.location + "/"
+		task.setUnzipLocation(myApp.appConstants.location + "/"
 				+ myApp.appConstants.productLibraryFolderPath + "/" + "media/");
-		task13.setDownloadType(index);
-		task13.setItemID("");
-		return task13;
+		task.setDownloadType(index);
+		task.setItemID("");
+		return task;
 	}
 
 	/*
@@ -225,11 +225,9 @@ public class ContentCacheManager {
 	 * week, day
 	 */
 	private ArrayList<String> getItems(int unit, int week, int day) {
-		ArrayList<String> itemList = new ArrayList<>();
-		itemList = DBHelper.getInstance(myApp, context).getGradeItems(
+		return DBHelper.getInstance(myApp, context).getGradeItems(
 				myApp.appConstants.gradeinfo.GradeCode, unit, week, day,
 				myApp.appConstants.selectedClass.getProductCode());
-		return itemList;
 	}
 
 	/**
@@ -237,9 +235,7 @@ public class ContentCacheManager {
 	 */
 	public long checkCacheSize() {
 		File dir = new File(contentFolder);
-		long file_Size = getFolderSize(dir) / (1024 * 1024);
-
-		return file_Size;
+		return getFolderSize(dir) / (1024 * 1024);
 	}
 
 	public long getFolderSize(File dir) {
