@@ -130,7 +130,7 @@ public class ILITPerson {
 				if (fld.getType().equals(String.class)) {
 					try {
 						if (UserInfo.has(fld.getName()))
-							fld.set(this, (String) UserInfo.getString(fld.getName()));
+							fld.set(this, UserInfo.getString(fld.getName()));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -141,7 +141,7 @@ public class ILITPerson {
 				}else if (fld.getType().equals(int.class)) {
 					try {
 						if (UserInfo.has(fld.getName()))
-							fld.set(this, (int) UserInfo.getInt(fld.getName()));
+							fld.set(this, UserInfo.getInt(fld.getName()));
 						
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -153,7 +153,7 @@ public class ILITPerson {
 				}else if (fld.getType().equals(boolean.class)) {
 					try {
 						if (UserInfo.has(fld.getName()))
-							fld.set(this, (boolean) UserInfo.getBoolean(fld.getName()));
+							fld.set(this, UserInfo.getBoolean(fld.getName()));
 						
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();

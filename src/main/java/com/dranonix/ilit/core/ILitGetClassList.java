@@ -25,7 +25,7 @@ public class ILitGetClassList {
 				try 
 				{
 					if(jobj.has(fld.getName()))
-					fld.set(this, (String) jobj.getString(fld.getName()));
+					fld.set(this, jobj.getString(fld.getName()));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -38,7 +38,7 @@ public class ILitGetClassList {
 				try 
 				{
 					if(jobj.has(fld.getName()))
-					fld.set(this, (int) jobj.getInt(fld.getName()));
+					fld.set(this, jobj.getInt(fld.getName()));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
