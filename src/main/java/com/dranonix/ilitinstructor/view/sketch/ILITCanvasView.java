@@ -600,7 +600,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                         public void handleMessage(Message msg) {
                             // 200: image loaded, 303: out of memory, anything else: failure (202)
                             switch (msg.what) {
-                                case 200:
+                                case SUCESS_MESSAGE:
                                     recycleRefBitmap();
                                     recycleBitmap();
                                     imageRef = (Bitmap) msg.obj;
@@ -614,11 +614,11 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                                         ILITUtility.log(TAG, "imageRef null");
                                     }
                                     break;
-                                case 303:
+                                case MEMORY_WARING_MESSAGE:
                                     OnMemoryWarning();
                                     break;
                                 default:
-                                    callbackHandler.sendEmptyMessage(202);
+                                    callbackHandler.sendEmptyMessage(FAILED_MESSAGE);
                                     break;
                             }
                             super.handleMessage(msg);
@@ -727,7 +727,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case SUCESS_MESSAGE:
                         recycleRefBitmap();
                         recycleBitmap();
                         imageRef = (Bitmap) msg.obj;
@@ -738,11 +738,11 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                             ILITUtility.log(TAG, "imageRef null");
                         }
                         break;
-                    case 303:
+                    case MEMORY_WARING_MESSAGE:
                         OnMemoryWarning();
                         break;
                     default:
-                        callbackHandler.sendEmptyMessage(202);
+                        callbackHandler.sendEmptyMessage(FAILED_MESSAGE);
                         break;
                 }
                 super.handleMessage(msg);
@@ -858,7 +858,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
             // Source 8 draws on the current bitmap without rebuilding it, on the UI thread.
             DrawCompleteSketch(8);
             if (callbackHandler != null && CurrentTabIndex == 1) {
-                callbackHandler.sendEmptyMessage(200);
+                callbackHandler.sendEmptyMessage(SUCESS_MESSAGE);
             }
             super.onPostExecute(result);
         }
@@ -930,7 +930,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                         // Sent once per committed stroke, so a full redraw may post many 200
                         // messages.
                         if (callbackHandler != null && isInstructor) {
-                            callbackHandler.sendEmptyMessage(200);
+                            callbackHandler.sendEmptyMessage(SUCESS_MESSAGE);
                         }
                     } else {
                         touch_move(x, y);
@@ -1255,7 +1255,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 200:
+                case SUCESS_MESSAGE:
                     if (CurrentTabIndex == 0 || CurrentTabIndex == 2) {
 
                         // A null result, from a failed copy, still sets mBitmap to null here. A
@@ -1271,7 +1271,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                                     mCanvas = null;
                                     mCanvas = new Canvas(mBitmap);
                                     if (callbackHandler != null) {
-                                        callbackHandler.sendEmptyMessage(200);
+                                        callbackHandler.sendEmptyMessage(SUCESS_MESSAGE);
                                     }
                                     if (panZoomCalculator != null) {
                                         if ((CurrentTabIndex == 0 || CurrentTabIndex == 2) && isPanZoom) {
@@ -1290,14 +1290,14 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                                 OnMemoryWarning();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callbackHandler.sendEmptyMessage(202);
+                                callbackHandler.sendEmptyMessage(FAILED_MESSAGE);
                             }
                     }
                     break;
-                case 202:
-                    callbackHandler.sendEmptyMessage(202);
+                case FAILED_MESSAGE:
+                    callbackHandler.sendEmptyMessage(FAILED_MESSAGE);
                     break;
-                case 303:
+                case MEMORY_WARING_MESSAGE:
                     OnMemoryWarning();
                     break;
             }
@@ -1348,18 +1348,18 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                handler.obtainMessage(202).sendToTarget();
+                handler.obtainMessage(FAILED_MESSAGE).sendToTarget();
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 OnMemoryWarning();
             } catch (IOException e) {
                 e.printStackTrace();
-                handler.obtainMessage(202).sendToTarget();
+                handler.obtainMessage(FAILED_MESSAGE).sendToTarget();
 
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.obtainMessage(202).sendToTarget();
+                handler.obtainMessage(FAILED_MESSAGE).sendToTarget();
             } finally {
                 // Closing the file closes its channel too.
                 try {
@@ -1378,7 +1378,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
 
         protected void onPostExecute(Bitmap result) {
             // This runs even after a failure, so 202 may be followed by 200 carrying null.
-            handler.obtainMessage(200, result).sendToTarget();
+            handler.obtainMessage(SUCESS_MESSAGE, result).sendToTarget();
             super.onPostExecute(result);
         }
 
@@ -1391,7 +1391,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
             imageRef.recycle();
         }
         if (callbackHandler != null) {
-            callbackHandler.sendEmptyMessage(303);
+            callbackHandler.sendEmptyMessage(MEMORY_WARING_MESSAGE);
         }
     }
 
