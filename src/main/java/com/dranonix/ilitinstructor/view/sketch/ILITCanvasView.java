@@ -1474,7 +1474,7 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
             // The anchor is forced to 1 (Anchor.TOPLEFT), so the centre branch below never runs
             // after the first zoom, and onPanZoomChanged uses the top-left pan bounds from then
             // on.
-            anchor = 1;
+            anchor = Anchor.TOPLEFT;
             currentZoom *= scale;
             currentZoom = Math.max(getMinimumZoom(), currentZoom);
             currentZoom = Math.min(MAX_ZOOM, currentZoom);
