@@ -1152,14 +1152,12 @@ public class ILITCanvasView extends View implements ILITGesture.LMGCGestureListe
     }
 
     public boolean getStateUndo() {
-        boolean retBool = sketchObjes.size() > 0 ? true : false;
-        return retBool;
+        return sketchObjes.size() > 0 ? true : false;
     }
 
 
     public boolean getStateRedo() {
-        boolean retBool = redoSkechObjes.size() > 0 ? true : false;
-        return retBool;
+        return redoSkechObjes.size() > 0 ? true : false;
     }
 
 

@@ -189,7 +189,7 @@ public class ILITSketchColorPoupuView extends ViewGroup implements
 				int topMargin = TOP_MARGIN;
 				// r - l is the available width, split into six equal gaps around five buttons.
 				// With a width of 400 and BUTTON_WIDTH=58, PADDING is (400-290)/6 = 18.
-				PADDING = (int) ((r - l - BUTTON_WIDTH * 5) / 6);
+				PADDING = (r - l - BUTTON_WIDTH * 5) / 6;
 				for (int i = 0; i < 5; i++) {
 					Button button = this.buttonList.get(i);
 					if (i == 0)
