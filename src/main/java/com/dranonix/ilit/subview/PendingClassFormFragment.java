@@ -369,7 +369,7 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
                     if ((status.equalsIgnoreCase("Active") && !classStarted)) {
                         enableRemoveButton(true);
                     } else if ((status.equalsIgnoreCase("Active") && classStarted) || (status.equalsIgnoreCase("Inactive") && classStarted)) {
-                        showAlert(getResources().getString(R.string.alert_reset_data), 3);
+                        showAlert(getResources().getString(R.string.alert_reset_data), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                         enableRemoveButton(true);
                     }
                 }
@@ -378,7 +378,7 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
                 productID = "";
                 productCode = "";
                 enableSaveButton(false);
-                showAlert(getResources().getString(R.string.alert_multiple_products), 3);
+                showAlert(getResources().getString(R.string.alert_multiple_products), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
             } else {
                 classPeriodlEd.setText(!classInfoObject.getString("PeriodName").equalsIgnoreCase("null") ? classInfoObject.getString("PeriodName") : "");
                 disableClassPeriod();
@@ -504,7 +504,7 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
                         } else {
                             if ((status.equalsIgnoreCase("Active") && classStarted) || (status.equalsIgnoreCase("Inactive") && classStarted)) {
                                 // Alert Message for confirmation show
-                                showAlert(getResources().getString(R.string.alert_reset_save_data), 11);
+                                showAlert(getResources().getString(R.string.alert_reset_save_data), ILITCustomDialogError.ALERT_SUBMIT);
                             } else {
                                 pendingClassSave();
                             }
@@ -512,7 +512,7 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
                     } else if (numberOfProduct == 0) {
                         if ((status.equalsIgnoreCase("Active") && classStarted) || (status.equalsIgnoreCase("Active") && !classStarted)) {
                             // Alert Message for confirmation show
-                            showAlert(getResources().getString(R.string.alert_no_products), 11);
+                            showAlert(getResources().getString(R.string.alert_no_products), ILITCustomDialogError.ALERT_SUBMIT);
                         } else {
                             pendingClassSave();
                         }
@@ -597,7 +597,7 @@ public class PendingClassFormFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void OnAlertYesButtonClicked(int alertType) {
-                    if (alertType == 11) {
+                    if (alertType == ILITCustomDialogError.ALERT_SUBMIT) {
                         pendingClassSave();
                     }
                     alertDialog.dismiss();
