@@ -8023,10 +8023,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case ILITHttpConnection.DID_START:
                         instructorSessionActivity.showProgressDialog();
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         instructorSessionActivity.hideProgressDialog();
                         // Requires a non-null selected class in the shared app constants.
                         ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent("Logout", "Logout",
@@ -8045,9 +8045,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         instructorSessionActivity.finishActivity();
 
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case ILITHttpConnection.DID_ERROR:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         instructorSessionActivity.hideProgressDialog();
                         instructorSessionActivity.showAlert(instructorSessionActivity.getString(R.string.error_info_internet), 3);
                         break;
@@ -8078,13 +8078,13 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case ILITHttpConnection.DID_START:
                         break;
-                    case 1:
+                    case ILITHttpConnection.DID_ERROR:
                         ILITUtility.log(TAG, "DID_ERROR " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         instructorSessionActivity.rosterResponse = null;
                         instructorSessionActivity.rosterResponse = instructorSessionActivity.convert
                                 .convertRosterReadingBookID((String) msg.obj, "UserCurrentReadingBookID");
@@ -8123,11 +8123,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
 
                         break;
-                    case 3:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
                         ILITUtility.log(TAG, "SOCKET_TIME_OUT " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
-                    case 4:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         ILITUtility.log(TAG, "HTTP_HOST_CONNECTION_EXCEPTION " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
@@ -8486,13 +8486,13 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 1:
+                    case ILITHttpConnection.DID_ERROR:
                         // msg.obj must be non-null for cases 1, 3 and 4, since it is turned into a
                         // string for the log.
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "DID_ERROR " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         String libResultString = (String) msg.obj;
                         // The next survey request is made only when the token is valid, so an
                         // invalid token ends the polling loop. The error cases (1, 3, 4) always
@@ -8508,11 +8508,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                             instructorSessionActivity.callSurveyResults();
                         }
                         break;
-                    case 3:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "SOCKET_TIME_OUT " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
-                    case 4:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "HTTP_HOST_CONNECTION_EXCEPTION " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
