@@ -8167,55 +8167,55 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				Bundle bundle = msg.getData();
 				switch (msg.what) {
 				
-					case 1:
+					case DOWNLOAD_STARTED:
 						// Download started. The flag stays set until the finish message (3) clears
 						// it, whether the download worked or not.
 						instructorSessionActivity.isDownloading = true;	
 						instructorSessionActivity.showBackgroundProgress();
 						break;
 	
-					case 13:
+					case ILITOnDemandUnzip.UNZIP_COMPLETED:
 						instructorSessionActivity.isExtracting = false;		
 						ILITUtility.log(TAG, "UNZIP_COMPLETED : " );
 						// Each unzip type starts the next step of its chain. Lesson: js 15, image
 						// 16 (which launches the lesson and then fetches audio), audio 18, video
 						// 19. Assignment: js 21, image 22, audio 23, video 24 (which sends the
 						// launch packet). Ebook: js 17, images 20 (which opens the ebook).
-						if(msg.arg1 == 15) {
+						if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON) {
 							instructorSessionActivity.getMediaOnDevice(6);
-						} else if(msg.arg1 == 21) {
+						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON_ASSIGNMENT) {
 							instructorSessionActivity.getMediaOnDevice(31);
-						} else if(msg.arg1 == 16) {
+						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA) {
 							instructorSessionActivity.launchLesson();
 							// The lesson opens once its images are in place. Audio, and after it
 							// video, keep downloading in the background.
 							instructorSessionActivity.hideProgressDialog();
 							instructorSessionActivity.getAudioOnDevice(8);
-						} else if (msg.arg1 == 22) {
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA_ASSIGNMENT) {
 							instructorSessionActivity.getAudioOnDevice(33);
-						} else if (msg.arg1 == 23) {
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO_ASSIGNMENT) {
 							instructorSessionActivity.getVideoOnDevice(34);
-						} else if (msg.arg1 == 24){
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO_ASSIGNMENT){
 							instructorSessionActivity.createAssignmentLaunchPacket();
 							instructorSessionActivity.hideProgressDialog();
-						} else if (msg.arg1 == 18) {
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO) {
 							instructorSessionActivity.getVideoOnDevice(9);
-						} else if (msg.arg1 == 19){
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO){
 							// Last step of the lesson chain: with video extracted, the download
 							// progress layout is hidden.
 							instructorSessionActivity.prg_lay_downlaod.setVisibility(View.INVISIBLE);
-						} else if (msg.arg1 == 17){
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_EBOOK){
 							instructorSessionActivity.getEbookMediaOnDevice();
-						} else if (msg.arg1 == 20)
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_EBOOK_MEDIA)
 							instructorSessionActivity.launchEbook(true);
 						break;
 	
-					case 11:
+					case ILITOnDemandUnzip.UNZIP_STARTED:
 						// Set when an unzip starts and cleared by the completion message (13).
 						instructorSessionActivity.isExtracting = true;
 						break;
 	
-					case 3:
+					case DOWNLOAD_COMPLETED:
 						String url = bundle.getString("downloadURL");
 						Boolean success = bundle.getBoolean("isSuccess");
 	
@@ -8252,7 +8252,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.fgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(16);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_MEDIA);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_image.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 16)});											
 							}
 							break;
@@ -8265,7 +8265,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.bgURL += url + ",";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(18);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_AUDIO);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_audio.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 18)});
 							}
 							break;
@@ -8277,7 +8277,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.bgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(24);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_VIDEO_ASSIGNMENT);
 								// The assignment video is extracted to the same lesson asset path
 								// (key 19) as in the lesson chain, but with unzip type 24 so that
 								// completion sends the assignment launch packet instead.
@@ -8291,7 +8291,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.bgURL += url +",";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);																			
-								instructorSessionActivity.unzipTask.setUnzipType(23);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_AUDIO_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_audio.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 18)});
 							}
 							break;
@@ -8305,7 +8305,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.fgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);																			
-								instructorSessionActivity.unzipTask.setUnzipType(22);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_MEDIA_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_image.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 16)});
 							}
 							break;
@@ -8320,7 +8320,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// currentItemId; the unzip type 21 then leads on to the assignment
 								// image download (31).
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productAssignmentFolderPath+myApp.appConstants.gradeinfo.GradeCode + File.separator + instructorSessionActivity.currentItemId;
-								instructorSessionActivity.unzipTask.setUnzipType(21);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_JSON_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_js.zip", location});
 							}
 							break;
@@ -8332,7 +8332,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.bgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);
-								instructorSessionActivity.unzipTask.setUnzipType(19);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_VIDEO);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_video.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 19)});
 							}
 							break;
@@ -8346,7 +8346,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productLibraryFolderPath + instructorSessionActivity.currentEbookId;
 								
 								instructorSessionActivity.fgURL += url +",";
-								instructorSessionActivity.unzipTask.setUnzipType(17);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_EBOOK);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentEbookId+"_js.zip", location});
 							}
 							else {
@@ -8376,7 +8376,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// Ebook images go into the ebook's media subfolder, while its js
 								// goes into the ebook root folder.
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productLibraryFolderPath + instructorSessionActivity.currentEbookId+"/media";
-								instructorSessionActivity.unzipTask.setUnzipType(20);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_EBOOK_MEDIA);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentEbookId+"_image.zip", location});
 							}
 							else {
@@ -8401,7 +8401,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 							database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_JSON_DOWNLOADED", true);												
 							String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productAssignmentFolderPath+myApp.appConstants.gradeinfo.GradeCode + File.separator + instructorSessionActivity.currentItemId;
-							instructorSessionActivity.unzipTask.setUnzipType(15);
+							instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_JSON);
 							instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_js.zip", location});
 						}
 						else {
@@ -8415,7 +8415,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 						}
 						break;
 	
-					case 2:
+					case DOWNLOAD_IN_PROGRESS:
 						instructorSessionActivity.currentDownloadURL = bundle.getString("downloadURL");
 						// Only downloadURLTV is null-checked; downloadStatusTV is assumed to exist
 						// whenever it does.
