@@ -4791,10 +4791,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             // This checks and fetches as a side effect. Audio is requested before video, and at
             // most one of them per call.
             if (!(isAudioExists(currentItemId))){
-                getAudioOnDevice(8);
+                getAudioOnDevice(CONTENT_TYPE_AUDIO);
             } else if (!(isVideoExists(currentItemId))) {
                 bdStartTime = System.currentTimeMillis();
-                getVideoOnDevice(9);
+                getVideoOnDevice(CONTENT_TYPE_VIDEO);
             }
         }
         String filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
@@ -4809,9 +4809,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         if (isJSONExists(currentItemId) && isMediaExists(currentItemId)) {
             flag = true;
             if (!(isAudioExists(currentItemId))){
-                getAudioOnDevice(33);
+                getAudioOnDevice(CONTENT_TYPE_AUDIO_ASSIGNMENT);
             } else if(!(isVideoExists(currentItemId))){
-                getVideoOnDevice(34);
+                getVideoOnDevice(CONTENT_TYPE_VIDEO_ASSIGNMENT);
             }
         }
         String filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
@@ -4885,9 +4885,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITUtility.makeDir("/media", filePath);
 		}
 		String download_url = myApp.contentCacheManager.getJSONContentUrl(
-				currentItemId, 32, false);
+				currentItemId, CONTENT_TYPE_JSON_ASSIGNMENT, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(32);
+		downloadTask.setDownloadType(CONTENT_TYPE_JSON_ASSIGNMENT);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.execute(download_url, filePath);
 		fdStartTime = System.currentTimeMillis();
@@ -4906,10 +4906,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITUtility.makeDir("/media", filePath);
 		}
 		String download_url = myApp.contentCacheManager.getJSONContentUrl(
-				currentItemId, 5, false);
+				currentItemId, CONTENT_TYPE_JSON, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
 		currentAsync = downloadTask;
-		downloadTask.setDownloadType(5);
+		downloadTask.setDownloadType(CONTENT_TYPE_JSON);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentItemId);
 		downloadTask.execute(download_url, filePath);
@@ -4924,35 +4924,35 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "getContentFromCloud > " + downloadType);
 		String downloadUrl = null, filePath = null;
 		switch (downloadType) {
-			case 5 :
+			case CONTENT_TYPE_JSON :
 				downloadUrl = myApp.contentCacheManager.getJSONContentUrl(currentItemId,
 						downloadType, true);
 				filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
 				fdStartTime = System.currentTimeMillis();
 				break;
-			case 6 :
+			case CONTENT_TYPE_MEDIA :
 				downloadUrl = myApp.contentCacheManager.getMediaContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				break;
-			case 7 :
+			case CONTENT_TYPE_EBOOK :
 				downloadUrl = myApp.contentCacheManager.getEbookContentUrl(
 						currentEbookId, true);
 				filePath = myApp.contentCacheManager.getEbookJSONPath(currentEbookId);
 				ebookStartTime = System.currentTimeMillis();
 				break;
-			case 8 :
+			case CONTENT_TYPE_AUDIO :
 				downloadUrl = myApp.contentCacheManager.getAudioContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				bdStartTime = System.currentTimeMillis();
 				break;
-			case 9 :
+			case CONTENT_TYPE_VIDEO :
 				downloadUrl = myApp.contentCacheManager.getVideoContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				break;
-			case 10 :
+			case CONTENT_TYPE_EBOOK_MEDIA :
 				downloadUrl = myApp.contentCacheManager.getEbookMediaUrl(
 						currentEbookId, true);
 				filePath = myApp.contentCacheManager.getEbookMediaPath(currentEbookId);
@@ -4972,8 +4972,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		// From Honeycomb on, execute() runs tasks one at a time, so a long audio or video download
 		// would hold back the JSON and ebook downloads; the thread pool lets these two run
 		// alongside them.
-		if (	(downloadType == 8) ||
-				(downloadType == 9)) {
+		if (	(downloadType == CONTENT_TYPE_AUDIO) ||
+				(downloadType == CONTENT_TYPE_VIDEO)) {
 			// Audio and video run on the thread pool executor
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -5054,7 +5054,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		String download_url = myApp.contentCacheManager.getEbookContentUrl(
 				currentEbookId, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(7);
+		downloadTask.setDownloadType(CONTENT_TYPE_EBOOK);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentEbookId);
 		downloadTask.execute(download_url, filePath);
@@ -5070,7 +5070,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				currentEbookId, false);
 		String filePath = myApp.contentCacheManager.getEbookMediaPath(currentEbookId);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(10);
+		downloadTask.setDownloadType(CONTENT_TYPE_EBOOK_MEDIA);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentEbookId);
 		downloadTask.execute(download_url, filePath);
@@ -5481,36 +5481,36 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		if (isSuccess) {
 			switch (downloadType) {
 
-			case 1:
+			case THUMBNAIL_ONE:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL + ",";
 				break;
-			case 2:
+			case THUMBNAIL_TWO:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL + ",";
 				break;
-			case 3:
+			case THUMBNAIL_THREE:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", "", thumbBgStartTime, System.currentTimeMillis(), bgURL);
 				bgURL = "";
 				break;
-			case 5:
+			case CONTENT_TYPE_JSON:
 				ILITUtility.log(TAG, "current datee : " + ILITUtility.getCurrentTimestamp());
 				fgURL = fgURL + downloadURL + ",";
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_JSON_DOWNLOADED", true);
 				break;
-			case 6:
+			case CONTENT_TYPE_MEDIA:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);
 				fgURL = fgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-FGD", itemID, fdStartTime, System.currentTimeMillis(), fgURL);
 				fgURL = "";
 				break;
-			case 8:
+			case CONTENT_TYPE_AUDIO:
 				bgURL = bgURL + downloadURL + ",";
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);
 				break;
-			case 9:
+			case CONTENT_TYPE_VIDEO:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);
 				bgURL = bgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", itemID, bdStartTime, System.currentTimeMillis(), bgURL);
@@ -5529,10 +5529,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "handleQueueTaskStart : " + downloadURL);
 		currentDownloadURL = downloadURL;
 		switch (type) {
-		case 5:
+		case CONTENT_TYPE_JSON:
 			fdStartTime = System.currentTimeMillis();
 			break;
-		case 8:
+		case CONTENT_TYPE_AUDIO:
 			bdStartTime = System.currentTimeMillis();
 			break;
 		default:
@@ -8182,24 +8182,24 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 						// 19. Assignment: js 21, image 22, audio 23, video 24 (which sends the
 						// launch packet). Ebook: js 17, images 20 (which opens the ebook).
 						if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON) {
-							instructorSessionActivity.getMediaOnDevice(6);
+							instructorSessionActivity.getMediaOnDevice(CONTENT_TYPE_MEDIA);
 						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON_ASSIGNMENT) {
-							instructorSessionActivity.getMediaOnDevice(31);
+							instructorSessionActivity.getMediaOnDevice(CONTENT_TYPE_MEDIA_ASSIGNMENT);
 						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA) {
 							instructorSessionActivity.launchLesson();
 							// The lesson opens once its images are in place. Audio, and after it
 							// video, keep downloading in the background.
 							instructorSessionActivity.hideProgressDialog();
-							instructorSessionActivity.getAudioOnDevice(8);
+							instructorSessionActivity.getAudioOnDevice(CONTENT_TYPE_AUDIO);
 						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA_ASSIGNMENT) {
-							instructorSessionActivity.getAudioOnDevice(33);
+							instructorSessionActivity.getAudioOnDevice(CONTENT_TYPE_AUDIO_ASSIGNMENT);
 						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO_ASSIGNMENT) {
-							instructorSessionActivity.getVideoOnDevice(34);
+							instructorSessionActivity.getVideoOnDevice(CONTENT_TYPE_VIDEO_ASSIGNMENT);
 						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO_ASSIGNMENT){
 							instructorSessionActivity.createAssignmentLaunchPacket();
 							instructorSessionActivity.hideProgressDialog();
 						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO) {
-							instructorSessionActivity.getVideoOnDevice(9);
+							instructorSessionActivity.getVideoOnDevice(CONTENT_TYPE_VIDEO);
 						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO){
 							// Last step of the lesson chain: with video extracted, the download
 							// progress layout is hidden.
@@ -8240,7 +8240,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 						// msg.arg1 is the download type and picks the DB flag, zip name and unzip
 						// type. Values not listed here, such as the lesson js download, fall
 						// through to the block after this chain.
-						if (msg.arg1 == 6){
+						if (msg.arg1 == CONTENT_TYPE_MEDIA){
 							/*	Log events    */
 							if (success) {
 								// Foreground URLs build up across the js and image downloads, for
@@ -8257,7 +8257,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 8){
+						else if (msg.arg1 == CONTENT_TYPE_AUDIO){
 							if (success) {
 								// The audio URL is followed by a comma, and the video URL is
 								// appended later, so one CD-BGD entry covers both background
@@ -8270,7 +8270,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 34){
+						else if (msg.arg1 == CONTENT_TYPE_VIDEO_ASSIGNMENT){
 							if (success) {
 								instructorSessionActivity.bgURL += url;
 								ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", instructorSessionActivity.currentItemId, instructorSessionActivity.bdStartTime, System.currentTimeMillis(), instructorSessionActivity.bgURL);
@@ -8286,7 +8286,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 33){
+						else if (msg.arg1 == CONTENT_TYPE_AUDIO_ASSIGNMENT){
 							if (success) {
 								instructorSessionActivity.bgURL += url +",";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
@@ -8296,7 +8296,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 31 ){
+						else if (msg.arg1 == CONTENT_TYPE_MEDIA_ASSIGNMENT ){
 							if (success) {
 								instructorSessionActivity.fgURL += url;
 								// Unlike the lesson image case, this entry logs only the current
@@ -8310,7 +8310,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 32){
+						else if (msg.arg1 == CONTENT_TYPE_JSON_ASSIGNMENT){
 							
 							if (success) {
 								instructorSessionActivity.fgURL += url+",";
@@ -8325,7 +8325,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 9){
+						else if (msg.arg1 == CONTENT_TYPE_VIDEO){
 							if (success) {
 								instructorSessionActivity.bgURL += url;
 								ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", instructorSessionActivity.currentItemId, instructorSessionActivity.bdStartTime, System.currentTimeMillis(), instructorSessionActivity.bgURL);
@@ -8337,7 +8337,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 7){
+						else if (msg.arg1 == CONTENT_TYPE_EBOOK){
 							
 							if (success) {
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
@@ -8364,7 +8364,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 10){
+						else if (msg.arg1 == CONTENT_TYPE_EBOOK_MEDIA){
 							
 							if (success) {
 								instructorSessionActivity.hideBackgroundProgress();
@@ -8410,7 +8410,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							// audio or video download gets no retry; isDownloading is simply
 							// cleared.
 							if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL) && !url.startsWith(myApp.appConstants.CLOUD_URL)){
-								instructorSessionActivity.getContentFromCloud(5);
+								instructorSessionActivity.getContentFromCloud(CONTENT_TYPE_JSON);
 							}
 						}
 						break;
