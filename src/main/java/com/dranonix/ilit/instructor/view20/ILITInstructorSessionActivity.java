@@ -511,7 +511,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                    		Message msg = new Message();
                    		msg.obj=jsonStr;
                    		// The handler uses what 200 to recognise bridge calls.
-                   		msg.what=200;
+                   		msg.what=SUCESS_MESSAGE;
                    		jsHandler.sendMessage(msg);
                 
                    	 } catch (Exception e) {e.printStackTrace();}
@@ -7669,14 +7669,14 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     // Code 200 carries the JSON string posted by JavascriptBridge.call. Parsing it
                     // here moves the work off the WebView's bridge thread onto this handler's
                     // thread.
-                    case 200:
+                    case SUCESS_MESSAGE:
                         if (msg != null) {
                             instructorSessionActivity.ParseJsonParameter(msg.obj.toString());
                         }
                         break;
 
                     // Only a request; the runtime is free to ignore it.
-                    case 303:
+                    case MEMORY_WARING_MESSAGE:
                         ILITUtility.log(TAG, "MEMORY_WARING_MESSAGE");
                         System.gc();
                         Runtime.getRuntime().gc();
@@ -8447,7 +8447,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
 			if (instructorSessionActivity != null) {
 	            switch (msg.what) {
-	            case 200:
+	            case SUCESS_MESSAGE:
 	            	ILITUtility.log(TAG, "sketchHandler SUCESS_MESSAGE");
 	            	// The sketch result restores full screen only while an image is expanded;
 	            	// otherwise nothing changes.
@@ -8457,7 +8457,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	            	}		
 					break;
 	                
-	            case 303:
+	            case MEMORY_WARING_MESSAGE:
 	            	ILITUtility.log(TAG, "MEMORY_WARING_MESSAGE");
 	            	// Both calls only ask for a collection, and the VM may ignore them.
 	            	System.gc();
