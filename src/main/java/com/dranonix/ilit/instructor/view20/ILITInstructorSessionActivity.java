@@ -1709,7 +1709,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// selectedClass is left unchanged.
 								if (selectedRowPosition != -1) {
 									myApp.appConstants.selectedClass = null;
-									myApp.appConstants.selectedClass = (ILITClassInfo) initialList.get(selectedRowPosition);
+									myApp.appConstants.selectedClass = initialList.get(selectedRowPosition);
 
 									myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
 									
@@ -5636,8 +5636,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			case '\r': sb.append("\\r"); break;
 			case '<': sb.append("\\x3C"); break;
 			case '%': sb.append("\\x25"); break;
-			case 0x2028: sb.append("\\x2028".replace("x", "u")); break;
-			case 0x2029: sb.append("\\x2029".replace("x", "u")); break;
+			case 0x2028: sb.append("\\u2028"); break;
+			case 0x2029: sb.append("\\u2029"); break;
 			default: sb.append(c); break;
 			}
 		}
@@ -7015,7 +7015,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
  				
 				// This path and onRevisionExistInSession both log the class start and then load
 				// class settings. Keep the two in step.
-				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS".toString(), "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
+				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS", "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
 				ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent(
 						"Class Started",
 						"Class Started",
@@ -7048,7 +7048,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void onRevisionExistInSession() 
 			{
-				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS".toString(), "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
+				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS", "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
 				ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent(
 						"Class Started",
 						"Class Started",
