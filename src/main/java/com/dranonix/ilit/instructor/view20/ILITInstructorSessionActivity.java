@@ -380,17 +380,17 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                 	
                 	tabsToRemoved=new String[]{"Snapshot","Organizer","Settings"};
                     
-                	TabItem snapShotTab=new TabItem("Planner");
-                    snapShotTab.setTabDrawable(getResources().getDrawable(R.drawable.planner_button_state));
-                    tabsToAdded.add(snapShotTab);
+                	TabItem plannerTab=new TabItem("Planner");
+                    plannerTab.setTabDrawable(getResources().getDrawable(R.drawable.planner_button_state));
+                    tabsToAdded.add(plannerTab);
             
-                    TabItem organizerTab=new TabItem("Lessons");
-                    organizerTab.setTabDrawable(getResources().getDrawable(R.drawable.lessons_button_state));
-                    tabsToAdded.add(organizerTab);
+                    TabItem lessonsTab=new TabItem("Lessons");
+                    lessonsTab.setTabDrawable(getResources().getDrawable(R.drawable.lessons_button_state));
+                    tabsToAdded.add(lessonsTab);
             
-                    TabItem setupTab=new TabItem("Messages");
-                    setupTab.setTabDrawable(getResources().getDrawable(R.drawable.messages_btn_state));
-                    tabsToAdded.add(setupTab);    
+                    TabItem messagesTab=new TabItem("Messages");
+                    messagesTab.setTabDrawable(getResources().getDrawable(R.drawable.messages_btn_state));
+                    tabsToAdded.add(messagesTab);    
                    
                     setupTabBarItems(tabsToAdded,tabsToRemoved,"Planner");
       
