@@ -3960,7 +3960,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
             } else if (method.equalsIgnoreCase("GetNoteInfo")) {
                 try {
-                    final String itemID = jsonObj.getString("noteID");
+                    final String noteID = jsonObj.getString("noteID");
                     try {
                         final CallWebAPI call = new CallWebAPI(myApp);
                         call.GetNoteInfo(this, new DoWork() {
@@ -3986,7 +3986,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                                     public void PostFailureWork(Object object) {
 
                                     }
-                                }, myApp.appConstants.userInfo.getUserID(), itemID
+                                }, myApp.appConstants.userInfo.getUserID(), noteID
                         );
                     } catch (Exception e) {
                         showAlert(e.getMessage(), 3);
