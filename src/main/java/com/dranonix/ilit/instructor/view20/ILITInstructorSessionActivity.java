@@ -4250,9 +4250,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
 
             } else if (method.equalsIgnoreCase("getCurrentDeviceTimestamp")) {
-                SimpleDateFormat gmtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 JSONObject obj = new JSONObject();
-                obj.put("currentDeviceTimestamp", gmtDateFormat.format(new Date()));
+                obj.put("currentDeviceTimestamp", dateFormat.format(new Date()));
                 ilitwebView.loadUrl("javascript:getCurrentDeviceTimestampCallback('" + obj.toString() + "')");
             } else if (method.equalsIgnoreCase("GetInterestInventory")) {
                 String userID;
