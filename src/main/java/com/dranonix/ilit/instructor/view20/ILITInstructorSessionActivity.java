@@ -8477,8 +8477,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
         private final WeakReference<ILITInstructorSessionActivity> activityWeakReference;
 
-        public SurveyResponseHandler(ILITInstructorSessionActivity instructorSessionByCourseActivity) {
-            activityWeakReference = new WeakReference<>(instructorSessionByCourseActivity);
+        public SurveyResponseHandler(ILITInstructorSessionActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
