@@ -380,17 +380,17 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                 	
                 	tabsToRemoved=new String[]{"Snapshot","Organizer","Settings"};
                     
-                	TabItem snapShotTab=new TabItem("Planner");
-                    snapShotTab.setTabDrawable(getResources().getDrawable(R.drawable.planner_button_state));
-                    tabsToAdded.add(snapShotTab);
+                	TabItem plannerTab=new TabItem("Planner");
+                    plannerTab.setTabDrawable(getResources().getDrawable(R.drawable.planner_button_state));
+                    tabsToAdded.add(plannerTab);
             
-                    TabItem organizerTab=new TabItem("Lessons");
-                    organizerTab.setTabDrawable(getResources().getDrawable(R.drawable.lessons_button_state));
-                    tabsToAdded.add(organizerTab);
+                    TabItem lessonsTab=new TabItem("Lessons");
+                    lessonsTab.setTabDrawable(getResources().getDrawable(R.drawable.lessons_button_state));
+                    tabsToAdded.add(lessonsTab);
             
-                    TabItem setupTab=new TabItem("Messages");
-                    setupTab.setTabDrawable(getResources().getDrawable(R.drawable.messages_btn_state));
-                    tabsToAdded.add(setupTab);    
+                    TabItem messagesTab=new TabItem("Messages");
+                    messagesTab.setTabDrawable(getResources().getDrawable(R.drawable.messages_btn_state));
+                    tabsToAdded.add(messagesTab);    
                    
                     setupTabBarItems(tabsToAdded,tabsToRemoved,"Planner");
       
@@ -511,7 +511,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                    		Message msg = new Message();
                    		msg.obj=jsonStr;
                    		// The handler uses what 200 to recognise bridge calls.
-                   		msg.what=200;
+                   		msg.what=SUCESS_MESSAGE;
                    		jsHandler.sendMessage(msg);
                 
                    	 } catch (Exception e) {e.printStackTrace();}
@@ -1709,7 +1709,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// selectedClass is left unchanged.
 								if (selectedRowPosition != -1) {
 									myApp.appConstants.selectedClass = null;
-									myApp.appConstants.selectedClass = (ILITClassInfo) initialList.get(selectedRowPosition);
+									myApp.appConstants.selectedClass = initialList.get(selectedRowPosition);
 
 									myApp.appConstants.PRODUCT_CODE = myApp.appConstants.selectedClass.getProductCode();
 									
@@ -3960,7 +3960,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
             } else if (method.equalsIgnoreCase("GetNoteInfo")) {
                 try {
-                    final String itemID = jsonObj.getString("noteID");
+                    final String noteID = jsonObj.getString("noteID");
                     try {
                         final CallWebAPI call = new CallWebAPI(myApp);
                         call.GetNoteInfo(this, new DoWork() {
@@ -3986,7 +3986,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                                     public void PostFailureWork(Object object) {
 
                                     }
-                                }, myApp.appConstants.userInfo.getUserID(), itemID
+                                }, myApp.appConstants.userInfo.getUserID(), noteID
                         );
                     } catch (Exception e) {
                         showAlert(e.getMessage(), 3);
@@ -4250,9 +4250,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
 
             } else if (method.equalsIgnoreCase("getCurrentDeviceTimestamp")) {
-                SimpleDateFormat gmtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 JSONObject obj = new JSONObject();
-                obj.put("currentDeviceTimestamp", gmtDateFormat.format(new Date()));
+                obj.put("currentDeviceTimestamp", dateFormat.format(new Date()));
                 ilitwebView.loadUrl("javascript:getCurrentDeviceTimestampCallback('" + obj.toString() + "')");
             } else if (method.equalsIgnoreCase("GetInterestInventory")) {
                 String userID;
@@ -4791,10 +4791,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             // This checks and fetches as a side effect. Audio is requested before video, and at
             // most one of them per call.
             if (!(isAudioExists(currentItemId))){
-                getAudioOnDevice(8);
+                getAudioOnDevice(CONTENT_TYPE_AUDIO);
             } else if (!(isVideoExists(currentItemId))) {
                 bdStartTime = System.currentTimeMillis();
-                getVideoOnDevice(9);
+                getVideoOnDevice(CONTENT_TYPE_VIDEO);
             }
         }
         String filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
@@ -4809,9 +4809,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
         if (isJSONExists(currentItemId) && isMediaExists(currentItemId)) {
             flag = true;
             if (!(isAudioExists(currentItemId))){
-                getAudioOnDevice(33);
+                getAudioOnDevice(CONTENT_TYPE_AUDIO_ASSIGNMENT);
             } else if(!(isVideoExists(currentItemId))){
-                getVideoOnDevice(34);
+                getVideoOnDevice(CONTENT_TYPE_VIDEO_ASSIGNMENT);
             }
         }
         String filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
@@ -4885,9 +4885,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITUtility.makeDir("/media", filePath);
 		}
 		String download_url = myApp.contentCacheManager.getJSONContentUrl(
-				currentItemId, 32, false);
+				currentItemId, CONTENT_TYPE_JSON_ASSIGNMENT, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(32);
+		downloadTask.setDownloadType(CONTENT_TYPE_JSON_ASSIGNMENT);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.execute(download_url, filePath);
 		fdStartTime = System.currentTimeMillis();
@@ -4906,10 +4906,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITUtility.makeDir("/media", filePath);
 		}
 		String download_url = myApp.contentCacheManager.getJSONContentUrl(
-				currentItemId, 5, false);
+				currentItemId, CONTENT_TYPE_JSON, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
 		currentAsync = downloadTask;
-		downloadTask.setDownloadType(5);
+		downloadTask.setDownloadType(CONTENT_TYPE_JSON);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentItemId);
 		downloadTask.execute(download_url, filePath);
@@ -4924,35 +4924,35 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "getContentFromCloud > " + downloadType);
 		String downloadUrl = null, filePath = null;
 		switch (downloadType) {
-			case 5 :
+			case CONTENT_TYPE_JSON :
 				downloadUrl = myApp.contentCacheManager.getJSONContentUrl(currentItemId,
 						downloadType, true);
 				filePath = myApp.contentCacheManager.getJSONPath(currentItemId);
 				fdStartTime = System.currentTimeMillis();
 				break;
-			case 6 :
+			case CONTENT_TYPE_MEDIA :
 				downloadUrl = myApp.contentCacheManager.getMediaContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				break;
-			case 7 :
+			case CONTENT_TYPE_EBOOK :
 				downloadUrl = myApp.contentCacheManager.getEbookContentUrl(
 						currentEbookId, true);
 				filePath = myApp.contentCacheManager.getEbookJSONPath(currentEbookId);
 				ebookStartTime = System.currentTimeMillis();
 				break;
-			case 8 :
+			case CONTENT_TYPE_AUDIO :
 				downloadUrl = myApp.contentCacheManager.getAudioContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				bdStartTime = System.currentTimeMillis();
 				break;
-			case 9 :
+			case CONTENT_TYPE_VIDEO :
 				downloadUrl = myApp.contentCacheManager.getVideoContentUrl(
 						currentItemId, downloadType, true);
 				filePath = myApp.contentCacheManager.getMediaPath(currentItemId);
 				break;
-			case 10 :
+			case CONTENT_TYPE_EBOOK_MEDIA :
 				downloadUrl = myApp.contentCacheManager.getEbookMediaUrl(
 						currentEbookId, true);
 				filePath = myApp.contentCacheManager.getEbookMediaPath(currentEbookId);
@@ -4972,8 +4972,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		// From Honeycomb on, execute() runs tasks one at a time, so a long audio or video download
 		// would hold back the JSON and ebook downloads; the thread pool lets these two run
 		// alongside them.
-		if (	(downloadType == 8) ||
-				(downloadType == 9)) {
+		if (	(downloadType == CONTENT_TYPE_AUDIO) ||
+				(downloadType == CONTENT_TYPE_VIDEO)) {
 			// Audio and video run on the thread pool executor
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -5054,7 +5054,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		String download_url = myApp.contentCacheManager.getEbookContentUrl(
 				currentEbookId, false);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(7);
+		downloadTask.setDownloadType(CONTENT_TYPE_EBOOK);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentEbookId);
 		downloadTask.execute(download_url, filePath);
@@ -5070,7 +5070,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				currentEbookId, false);
 		String filePath = myApp.contentCacheManager.getEbookMediaPath(currentEbookId);
 		ILITOnDemandDownload downloadTask = new ILITOnDemandDownload(myApp);
-		downloadTask.setDownloadType(10);
+		downloadTask.setDownloadType(CONTENT_TYPE_EBOOK_MEDIA);
 		downloadTask.setDownloadHandler(OnDemandHandler);
 		downloadTask.setItemID(currentEbookId);
 		downloadTask.execute(download_url, filePath);
@@ -5481,36 +5481,36 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		if (isSuccess) {
 			switch (downloadType) {
 
-			case 1:
+			case THUMBNAIL_ONE:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL + ",";
 				break;
-			case 2:
+			case THUMBNAIL_TWO:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL + ",";
 				break;
-			case 3:
+			case THUMBNAIL_THREE:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateThumbnailValues(ILITUtility.getLibZipFileName(myApp, downloadType), "isThumbnailZipDownload", true);
 				bgURL = bgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", "", thumbBgStartTime, System.currentTimeMillis(), bgURL);
 				bgURL = "";
 				break;
-			case 5:
+			case CONTENT_TYPE_JSON:
 				ILITUtility.log(TAG, "current datee : " + ILITUtility.getCurrentTimestamp());
 				fgURL = fgURL + downloadURL + ",";
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_JSON_DOWNLOADED", true);
 				break;
-			case 6:
+			case CONTENT_TYPE_MEDIA:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);
 				fgURL = fgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-FGD", itemID, fdStartTime, System.currentTimeMillis(), fgURL);
 				fgURL = "";
 				break;
-			case 8:
+			case CONTENT_TYPE_AUDIO:
 				bgURL = bgURL + downloadURL + ",";
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);
 				break;
-			case 9:
+			case CONTENT_TYPE_VIDEO:
 				DBHelper.getInstance(myApp, getApplicationContext()).updateValue(itemID, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);
 				bgURL = bgURL + downloadURL;
 				ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", itemID, bdStartTime, System.currentTimeMillis(), bgURL);
@@ -5529,10 +5529,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		ILITUtility.log(TAG, "handleQueueTaskStart : " + downloadURL);
 		currentDownloadURL = downloadURL;
 		switch (type) {
-		case 5:
+		case CONTENT_TYPE_JSON:
 			fdStartTime = System.currentTimeMillis();
 			break;
-		case 8:
+		case CONTENT_TYPE_AUDIO:
 			bdStartTime = System.currentTimeMillis();
 			break;
 		default:
@@ -5636,8 +5636,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			case '\r': sb.append("\\r"); break;
 			case '<': sb.append("\\x3C"); break;
 			case '%': sb.append("\\x25"); break;
-			case 0x2028: sb.append("\\x2028".replace("x", "u")); break;
-			case 0x2029: sb.append("\\x2029".replace("x", "u")); break;
+			case 0x2028: sb.append("\\u2028"); break;
+			case 0x2029: sb.append("\\u2029"); break;
 			default: sb.append(c); break;
 			}
 		}
@@ -7015,7 +7015,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
  				
 				// This path and onRevisionExistInSession both log the class start and then load
 				// class settings. Keep the two in step.
-				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS".toString(), "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
+				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS", "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
 				ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent(
 						"Class Started",
 						"Class Started",
@@ -7048,7 +7048,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void onRevisionExistInSession() 
 			{
-				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS".toString(), "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
+				ILITEventLogger.getInstance(myApp).setLRSLogPacket("CS", "", "", mPostClassSelectionTask.classStartDateTime ,System.currentTimeMillis());
 				ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent(
 						"Class Started",
 						"Class Started",
@@ -7669,14 +7669,14 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     // Code 200 carries the JSON string posted by JavascriptBridge.call. Parsing it
                     // here moves the work off the WebView's bridge thread onto this handler's
                     // thread.
-                    case 200:
+                    case SUCESS_MESSAGE:
                         if (msg != null) {
                             instructorSessionActivity.ParseJsonParameter(msg.obj.toString());
                         }
                         break;
 
                     // Only a request; the runtime is free to ignore it.
-                    case 303:
+                    case MEMORY_WARING_MESSAGE:
                         ILITUtility.log(TAG, "MEMORY_WARING_MESSAGE");
                         System.gc();
                         Runtime.getRuntime().gc();
@@ -8023,10 +8023,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case ILITHttpConnection.DID_START:
                         instructorSessionActivity.showProgressDialog();
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         instructorSessionActivity.hideProgressDialog();
                         // Requires a non-null selected class in the shared app constants.
                         ILITInstructorApplication.getGATracker().send(MapBuilder.createEvent("Logout", "Logout",
@@ -8045,9 +8045,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         instructorSessionActivity.finishActivity();
 
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case ILITHttpConnection.DID_ERROR:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         instructorSessionActivity.hideProgressDialog();
                         instructorSessionActivity.showAlert(instructorSessionActivity.getString(R.string.error_info_internet), 3);
                         break;
@@ -8078,13 +8078,13 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case ILITHttpConnection.DID_START:
                         break;
-                    case 1:
+                    case ILITHttpConnection.DID_ERROR:
                         ILITUtility.log(TAG, "DID_ERROR " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         instructorSessionActivity.rosterResponse = null;
                         instructorSessionActivity.rosterResponse = instructorSessionActivity.convert
                                 .convertRosterReadingBookID((String) msg.obj, "UserCurrentReadingBookID");
@@ -8123,11 +8123,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         }
 
                         break;
-                    case 3:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
                         ILITUtility.log(TAG, "SOCKET_TIME_OUT " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
-                    case 4:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         ILITUtility.log(TAG, "HTTP_HOST_CONNECTION_EXCEPTION " + msg.obj.toString());
                         instructorSessionActivity.startStopRosterCall(true);
                         break;
@@ -8167,55 +8167,55 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				Bundle bundle = msg.getData();
 				switch (msg.what) {
 				
-					case 1:
+					case DOWNLOAD_STARTED:
 						// Download started. The flag stays set until the finish message (3) clears
 						// it, whether the download worked or not.
 						instructorSessionActivity.isDownloading = true;	
 						instructorSessionActivity.showBackgroundProgress();
 						break;
 	
-					case 13:
+					case ILITOnDemandUnzip.UNZIP_COMPLETED:
 						instructorSessionActivity.isExtracting = false;		
 						ILITUtility.log(TAG, "UNZIP_COMPLETED : " );
 						// Each unzip type starts the next step of its chain. Lesson: js 15, image
 						// 16 (which launches the lesson and then fetches audio), audio 18, video
 						// 19. Assignment: js 21, image 22, audio 23, video 24 (which sends the
 						// launch packet). Ebook: js 17, images 20 (which opens the ebook).
-						if(msg.arg1 == 15) {
-							instructorSessionActivity.getMediaOnDevice(6);
-						} else if(msg.arg1 == 21) {
-							instructorSessionActivity.getMediaOnDevice(31);
-						} else if(msg.arg1 == 16) {
+						if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON) {
+							instructorSessionActivity.getMediaOnDevice(CONTENT_TYPE_MEDIA);
+						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_JSON_ASSIGNMENT) {
+							instructorSessionActivity.getMediaOnDevice(CONTENT_TYPE_MEDIA_ASSIGNMENT);
+						} else if(msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA) {
 							instructorSessionActivity.launchLesson();
 							// The lesson opens once its images are in place. Audio, and after it
 							// video, keep downloading in the background.
 							instructorSessionActivity.hideProgressDialog();
-							instructorSessionActivity.getAudioOnDevice(8);
-						} else if (msg.arg1 == 22) {
-							instructorSessionActivity.getAudioOnDevice(33);
-						} else if (msg.arg1 == 23) {
-							instructorSessionActivity.getVideoOnDevice(34);
-						} else if (msg.arg1 == 24){
+							instructorSessionActivity.getAudioOnDevice(CONTENT_TYPE_AUDIO);
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_MEDIA_ASSIGNMENT) {
+							instructorSessionActivity.getAudioOnDevice(CONTENT_TYPE_AUDIO_ASSIGNMENT);
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO_ASSIGNMENT) {
+							instructorSessionActivity.getVideoOnDevice(CONTENT_TYPE_VIDEO_ASSIGNMENT);
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO_ASSIGNMENT){
 							instructorSessionActivity.createAssignmentLaunchPacket();
 							instructorSessionActivity.hideProgressDialog();
-						} else if (msg.arg1 == 18) {
-							instructorSessionActivity.getVideoOnDevice(9);
-						} else if (msg.arg1 == 19){
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_AUDIO) {
+							instructorSessionActivity.getVideoOnDevice(CONTENT_TYPE_VIDEO);
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_VIDEO){
 							// Last step of the lesson chain: with video extracted, the download
 							// progress layout is hidden.
 							instructorSessionActivity.prg_lay_downlaod.setVisibility(View.INVISIBLE);
-						} else if (msg.arg1 == 17){
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_EBOOK){
 							instructorSessionActivity.getEbookMediaOnDevice();
-						} else if (msg.arg1 == 20)
+						} else if (msg.arg1 == ILITOnDemandUnzip.UNZIP_TYPE_EBOOK_MEDIA)
 							instructorSessionActivity.launchEbook(true);
 						break;
 	
-					case 11:
+					case ILITOnDemandUnzip.UNZIP_STARTED:
 						// Set when an unzip starts and cleared by the completion message (13).
 						instructorSessionActivity.isExtracting = true;
 						break;
 	
-					case 3:
+					case DOWNLOAD_COMPLETED:
 						String url = bundle.getString("downloadURL");
 						Boolean success = bundle.getBoolean("isSuccess");
 	
@@ -8240,7 +8240,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 						// msg.arg1 is the download type and picks the DB flag, zip name and unzip
 						// type. Values not listed here, such as the lesson js download, fall
 						// through to the block after this chain.
-						if (msg.arg1 == 6){
+						if (msg.arg1 == CONTENT_TYPE_MEDIA){
 							/*	Log events    */
 							if (success) {
 								// Foreground URLs build up across the js and image downloads, for
@@ -8252,12 +8252,12 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.fgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(16);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_MEDIA);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_image.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 16)});											
 							}
 							break;
 						}
-						else if (msg.arg1 == 8){
+						else if (msg.arg1 == CONTENT_TYPE_AUDIO){
 							if (success) {
 								// The audio URL is followed by a comma, and the video URL is
 								// appended later, so one CD-BGD entry covers both background
@@ -8265,19 +8265,19 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.bgURL += url + ",";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(18);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_AUDIO);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_audio.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 18)});
 							}
 							break;
 						}
-						else if (msg.arg1 == 34){
+						else if (msg.arg1 == CONTENT_TYPE_VIDEO_ASSIGNMENT){
 							if (success) {
 								instructorSessionActivity.bgURL += url;
 								ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", instructorSessionActivity.currentItemId, instructorSessionActivity.bdStartTime, System.currentTimeMillis(), instructorSessionActivity.bgURL);
 								instructorSessionActivity.bgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);												
-								instructorSessionActivity.unzipTask.setUnzipType(24);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_VIDEO_ASSIGNMENT);
 								// The assignment video is extracted to the same lesson asset path
 								// (key 19) as in the lesson chain, but with unzip type 24 so that
 								// completion sends the assignment launch packet instead.
@@ -8286,17 +8286,17 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 33){
+						else if (msg.arg1 == CONTENT_TYPE_AUDIO_ASSIGNMENT){
 							if (success) {
 								instructorSessionActivity.bgURL += url +",";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_AUDIO_DOWNLOADED", true);																			
-								instructorSessionActivity.unzipTask.setUnzipType(23);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_AUDIO_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_audio.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 18)});
 							}
 							break;
 						}
-						else if (msg.arg1 == 31 ){
+						else if (msg.arg1 == CONTENT_TYPE_MEDIA_ASSIGNMENT ){
 							if (success) {
 								instructorSessionActivity.fgURL += url;
 								// Unlike the lesson image case, this entry logs only the current
@@ -8305,12 +8305,12 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								instructorSessionActivity.fgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_IMAGE_DOWNLOADED", true);																			
-								instructorSessionActivity.unzipTask.setUnzipType(22);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_MEDIA_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_image.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 16)});
 							}
 							break;
 						}
-						else if (msg.arg1 == 32){
+						else if (msg.arg1 == CONTENT_TYPE_JSON_ASSIGNMENT){
 							
 							if (success) {
 								instructorSessionActivity.fgURL += url+",";
@@ -8320,24 +8320,24 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// currentItemId; the unzip type 21 then leads on to the assignment
 								// image download (31).
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productAssignmentFolderPath+myApp.appConstants.gradeinfo.GradeCode + File.separator + instructorSessionActivity.currentItemId;
-								instructorSessionActivity.unzipTask.setUnzipType(21);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_JSON_ASSIGNMENT);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_js.zip", location});
 							}
 							break;
 						}
-						else if (msg.arg1 == 9){
+						else if (msg.arg1 == CONTENT_TYPE_VIDEO){
 							if (success) {
 								instructorSessionActivity.bgURL += url;
 								ILITEventLogger.getInstance(myApp).setSysLogPacket("CD-BGD", instructorSessionActivity.currentItemId, instructorSessionActivity.bdStartTime, System.currentTimeMillis(), instructorSessionActivity.bgURL);
 								instructorSessionActivity.bgURL = "";
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 								database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_VIDEO_DOWNLOADED", true);
-								instructorSessionActivity.unzipTask.setUnzipType(19);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_VIDEO);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_video.zip", ILITMessagePackets.getLessonAssetsPath(myApp, instructorSessionActivity.currentItemId, 19)});
 							}
 							break;
 						}
-						else if (msg.arg1 == 7){
+						else if (msg.arg1 == CONTENT_TYPE_EBOOK){
 							
 							if (success) {
 								DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
@@ -8346,7 +8346,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productLibraryFolderPath + instructorSessionActivity.currentEbookId;
 								
 								instructorSessionActivity.fgURL += url +",";
-								instructorSessionActivity.unzipTask.setUnzipType(17);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_EBOOK);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentEbookId+"_js.zip", location});
 							}
 							else {
@@ -8364,7 +8364,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							}
 							break;
 						}
-						else if (msg.arg1 == 10){
+						else if (msg.arg1 == CONTENT_TYPE_EBOOK_MEDIA){
 							
 							if (success) {
 								instructorSessionActivity.hideBackgroundProgress();
@@ -8376,7 +8376,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 								// Ebook images go into the ebook's media subfolder, while its js
 								// goes into the ebook root folder.
 								String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productLibraryFolderPath + instructorSessionActivity.currentEbookId+"/media";
-								instructorSessionActivity.unzipTask.setUnzipType(20);
+								instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_EBOOK_MEDIA);
 								instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentEbookId+"_image.zip", location});
 							}
 							else {
@@ -8401,7 +8401,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							DBHelper database = DBHelper.getInstance(myApp,instructorSessionActivity.getApplicationContext());
 							database.updateValue(instructorSessionActivity.currentItemId, myApp.appConstants.selectedClass.productCode, "IS_JSON_DOWNLOADED", true);												
 							String location = myApp.appConstants.location + File.separator+ myApp.appConstants.productAssignmentFolderPath+myApp.appConstants.gradeinfo.GradeCode + File.separator + instructorSessionActivity.currentItemId;
-							instructorSessionActivity.unzipTask.setUnzipType(15);
+							instructorSessionActivity.unzipTask.setUnzipType(ILITOnDemandUnzip.UNZIP_TYPE_JSON);
 							instructorSessionActivity.unzipTask.execute(new String[]{instructorSessionActivity.currentItemId+"_js.zip", location});
 						}
 						else {
@@ -8410,12 +8410,12 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 							// audio or video download gets no retry; isDownloading is simply
 							// cleared.
 							if (!myApp.appConstants.CONTENT_BASE_URL.equals(myApp.appConstants.gradeinfo.ContentBaseURL) && !url.startsWith(myApp.appConstants.CLOUD_URL)){
-								instructorSessionActivity.getContentFromCloud(5);
+								instructorSessionActivity.getContentFromCloud(CONTENT_TYPE_JSON);
 							}
 						}
 						break;
 	
-					case 2:
+					case DOWNLOAD_IN_PROGRESS:
 						instructorSessionActivity.currentDownloadURL = bundle.getString("downloadURL");
 						// Only downloadURLTV is null-checked; downloadStatusTV is assumed to exist
 						// whenever it does.
@@ -8447,7 +8447,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
 			if (instructorSessionActivity != null) {
 	            switch (msg.what) {
-	            case 200:
+	            case SUCESS_MESSAGE:
 	            	ILITUtility.log(TAG, "sketchHandler SUCESS_MESSAGE");
 	            	// The sketch result restores full screen only while an image is expanded;
 	            	// otherwise nothing changes.
@@ -8457,7 +8457,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	            	}		
 					break;
 	                
-	            case 303:
+	            case MEMORY_WARING_MESSAGE:
 	            	ILITUtility.log(TAG, "MEMORY_WARING_MESSAGE");
 	            	// Both calls only ask for a collection, and the VM may ignore them.
 	            	System.gc();
@@ -8477,8 +8477,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
         private final WeakReference<ILITInstructorSessionActivity> activityWeakReference;
 
-        public SurveyResponseHandler(ILITInstructorSessionActivity instructorSessionByCourseActivity) {
-            activityWeakReference = new WeakReference<>(instructorSessionByCourseActivity);
+        public SurveyResponseHandler(ILITInstructorSessionActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
@@ -8486,13 +8486,13 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             ILITInstructorSessionActivity instructorSessionActivity = activityWeakReference.get();
             if (instructorSessionActivity != null) {
                 switch (msg.what) {
-                    case 1:
+                    case ILITHttpConnection.DID_ERROR:
                         // msg.obj must be non-null for cases 1, 3 and 4, since it is turned into a
                         // string for the log.
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "DID_ERROR " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         String libResultString = (String) msg.obj;
                         // The next survey request is made only when the token is valid, so an
                         // invalid token ends the polling loop. The error cases (1, 3, 4) always
@@ -8508,11 +8508,11 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                             instructorSessionActivity.callSurveyResults();
                         }
                         break;
-                    case 3:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "SOCKET_TIME_OUT " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
-                    case 4:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         ILITUtility.log(ILITInstructorSessionActivity.TAG, "HTTP_HOST_CONNECTION_EXCEPTION " + msg.obj.toString());
                         instructorSessionActivity.callSurveyResults();
                         break;
