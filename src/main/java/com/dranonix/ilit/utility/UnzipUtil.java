@@ -39,16 +39,17 @@ public class UnzipUtil
 					+ myApp.appConstants.gradeinfo.GradeCode);
 			checkDir(myApp.appConstants.productLibraryFolderPath + "media");
 			// Library image and thumbnail zips go to the media folder. track already names the
-			// next zip when a zip is extracted: tracks 5 (after the library JSON zip) and 41 to 43
-			// go to the library folder, and everything else to the grade's assignment folder.
+			// next zip when a zip is extracted: LibraryImageZipURL (after the library JSON zip) and
+			// THUMBNAIL_1 to THUMBNAIL_3 go to the library folder, and everything else to the grade's
+			// assignment folder.
 			if(PostClassSelectionTask.currentZip.equalsIgnoreCase("LibraryImageZipURL") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_1") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_2") || PostClassSelectionTask.currentZip.equalsIgnoreCase("THUMBNAIL_3"))
 			{
 				loc = loc
 						+ myApp.appConstants.productLibraryFolderPath+"media/";
-			} else if (PostClassSelectionTask.track == 5
-					|| PostClassSelectionTask.track == 41
-					|| PostClassSelectionTask.track == 42
-					|| PostClassSelectionTask.track == 43)
+			} else if (PostClassSelectionTask.track == CommonResponseCode.LibraryImageZipURL
+					|| PostClassSelectionTask.track == CommonResponseCode.THUMBNAIL_1
+					|| PostClassSelectionTask.track == CommonResponseCode.THUMBNAIL_2
+					|| PostClassSelectionTask.track == CommonResponseCode.THUMBNAIL_3)
 			{
 				loc = loc
 						+ myApp.appConstants.productLibraryFolderPath;
