@@ -971,7 +971,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
     			    				startStopRosterCall(true);
     						} else {
     			    			// A non-200 status leaves the previous map in place.
-    			    			showAlert("Error in class user information", 3);
+    			    			showAlert("Error in class user information", ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
     						}
 
     					} catch (JSONException e) { e.printStackTrace(); 
@@ -1141,7 +1141,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void onClick(View v) {
 				appInfoPopup.dismiss();
-				showAlert(getString(R.string.alert_msg_leavesession), 0);
+				showAlert(getString(R.string.alert_msg_leavesession), ILITCustomDialogError.ALERT_ENDSESSION);
 			}
 		});
 
@@ -1313,7 +1313,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			public void PostFailureWork(Object result) {				
 				Log.i(TAG, "Failed: GetClassList");
 				prg_lay.setVisibility(View.INVISIBLE);
-				showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+				showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			}
 		}, myApp.appConstants.userInfo.getUserID());
 
@@ -1412,7 +1412,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				}
 				else
 				{
-					showAlert(getString(R.string.alert_msg_noclass_selected), 3);
+					showAlert(getString(R.string.alert_msg_noclass_selected), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 				}
 			}
 		});
@@ -1727,9 +1727,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 										error.getString("ErrorUserDescription"));
 							}
 						} catch (JSONException e) {
-							showAlert(e.getMessage().toString(), 3);
+							showAlert(e.getMessage().toString(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						} catch (Exception e) {
-							showAlert(e.getMessage().toString(), 3);
+							showAlert(e.getMessage().toString(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						}
 
 					}
@@ -1784,9 +1784,9 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 										error.getString("ErrorUserDescription"));
 							}
 						} catch (JSONException e) {
-							showAlert(e.getMessage().toString(), 3);
+							showAlert(e.getMessage().toString(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						} catch (Exception e) {
-							showAlert(e.getMessage().toString(), 3);
+							showAlert(e.getMessage().toString(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 						}
 
 					}
@@ -2117,8 +2117,8 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	}
 
 	/**
-	 * Type 7 sends the buffered event log, clears the views and closes the activity. The dialog is
-	 * dismissed before acting.
+	 * ALERT_SEESION_TIMEOUT sends the buffered event log, clears the views and closes the activity.
+	 * The dialog is dismissed before acting.
 	 */
 	@Override
 	public void OnAlertOkButtonClicked(int alertType) {
@@ -2129,7 +2129,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		switch (alertType) {
 
 		// exit from the app
-		case 7:
+		case ILITCustomDialogError.ALERT_SEESION_TIMEOUT:
 			ILITEventLogger.getInstance(myApp).sendBulkLog();
 			clearViews();
 			finishActivity();
@@ -2150,7 +2150,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	public void OnAlertYesButtonClicked(int alertType) {
 		switch (alertType) {
 		// logout from the session
-		case 0:
+		case ILITCustomDialogError.ALERT_ENDSESSION:
 			try {
 				stopSessionAndLogout();
 
@@ -2159,7 +2159,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			}
 			break;
 		// erase all scribble
-		case 1:
+		case ILITCustomDialogError.ALERT_CLEAR_SCRIBBLE:
 			OnEraseAllButtonClicked();
 			break;
 		default:
@@ -2731,7 +2731,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 	@Override
 	public void OnSketchToolbarDeleteButtonClicked(View anchorView)
 	{
-		showAlert(getString(R.string.alert_msg_clear_scribble), 1);
+		showAlert(getString(R.string.alert_msg_clear_scribble), ILITCustomDialogError.ALERT_CLEAR_SCRIBBLE);
 	}
 
 
@@ -2743,7 +2743,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				sketchColorbarView.setVisibility(View.INVISIBLE);
 		} catch (Exception e)
 		{
-			showAlert(e.getMessage(), 3);
+			showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 	}
 
@@ -3376,10 +3376,10 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                                 ILITMessagePackets.getSurveyPacket(myApp, answersJsonStr, QuestionID, Action, surveyType)
                         );
                     } catch (Exception exception) {
-                        showAlert(exception.getMessage(), 3);
+                        showAlert(exception.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     }
                 } catch (Exception e) {
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("SetProjectSlide")) {
                 try {
@@ -3416,7 +3416,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     );
 
                 } catch (Exception exception) {
-                    showAlert(exception.getMessage(), 3);
+                    showAlert(exception.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
 
 
@@ -3488,7 +3488,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         ilitwebView.loadUrl("javascript:GetBookPageContentCallback('" + bookPageData + "')");
                     }
                 } catch (JSONException e) {
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("GetBookFileContent")) {
                 try {
@@ -3499,7 +3499,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         ilitwebView.loadUrl("javascript:GetBookFileContentCallback('" + bookPageData + "')");
                     }
                 } catch (JSONException e) {
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("LaunchGradeItem")) {
                 try {
@@ -3540,7 +3540,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     }
 
                 } catch (JSONException e) {
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("GetGradeInfo")) {
                 if (myApp.appConstants.gradeinfo != null) {
@@ -3664,7 +3664,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                                                 }
                                                 getRosterForClass();
                                             } else {
-                                                showAlert("Error in class user information", 3);
+                                                showAlert("Error in class user information", ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                                             }
 
                                         } catch (JSONException e) {
@@ -3717,7 +3717,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     studentItemsArray = convert.ConvertForAssignGradable(studentItemsArrayWebview);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     return;
                 }
 
@@ -3740,7 +3740,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     );
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showAlert(e.getMessage(), 3);
+                    showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("RemoveGradeableItem")) {
                 JSONObject assignInfoObj;
@@ -3767,7 +3767,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showAlert(e.getMessage(), 3);
+                        showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3808,7 +3808,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     );
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showAlert(e.getMessage(), 3);
+                    showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("GetAssignmentSlidesInfo")) {
                 try {
@@ -3845,7 +3845,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 
                 } catch (Exception e) {
                     hideProgressDialog();
-                    showAlert(e.getMessage(), 3);
+                    showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
 
             } else if (method.equalsIgnoreCase("GetAttemptDataForGradeableItem")) {
@@ -3916,7 +3916,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         itemID = DBHelper.getInstance(myApp, getApplicationContext()).CMStoServItemID(noteRefID);
                     saveNoteList(noteID, notetype, noteTitle, noteText, itemID, refUnitNumber, refOtherData, callerType, ShortNoteText);
                 } catch (Exception e) {
-                    showAlert(getString(R.string.alert_invalid_response), 3);
+                    showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                 }
             } else if (method.equalsIgnoreCase("GetNotelistV2") || method.equalsIgnoreCase("GetNotelistForInstructorV2")) {
                 try {
@@ -3989,7 +3989,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                                 }, myApp.appConstants.userInfo.getUserID(), noteID
                         );
                     } catch (Exception e) {
-                        showAlert(e.getMessage(), 3);
+                        showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4467,7 +4467,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                 }
             },maxCacheRevisionID);
         } catch (Exception e) {
-            showAlert(e.getMessage(),3);
+            showAlert(e.getMessage(),ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
         }
     }
 
@@ -5125,7 +5125,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					sessionItem.getMediaID().lastIndexOf("/") + 1));
 			sessionItem.setProjectItemType(mediaType);
 		} catch (JSONException e) {
-			showAlert(getString(R.string.alert_invalid_response), 3);
+			showAlert(getString(R.string.alert_invalid_response), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 		return sessionItem;
 	}
@@ -5433,7 +5433,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			setGoogleAnalyticsForItemLaunch(label);
 		} else {
 
-			this.showAlert(getString(R.string.alert_msg_file_not_found), 3);
+			this.showAlert(getString(R.string.alert_msg_file_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 
 		}
 	}
@@ -5547,7 +5547,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 		if (!downloadURL.startsWith(myApp.appConstants.CLOUD_URL)) {
 			myApp.contentCacheManager.downloadFromCloud(queueManager, itemID, fileName, downloadLocation, type);
 		} else {
-			this.showAlert(getString(R.string.alert_msg_download_error), 3);
+			this.showAlert(getString(R.string.alert_msg_download_error), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 
 	}
@@ -6055,7 +6055,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 					passparameters);
 
 		} catch (Exception e) {
-			showAlert(e.getMessage(), 3);
+			showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 
 	}
@@ -6241,7 +6241,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			}, userId, curRefid, type);
 
 		} catch (Exception e) {
-			showAlert(e.getMessage(), 3);
+			showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 
 	}
@@ -6395,7 +6395,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 				isTimeout = true;
 
 				showAlert(getString(R.string.alert_msg_timeout),
-						7);
+						ILITCustomDialogError.ALERT_SEESION_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6969,7 +6969,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void getTOCInfoAlert() 
 			{
-				showAlert(getResources().getString(R.string.alert_msg_appzip_error),3);
+				showAlert(getResources().getString(R.string.alert_msg_appzip_error),ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			}
 
 			@Override
@@ -7042,7 +7042,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
 			@Override
 			public void ExceptionStartSession(String Error) 
 			{
-				showAlert(Error,3);
+				showAlert(Error,ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 			}
 
 			@Override
@@ -7481,7 +7481,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             public void PostFailureWork(Object obj) {
                 ILITUtility.log(TAG, "Failed: GetClassList");
                 class_prglay.setVisibility(View.GONE);
-                showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+                showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
             }
         }, myApp.appConstants.userInfo.getUserID());
     }
@@ -7568,7 +7568,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
             public void PostFailureWork(Object obj) {
                 ILITUtility.log(TAG, "Failed: getPendingClassList");
                 class_prglay.setVisibility(View.GONE);
-                showAlert(getString(R.string.alert_msg_class_list_not_found), 3);
+                showAlert(getString(R.string.alert_msg_class_list_not_found), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
             }
         }, myApp.appConstants.userInfo.getUserID());
     }
@@ -7627,7 +7627,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                         JSONObject errorObj = new JSONObject(responseObj.getString("Error"));
                         class_prglay.setVisibility(View.GONE);
                         closePendingClassesPopUpForm();
-                        showAlert(errorObj.getString("ErrorUserDescription"), 3);
+                        showAlert(errorObj.getString("ErrorUserDescription"), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                         throw new Exception(responseObj.getJSONObject("Error").getString("ErrorUserDescription"));
                     }
                 } catch (Exception e) {
@@ -7878,7 +7878,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     } catch (Exception e) {
                         e.printStackTrace();
                         closePendingClassesPopUpForm();
-                        showAlert(e.getMessage(), 3);
+                        showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     }
                 }
 
@@ -7921,7 +7921,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     } catch (Exception e) {
                         e.printStackTrace();
                         closePendingClassesPopUpForm();
-                        showAlert(e.getMessage(), 3);
+                        showAlert(e.getMessage(), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                     }
                 }
 
@@ -8049,7 +8049,7 @@ public class ILITInstructorSessionActivity extends StateSafeClass
                     case ILITHttpConnection.SOCKET_TIME_OUT:
                     case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         instructorSessionActivity.hideProgressDialog();
-                        instructorSessionActivity.showAlert(instructorSessionActivity.getString(R.string.error_info_internet), 3);
+                        instructorSessionActivity.showAlert(instructorSessionActivity.getString(R.string.error_info_internet), ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
                         break;
                     default:
                         instructorSessionActivity.hideProgressDialog();
