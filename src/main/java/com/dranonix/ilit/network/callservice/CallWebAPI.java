@@ -10,6 +10,7 @@ import com.dranonix.ilit.instructor.view20.ILITInstructorSessionActivity;
 import com.dranonix.ilit.instructor.view20.ILITLoginActivity;
 import com.dranonix.ilit.network.ContentTypeHTTP;
 import com.dranonix.ilit.network.ILITHttpConnection;
+import com.dranonix.ilit.subview.ILITCustomDialogError;
 import com.dranonix.ilit.subview.ILITTextView;
 import com.dranonix.ilit.utility.ILITMessagePackets;
 import com.dranonix.ilit.utility.ILITUtility;
@@ -1123,9 +1124,9 @@ public class CallWebAPI {
 	private void ShowPopupMessages(String msg) {
 		if(fg!=null){
 		if(fg instanceof ILITInstructorSessionActivity){
-			((ILITInstructorSessionActivity)fg).showAlert(msg,3);
+			((ILITInstructorSessionActivity)fg).showAlert(msg,ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}else{
-			((ILITLoginActivity)fg).showAlert(msg,3);
+			((ILITLoginActivity)fg).showAlert(msg,ILITCustomDialogError.ALERT_SIMPLE_MESSAGE);
 		}
 		}
 		
@@ -1138,7 +1139,7 @@ public class CallWebAPI {
 	private void ShowSesionTimeout() {
 		if(fg != null){
 			if ( fg instanceof ILITInstructorSessionActivity) {
-				( (ILITInstructorSessionActivity) fg).showAlert(fg.getString(R.string.alert_msg_timeout), 7);
+				( (ILITInstructorSessionActivity) fg).showAlert(fg.getString(R.string.alert_msg_timeout), ILITCustomDialogError.ALERT_SEESION_TIMEOUT);
 			}
 		}
 		
