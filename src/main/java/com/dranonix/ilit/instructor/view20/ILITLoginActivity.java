@@ -1582,7 +1582,7 @@ public class ILITLoginActivity extends StateSafeClass implements
 			{
 				switch (msg.what) 
 				{
-					case 1:
+					case DOWNLOAD_STARTED:
 
 						loginActivity.downloadprogress.setVisibility(View.VISIBLE);
 						loginActivity.prg_lay.setVisibility(View.VISIBLE);
@@ -1592,12 +1592,12 @@ public class ILITLoginActivity extends StateSafeClass implements
 					
 						break;
 						
-					case 2:
+					case DOWNLOAD_IN_PROGRESS:
 						loginActivity.downloadprogress.setText("Updating App");
 
 						break;
 						
-					case 3:
+					case DOWNLOAD_COMPLETED:
 						
 						msg.obj.toString();
 						loginActivity.appZipEndTime = System.currentTimeMillis();
